@@ -1,0 +1,200 @@
+package com.dorrirel.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.dorrirel.R;
+import com.dorrirel.activity.MyOrderActivity;
+import com.dorrirel.adapter.AllOrderAdapter;
+import com.dorrirel.consts.UrlConst;
+import com.dorrirel.entity.PresentOderBean;
+import com.dorrirel.entity.PresentOderInfo;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout;
+import com.dorrirel.pulltorefresh.PullableListView;
+import com.dorrirel.util.ToastUtil;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * 待发货页面
+ *
+ */
+public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
+
+	private View view;
+	private PullToRefreshLayout refresh;
+	private PullableListView listview;
+	private RequestQueue mQueue;
+	private Gson gson;
+	private String userId;
+	private int page = 1;
+	private ArrayList<PresentOderBean> all = new ArrayList<PresentOderBean>();
+	private IWXAPI msgApi;
+	private AllOrderAdapter adapter;
+	private MyOrderActivity mcontext;
+
+	public OrderUnSendFragment(IWXAPI msgApi, MyOrderActivity mContext) {
+		this.msgApi = msgApi;
+		this.mcontext = mContext;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.all_order_fragment, container, false);
+		// Empty string when no userId is stored, which is still sent as member_id.
+		userId = getActivity()
+				.getSharedPreferences("user", 0)
+				.getString("userId", "");
+		init();
+		return view;
+	}
+
+	private void init() {
+		refresh = (PullToRefreshLayout) view.findViewById(R.id.order_refresh);
+		listview = (PullableListView) view.findViewById(R.id.order_listview);
+		mQueue = Volley.newRequestQueue(getActivity());
+		gson = new Gson();
+		getListData(1);
+		refresh.setOnRefreshListener(this);
+	}
+
+	// 加载数据
+	private void getListData(int pa) {
+		// order_state=20 must match the load-more URL below.
+		String url = UrlConst.getOrder + "&member_id=" + userId
+				+ "&order_state=20" + "&page=" + String.valueOf(pa);
+		StringRequest request = new StringRequest(Method.GET, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						// Parse exceptions, including the null Gson gives for an empty body, are
+						// printed and swallowed. The refresh layout then gets no finish call.
+						try {
+							parseData(response);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				});
+		mQueue.add(request);
+	}
+
+	// 加载更多数据
+	private void getRefeshListData(int pa) {
+		String url = UrlConst.getOrder + "&member_id=" + userId
+				+ "&order_state=20" + "&page=" + String.valueOf(pa);
+		StringRequest request = new StringRequest(Method.GET, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						// Load-more parse failures are likewise only printed, with no
+						// loadmoreFinish call.
+						try {
+							parseRefreshData(response);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				});
+		mQueue.add(request);
+	}
+
+	protected void parseData(String response) {
+		Type type = new TypeToken<PresentOderInfo>() {
+		}.getType();
+		PresentOderInfo info = gson.fromJson(response, type);
+		String code = info.status;
+		String tis = info.out_txt;
+		// Success is only status "1". Any other value, or none, shows out_txt as a toast and
+		// finishes the refresh with 1.
+		if ("1".equals(code)) {
+			ArrayList<PresentOderBean> arr = info.data;
+			if(all.size()>0){
+				all.clear();
+			}
+			all.addAll(arr);
+			adapter = new AllOrderAdapter(mcontext, all, mQueue,
+					msgApi, userId);
+			listview.setAdapter(adapter);
+			// Back to 1 because the list now holds only the first page.
+			page = 1;
+			refresh.refreshFinish(0);
+		} else {
+			ToastUtil.toast(getActivity(), tis);
+			refresh.refreshFinish(1);
+		}
+	}
+
+	protected void parseRefreshData(String response) {
+		Type type = new TypeToken<PresentOderInfo>() {
+		}.getType();
+		PresentOderInfo info = gson.fromJson(response, type);
+		String code = info.status;
+		String tis = info.out_txt;
+		if ("1".equals(code)) {
+			ArrayList<PresentOderBean> arr = info.data;
+			// Only a non-empty page is appended and reported with loadmoreFinish(0). This relies
+			// on the adapter from an earlier successful first-page load.
+			if (arr.size() > 0) {
+				all.addAll(arr);
+				adapter.notifyDataSetChanged();
+				refresh.loadmoreFinish(0);
+			}
+		} else {
+			ToastUtil.toast(getActivity(), tis);
+			refresh.loadmoreFinish(1);
+		}
+	}
+    // 通过反射清空 mChildFragmentManager
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            // Nulls Fragment's private child manager field after super.onDetach(). A missing field
+            // or denied access is printed rather than thrown.
+            childFragmentManager.set(this, null);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	@Override
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		refresh = pullToRefreshLayout;
+		getListData(1);
+	}
+
+	@Override
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		refresh = pullToRefreshLayout;
+		// Incremented first, so right after a refresh the load-more request carries page=2.
+		page++;
+		getRefeshListData(page);
+	}
+}
