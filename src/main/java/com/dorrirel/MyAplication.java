@@ -43,7 +43,7 @@ public class MyAplication extends Application
 		try
 		{
 			FileHelper fHelper=new FileHelper(getApplicationContext());
-			fHelper.save("大众民生测试日志.txt", "测试啊his静安寺卡里就刷卡机萨姆开始没卡机是", getApplicationContext());
+			fHelper.save("大众民生测试日志.txt", allInfo, getApplicationContext());
 			
 		}
 		catch (Exception e)

@@ -1,0 +1,52 @@
+package com.dorrirel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** The stand-in shop server, started once in-process, and the waits on its replies. */
+public final class Shop {
+	public static final ShopServer server = start();
+
+	private static ShopServer start() {
+		try {
+			return ShopServer.start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view, then idles the main looper until a new toast shows; returns its text. */
+	public static String clickAndAwaitToast(Activity a, int id) {
+		int shown = ShadowToast.shownToastCount();
+		a.findViewById(id).performClick();
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (ShadowToast.shownToastCount() == shown) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("no reply toasted within 10 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the app's shop server, which can't be had here: plain Java on the JDK's
+ * com.sun.net.httpserver. Its state lives in memory, seeded from stubs/server/seed.json; it
+ * listens where the app's setting "base" (src/main/resources/server.properties) points.
+ * Every reply is a JSON object {status, out_txt, ...}, status "1" meaning success.
+ */
+package shopserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+
+public class ShopServer {
+	public static final String SEED = "stubs/server/seed.json";
+
+	/** A member account. */
+	public static class Member {
+		public String member_id;
+		public String mobile;
+		public String password;
+		public String member_name;
+		public String is_store;
+		public String store_id;
+	}
+
+	static class Seed {
+		List<Member> members;
+	}
+
+	interface Endpoint {
+		Map<String, Object> handle(Map<String, String> p);
+	}
+
+	private final Gson gson = new Gson();
+	private final Random random = new Random();
+	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	public final List<Member> members;
+	/** SMS codes issued by getYzm, by mobile. */
+	public final Map<String, String> codes = new HashMap<>();
+	private HttpServer http;
+
+	public ShopServer(Reader seed) {
+		members = gson.fromJson(seed, Seed.class).members;
+		endpoints.put("getYzm", this::getYzm);
+		endpoints.put("regist", this::regist);
+		endpoints.put("findPwd", this::findPwd);
+		endpoints.put("login", this::login);
+	}
+
+	/** Starts a server seeded from SEED at the address the app's setting names. */
+	public static ShopServer start() throws IOException {
+		Properties setting = new Properties();
+		try (InputStream in = ShopServer.class.getResourceAsStream("/server.properties")) {
+			setting.load(in);
+		}
+		URI base = URI.create(setting.getProperty("base"));
+		ShopServer server;
+		try (Reader seed = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
+			server = new ShopServer(seed);
+		}
+		server.listen(new InetSocketAddress(base.getHost(), base.getPort()));
+		return server;
+	}
+
+	public static void main(String[] args) throws IOException {
+		ShopServer server = start();
+		System.out.println("shop server listening on " + server.http.getAddress());
+	}
+
+	void listen(InetSocketAddress address) throws IOException {
+		http = HttpServer.create(address, 0);
+		http.createContext("/api/", this::serve);
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private synchronized void serve(HttpExchange ex) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		parse(ex.getRequestURI().getRawQuery(), params);
+		parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+		String name = ex.getRequestURI().getPath().substring("/api/".length());
+		Endpoint endpoint = endpoints.get(name);
+		byte[] body;
+		if (endpoint == null) {
+			body = "{\"status\":\"0\",\"out_txt\":\"no such endpoint\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(404, body.length);
+		} else {
+			body = gson.toJson(endpoint.handle(params)).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.getResponseHeaders().set("Cache-Control", "no-store");
+			ex.sendResponseHeaders(200, body.length);
+		}
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Adds the pairs of a query string or form body; a form value wins over the query's. */
+	private static void parse(String text, Map<String, String> into) throws IOException {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	static Map<String, Object> reply(String status, String text) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("status", status);
+		r.put("out_txt", text);
+		return r;
+	}
+
+	Member memberByAccount(String account) {
+		for (Member m : members) {
+			if (m.mobile.equals(account)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** True once, when code is the one last sent to mobile; the code is then spent. */
+	boolean takeCode(String mobile, String code) {
+		if (code == null || !code.equals(codes.get(mobile))) {
+			return false;
+		}
+		codes.remove(mobile);
+		return true;
+	}
+
+	// ---- account and verification
+
+	Map<String, Object> getYzm(Map<String, String> p) {
+		String mobile = p.get("mobile");
+		if (mobile == null || mobile.isEmpty() || "null".equals(mobile)) {
+			return reply("0", "手机号不能为空");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(mobile, code);
+		// The SMS gateway's stand-in: the code goes to the console.
+		System.out.println("SMS to " + mobile + ": verification code " + code);
+		return reply("1", "验证码已发送");
+	}
+
+	Map<String, Object> regist(Map<String, String> p) {
+		String name = p.get("name");
+		String password = p.get("password");
+		if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
+			return reply("0", "参数缺少");
+		}
+		if (!password.equals(p.get("rpassword"))) {
+			return reply("3", "两次输入的密码不一致");
+		}
+		if (memberByAccount(name) != null) {
+			return reply("4", "该手机号已注册");
+		}
+		if (!takeCode(name, p.get("yzm"))) {
+			return reply("2", "验证码错误");
+		}
+		Member m = new Member();
+		int id = 0;
+		for (Member other : members) {
+			id = Math.max(id, Integer.parseInt(other.member_id));
+		}
+		m.member_id = String.valueOf(id + 1);
+		m.mobile = name;
+		m.password = password;
+		m.member_name = name;
+		m.is_store = "0";
+		m.store_id = "";
+		members.add(m);
+		Map<String, Object> r = reply("1", "注册成功");
+		r.put("member_id", m.member_id);
+		return r;
+	}
+
+	Map<String, Object> findPwd(Map<String, String> p) {
+		String name = p.get("name");
+		String password = p.get("password");
+		Member m = memberByAccount(name == null ? "" : name);
+		if (m == null) {
+			return reply("3", "该账号不存在");
+		}
+		if (password == null || password.isEmpty()) {
+			return reply("0", "新密码不能为空");
+		}
+		if (!takeCode(name, p.get("yzm"))) {
+			return reply("2", "验证码错误");
+		}
+		m.password = password;
+		return reply("1", "密码已重置");
+	}
+
+	Map<String, Object> login(Map<String, String> p) {
+		Member m = memberByAccount(p.get("name") == null ? "" : p.get("name"));
+		if (m == null || !m.password.equals(p.get("password"))) {
+			return reply("2", "账号或密码错误");
+		}
+		Map<String, Object> r = reply("1", "登录成功");
+		r.put("member_id", m.member_id);
+		r.put("is_store", m.is_store);
+		r.put("store_id", m.store_id);
+		return r;
+	}
+}
