@@ -101,16 +101,11 @@ public class ShopServer {
 		parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
 		String name = ex.getRequestURI().getPath().substring("/api/".length());
 		Endpoint endpoint = endpoints.get(name);
-		byte[] body;
-		if (endpoint == null) {
-			body = "{\"status\":\"0\",\"out_txt\":\"no such endpoint\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(404, body.length);
-		} else {
-			body = gson.toJson(endpoint.handle(params)).getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			ex.getResponseHeaders().set("Cache-Control", "no-store");
-			ex.sendResponseHeaders(200, body.length);
-		}
+		Map<String, Object> reply = endpoint == null ? reply("0", "no such endpoint") : endpoint.handle(params);
+		byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.getResponseHeaders().set("Cache-Control", "no-store");
+		ex.sendResponseHeaders(endpoint == null ? 404 : 200, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
