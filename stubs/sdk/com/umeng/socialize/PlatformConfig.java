@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PlatformConfig {
-	public static final Map<String, String[]> configs = new HashMap<String, String[]>();
+	private static final Map<String, String[]> configs = new HashMap<String, String[]>();
 
 	public static void setWeixin(String appId, String appSecret) {
 		configs.put("WEIXIN", new String[] { appId, appSecret });
