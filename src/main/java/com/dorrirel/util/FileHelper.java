@@ -9,10 +9,7 @@ import java.io.IOException;
  * Writes text files into the app's private storage.
  */
 public class FileHelper {
-	private Context context;
-
 	public FileHelper(Context context) {
-		this.context = context;
 	}
 
 	public void save(String fileName, String content, Context context) throws IOException {
