@@ -208,7 +208,7 @@ public class ShopServer {
 	Map<String, Object> findPwd(Map<String, String> p) {
 		String name = p.get("name");
 		String password = p.get("password");
-		Member m = memberByAccount(name == null ? "" : name);
+		Member m = memberByAccount(name);
 		if (m == null) {
 			return reply("3", "该账号不存在");
 		}
@@ -223,7 +223,7 @@ public class ShopServer {
 	}
 
 	Map<String, Object> login(Map<String, String> p) {
-		Member m = memberByAccount(p.get("name") == null ? "" : p.get("name"));
+		Member m = memberByAccount(p.get("name"));
 		if (m == null || !m.password.equals(p.get("password"))) {
 			return reply("2", "账号或密码错误");
 		}
