@@ -2,11 +2,14 @@
  * Stand-in for the app's shop server, which can't be had here: plain Java on the JDK's
  * com.sun.net.httpserver. Its state lives in memory, seeded from stubs/server/seed.json; it
  * listens where the app's setting "base" (src/main/resources/server.properties) points.
- * Every reply is a JSON object {status, out_txt, ...}, status "1" meaning success.
+ * Every reply is a JSON object {status, out_txt, ...}, status "1" meaning success. Each area of
+ * the app has its endpoints in a class of its own here, registered in the constructor. Pictures
+ * are served under /img/: the placeholders in stubs/server/img and the ones members send up.
  */
 package shopserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +24,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +35,8 @@ import java.util.Random;
 
 public class ShopServer {
 	public static final String SEED = "stubs/server/seed.json";
+	public static final String IMAGES = "stubs/server/img";
+	public static final int PAGE_SIZE = 10;
 
 	/** A member account. */
 	public static class Member {
@@ -39,26 +46,36 @@ public class ShopServer {
 		public String member_name;
 		public String is_store;
 		public String store_id;
-	}
-
-	static class Seed {
-		List<Member> members;
+		public String member_avatar;
+		public String member_points;
+		public String available_predeposit;
+		public String level_name;
+		public String paypwd;
 	}
 
 	interface Endpoint {
 		Map<String, Object> handle(Map<String, String> p);
 	}
 
-	private final Gson gson = new Gson();
+	final Gson gson = new Gson();
 	private final Random random = new Random();
-	private final Map<String, Endpoint> endpoints = new HashMap<>();
-	public final List<Member> members;
+	final Map<String, Endpoint> endpoints = new HashMap<>();
+	/** The seed data; each area reads its own part of it. */
+	final JsonObject seed;
+	public final List<Member> members = new ArrayList<>();
 	/** SMS codes issued by getYzm, by mobile. */
 	public final Map<String, String> codes = new HashMap<>();
+	/** Pictures sent up by members, by the name the server gave them. */
+	final Map<String, byte[]> uploads = new HashMap<>();
+	/** The address the app reaches this server on; picture URLs are built on it. */
+	String base = "";
 	private HttpServer http;
 
 	public ShopServer(Reader seed) {
-		members = gson.fromJson(seed, Seed.class).members;
+		this.seed = gson.fromJson(seed, JsonObject.class);
+		for (Member m : gson.fromJson(this.seed.get("members"), Member[].class)) {
+			members.add(m);
+		}
 		endpoints.put("getYzm", this::getYzm);
 		endpoints.put("regist", this::regist);
 		endpoints.put("findPwd", this::findPwd);
@@ -76,6 +93,7 @@ public class ShopServer {
 		try (Reader seed = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
 			server = new ShopServer(seed);
 		}
+		server.base = base.toString();
 		server.listen(new InetSocketAddress(base.getHost(), base.getPort()));
 		return server;
 	}
@@ -88,6 +106,7 @@ public class ShopServer {
 	void listen(InetSocketAddress address) throws IOException {
 		http = HttpServer.create(address, 0);
 		http.createContext("/api/", this::serve);
+		http.createContext("/img/", this::serveImage);
 		http.start();
 	}
 
@@ -109,6 +128,34 @@ public class ShopServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	private synchronized void serveImage(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/img/".length());
+		byte[] body = uploads.get(name);
+		if (body == null && name.matches("[a-z0-9_]+\\.png")) {
+			java.nio.file.Path file = Paths.get(IMAGES, name);
+			body = Files.exists(file) ? Files.readAllBytes(file) : null;
+		}
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			if (body != null) {
+				out.write(body);
+			}
+		}
+	}
+
+	/** The absolute URL of a picture served under /img/. */
+	String image(String name) {
+		return base + "/img/" + name;
+	}
+
+	/** Keeps a Base64 PNG sent up by the app (line breaks allowed); returns the name given it. */
+	String keepUpload(String base64) {
+		String name = "up" + (uploads.size() + 1) + ".png";
+		uploads.put(name, Base64.getMimeDecoder().decode(base64));
+		return name;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -139,6 +186,33 @@ public class ShopServer {
 		r.put("status", status);
 		r.put("out_txt", text);
 		return r;
+	}
+
+	/**
+	 * One page (1-based, PAGE_SIZE rows) of a list: status "1" with data, possibly empty, for the
+	 * first page; a page past the end answers status "2".
+	 */
+	static Map<String, Object> page(List<?> all, String page) {
+		int n = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
+		int from = (n - 1) * PAGE_SIZE;
+		if (n > 1 && from >= all.size()) {
+			Map<String, Object> r = reply("2", "没有更多数据了");
+			r.put("data", new ArrayList<>());
+			return r;
+		}
+		Map<String, Object> r = reply("1", "获取成功");
+		r.put("data", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()))));
+		return r;
+	}
+
+	/** The member whose member_id the request carries, or null. */
+	Member member(Map<String, String> p) {
+		for (Member m : members) {
+			if (m.member_id.equals(p.get("member_id"))) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	Member memberByAccount(String account) {
@@ -199,6 +273,10 @@ public class ShopServer {
 		m.member_name = name;
 		m.is_store = "0";
 		m.store_id = "";
+		m.member_avatar = "avatar.png";
+		m.member_points = "0";
+		m.available_predeposit = "0.00";
+		m.level_name = "普通会员";
 		members.add(m);
 		Map<String, Object> r = reply("1", "注册成功");
 		r.put("member_id", m.member_id);

@@ -1,0 +1,26 @@
+package com.dorrirel.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** A list that shows all its rows at full height, for use inside a scrolling page or a row. */
+public class MlistView extends ListView {
+
+	public MlistView(Context context) {
+		super(context);
+	}
+
+	public MlistView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MlistView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
