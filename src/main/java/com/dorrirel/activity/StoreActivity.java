@@ -37,7 +37,7 @@ import com.dorrirel.R;
 import com.dorrirel.adapter.ActivityDetailGvAdapter;
 import com.dorrirel.adapter.StoreByClassAdapter;
 import com.dorrirel.adapter.StoreGoodsAdapter;
-import com.dorrirel.adapter.StrAdapter;
+import com.dorrirel.adapter.RangeListAdapter;
 import com.dorrirel.addtocart.animation.BadgeView;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.Onsell;
@@ -499,7 +499,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		View view = getLayoutInflater().inflate(R.layout.show_listview, null);
 		ListView listview = (ListView) view.findViewById(R.id.show_listview);
 		ArrayList<String> list01 = new ArrayList<String>();
-		StrAdapter adapter01 = new StrAdapter(mContext);
+		RangeListAdapter adapter01 = new RangeListAdapter(mContext);
 
 		// With no classes the popup is never built, so the screen is not dimmed.
 		if ("class".equals(str)) {

@@ -28,6 +28,7 @@ public class UrlConst {
 	public static final String getBasicInteger = BASE + "/api/getBasicInteger?op=getBasicInteger";
 	public static final String getCartCount = BASE + "/api/getCartCount";
 	public static final String getClassData = BASE + "/api/getClassData";
+	public static final String getCouponList = BASE + "/api/getCouponList?op=getCouponList";
 	public static final String getDetailData = BASE + "/api/getDetailData?op=getDetailData";
 	public static final String getFootPrint = BASE + "/api/getFootPrint";
 	public static final String getFruitData = BASE + "/api/getFruitData?op=getFruitData";
