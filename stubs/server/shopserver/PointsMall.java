@@ -63,7 +63,7 @@ public class PointsMall {
 			presentOrders.add(order(o.get("member_id"), present(o.get("pgoods_id")), address(o.get("member_id"), o.get("address_id")),
 					o.get("state"), Long.parseLong(o.get("addtime"))));
 		}
-		s.endpoints.put("getUserBaseInfo", this::getUserBaseInfo);
+		s.endpoints.putIfAbsent("getUserBaseInfo", this::getUserBaseInfo);
 		s.endpoints.put("getBasicInteger", this::getBasicInteger);
 		s.endpoints.put("getIntegerChangeData", this::getIntegerChangeData);
 		s.endpoints.put("changeInteger", this::changeInteger);
@@ -144,6 +144,7 @@ public class PointsMall {
 
 	// ---- endpoints
 
+	/** The points mall's header; stands in only until the profile area answers getUserBaseInfo. */
 	Map<String, Object> getUserBaseInfo(Map<String, String> p) {
 		Member m = s.member(p);
 		if (m == null) {

@@ -1,0 +1,197 @@
+package com.dorrirel.activity;
+
+import static com.dorrirel.Shop.idleUntil;
+import static com.dorrirel.Shop.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrirel.R;
+import com.dorrirel.adapter.PresentAdapter;
+import com.dorrirel.entity.AddrBean;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer.Member;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntegralMallTest {
+
+	/** A new logged-in member with these points and a default and a second address. */
+	private static Member member(String points) {
+		Member m = new Member();
+		int id = 0;
+		for (Member other : server.members) {
+			id = Math.max(id, Integer.parseInt(other.member_id));
+		}
+		m.member_id = String.valueOf(id + 1);
+		m.mobile = "1370000" + m.member_id;
+		m.member_name = "会员" + m.member_id;
+		m.member_avatar = "avatar.png";
+		m.member_points = points;
+		m.level_name = "普通会员";
+		server.members.add(m);
+		for (String def : new String[] { "1", "0" }) {
+			Map<String, String> a = new LinkedHashMap<>();
+			a.put("address_id", String.valueOf(server.pointsMall.addresses.size() + 1));
+			a.put("member_id", m.member_id);
+			a.put("true_name", "收货人" + def);
+			a.put("mob_phone", m.mobile);
+			a.put("area_info", "北京 北京市 东城区 ");
+			a.put("address", "长安街" + def + "号");
+			a.put("is_default", def);
+			server.pointsMall.addresses.add(a);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("userId", m.member_id).commit();
+		return m;
+	}
+
+	private static List<String> rows(ListView list, int id) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			texts.add(((TextView) a.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps the button in row i of the list; returns the toast that answers. */
+	private static String tap(ListView list, int i, int button) {
+		int shown = ShadowToast.shownToastCount();
+		list.getAdapter().getView(i, null, list).findViewById(button).performClick();
+		idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the popup under the view and picks its row i. */
+	private static void pick(IntegralMallActivity a, int opener, int i) {
+		a.findViewById(opener).performClick();
+		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.show_listview);
+		popup.performItemClick(null, i, i);
+	}
+
+	private static ListView openMall(String points) {
+		IntegralMallActivity a = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
+		TextView count = (TextView) a.findViewById(R.id.integral_count);
+		ListView list = (ListView) a.findViewById(R.id.integral_mall_listview);
+		idleUntil(() -> points.equals(count.getText().toString()) && list.getAdapter() != null);
+		return list;
+	}
+
+	private static List<Map<String, String>> coupons(Member m) {
+		List<Map<String, String>> held = new ArrayList<>();
+		for (Map<String, String> c : server.pointsMall.coupons) {
+			if (c.get("member_id").equals(m.member_id)) {
+				held.add(c);
+			}
+		}
+		return held;
+	}
+
+	@Test
+	public void exchangingAVoucherSpendsPointsAndAddsAnUnusedCoupon() {
+		Member m = member("500");
+		ListView list = openMall("500");
+		assertEquals(List.of("水果店代金券", "超市代金券", "家电代金券"), rows(list, R.id.integral_item_money));
+
+		assertEquals("兑换成功", tap(list, 1, R.id.integral_item_btn_change));
+		assertEquals(List.of("水果店代金券", "家电代金券"), rows(list, R.id.integral_item_money));
+		assertEquals("400", m.member_points);
+		assertEquals("2", coupons(m).get(0).get("voucher_t_id"));
+
+		CouponActivity c = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		ViewPager vp = (ViewPager) c.findViewById(R.id.classify_view_pager);
+		ListView unused = (ListView) ((FragmentPagerAdapter) vp.getAdapter()).getItem(0).getView().findViewById(R.id.counpon_listview);
+		idleUntil(() -> unused.getAdapter() != null);
+		assertEquals(List.of("10"), rows(unused, R.id.coupon_item_price));
+	}
+
+	@Test
+	public void aVoucherNeedsEnoughPoints() {
+		Member m = member("60");
+		ListView list = openMall("60");
+
+		assertEquals("积分不足", tap(list, 1, R.id.integral_item_btn_change));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("60", m.member_points);
+		assertTrue(coupons(m).isEmpty());
+	}
+
+	@Test
+	public void vouchersFilterByDenominationAndSortAndPresentsFilterByLevel() {
+		member("500");
+		ListView list = openMall("500");
+		IntegralMallActivity a = (IntegralMallActivity) list.getContext();
+
+		pick(a, R.id.ll_01, 1);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(List.of("超市代金券"), rows(list, R.id.integral_item_money));
+		pick(a, R.id.ll_02, 3);
+		idleUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals(List.of("家电代金券", "超市代金券", "水果店代金券"), rows(list, R.id.integral_item_money));
+		pick(a, R.id.ll_02, 1);
+		idleUntil(() -> !rows(list, R.id.integral_item_money).get(0).equals("家电代金券"));
+		assertEquals(List.of("水果店代金券", "超市代金券", "家电代金券"), rows(list, R.id.integral_item_money));
+
+		a.findViewById(R.id.present).performClick();
+		idleUntil(() -> list.getAdapter() instanceof PresentAdapter);
+		assertEquals(List.of("保温杯", "雨伞", "电饭煲"), rows(list, R.id.present_change_name));
+		pick(a, R.id.ll_01, 2);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(List.of("电饭煲"), rows(list, R.id.present_change_name));
+	}
+
+	@Test
+	public void exchangingAPresentToAnotherAddressMakesAnUnsentOrder() {
+		Member m = member("500");
+		ListView list = openMall("500");
+		IntegralMallActivity a = (IntegralMallActivity) list.getContext();
+		a.findViewById(R.id.present).performClick();
+		idleUntil(() -> list.getAdapter() instanceof PresentAdapter);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.present_btn_change).performClick();
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent change = shadowOf(a).getNextStartedActivity();
+		assertEquals("北京 北京市 东城区 长安街1号", change.getStringExtra("addr"));
+		ChangePresentActivity c = Robolectric.buildActivity(ChangePresentActivity.class, change).setup().get();
+
+		c.findViewById(R.id.pay_activity_change).performClick();
+		Intent picker = shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals("present", picker.getStringExtra("flag"));
+		AddrBean other = new AddrBean();
+		other.address_id = String.valueOf(Integer.parseInt(change.getStringExtra("addrId")) + 1);
+		other.true_name = "收货人0";
+		other.mob_phone = m.mobile;
+		other.address = "长安街0号";
+		shadowOf(c).receiveResult(picker, 302, new Intent().putExtra("bean", other));
+		assertEquals("收货人0", ((TextView) c.findViewById(R.id.charge_present_receiver)).getText().toString());
+
+		assertEquals("兑换成功", com.dorrirel.Shop.clickAndAwaitToast(c, R.id.change_present_submit));
+		assertTrue(c.isFinishing());
+		assertEquals("200", m.member_points);
+		Map<String, Object> order = server.pointsMall.presentOrders.get(server.pointsMall.presentOrders.size() - 1);
+		assertEquals(List.of(m.member_id, "20", other.address_id),
+				List.of(order.get("member_id"), order.get("state"), ((Map<?, ?>) order.get("address")).get("address_id")));
+	}
+}
