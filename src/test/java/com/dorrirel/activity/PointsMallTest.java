@@ -4,10 +4,12 @@ import static com.dorrirel.Shop.idleUntil;
 import static com.dorrirel.Shop.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +38,13 @@ public class PointsMallTest {
 				.putString("userId", memberId).commit();
 	}
 
-	/** The ViewPager page's fragment view, once the fragment has built it. */
+	/** Taps tab i of the screen's tab bar; returns the page's fragment view, once built. */
 	private static View page(ViewPager vp, int i) {
-		vp.setCurrentItem(i);
+		ViewGroup screen = (ViewGroup) vp.getParent();
+		ViewGroup tabs = (ViewGroup) screen.getChildAt(screen.indexOfChild(vp) - 1);
+		tabs.getChildAt(i).performClick();
+		assertEquals(i, vp.getCurrentItem());
+		assertTrue(tabs.getChildAt(i).isSelected());
 		idleUntil(() -> ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView() != null);
 		return ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView();
 	}
