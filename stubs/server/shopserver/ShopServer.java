@@ -67,6 +67,8 @@ public class ShopServer {
 	public final Map<String, String> codes = new HashMap<>();
 	/** Pictures sent up by members, by the name the server gave them. */
 	final Map<String, byte[]> uploads = new HashMap<>();
+	/** Members' receiver addresses. */
+	public final Addresses addresses;
 	/** The address the app reaches this server on; picture URLs are built on it. */
 	String base = "";
 	private HttpServer http;
@@ -80,6 +82,7 @@ public class ShopServer {
 		endpoints.put("regist", this::regist);
 		endpoints.put("findPwd", this::findPwd);
 		endpoints.put("login", this::login);
+		addresses = new Addresses(this);
 	}
 
 	/** Starts a server seeded from SEED at the address the app's setting names. */

@@ -294,6 +294,8 @@ public class AddAddrActivity extends BaseActivity implements OnClickListener ,On
 			if (flag != null && !flag.isEmpty()) {
 				intent.putExtra("flag", flag);
 			}
+			// Back to the list below (it reloads), not a second list on top of it.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();
 		}
@@ -309,6 +311,8 @@ public class AddAddrActivity extends BaseActivity implements OnClickListener ,On
 			if (flag != null && !flag.isEmpty()) {
 				intent.putExtra("flag", flag);
 			}
+			// Back to the list below (it reloads), not a second list on top of it.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();
 		}
@@ -404,6 +408,9 @@ public class AddAddrActivity extends BaseActivity implements OnClickListener ,On
 		mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(
 				this, areas));
 		mViewDistrict.setCurrentItem(0);
+		// The district wheel may already stand at row 0 and report no change.
+		mCurrentDistrictName = areas[0];
+		mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
 
 	}
 	

@@ -103,6 +103,13 @@ public class ReceiverAddrActivity extends Activity implements OnClickListener {
 
 	}
 
+	// AddAddrActivity returns here after an add or an edit: the list is loaded again.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		getAddrData();
+	}
+
 	/**
 	 * 请求获取用户收货地址数据
 	 */

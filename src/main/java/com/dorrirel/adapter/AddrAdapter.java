@@ -94,12 +94,12 @@ public class AddrAdapter extends BaseAdapter {
 			// until the row is swiped.
 			ViewGroup.LayoutParams lp = holder1.content.getLayoutParams();
 			lp.width = screenWidth;
-			holder1.delete.setTag(position);
-			holder1.edit.setTag(position);
 			convertView.setTag(holder1);
 		} else {
 			holder1 = (ViewHolder) convertView.getTag();
 		}
+		holder1.delete.setTag(position);
+		holder1.edit.setTag(position);
 		// Row 0 always shows the entry whose is_default is "1". If several match, the last one
 		// wins. If none match, the row's texts are not set here.
 		if(position==0){
@@ -132,7 +132,7 @@ public class AddrAdapter extends BaseAdapter {
 				int p=(Integer)holder.edit.getTag();
 				AddrBean data = list.get(p);
 				nit.putExtra("data",data);
-				if(!flag.isEmpty()&&flag!=null){
+				if(flag!=null&&!flag.isEmpty()){
 					nit.putExtra("flag",flag);
 				}
 				mcontext.startActivity(nit);	
@@ -152,7 +152,7 @@ public class AddrAdapter extends BaseAdapter {
 					int actionW = holder.action.getWidth();
 					if (scrollX < actionW/ 2) {
 						try {
-							if(!flag.isEmpty()&&flag!=null){
+							if(flag!=null&&!flag.isEmpty()){
 								Intent nit=new Intent();
 								nit.putExtra("bean",bean);
 								if("change".equals(flag)){
