@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class BaseActivity extends Activity {
 	/** The region data shipped in the assets, shaped as a JsonCity. */
-	public static final String REGION_FILE = "region.json";
+	private static final String REGION_FILE = "region.json";
 
 	protected String[] mProvinceDatas;
 	protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
