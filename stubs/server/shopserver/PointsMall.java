@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import shopserver.Addresses.Address;
 import shopserver.ShopServer.Member;
 
 public class PointsMall {
@@ -39,11 +40,6 @@ public class PointsMall {
 	public final List<Map<String, String>> coupons;
 	/** Present orders: member_id, state, the PresentLisBean fields, one present and the address. */
 	public final List<Map<String, Object>> presentOrders;
-	/**
-	 * Receiving addresses (address_id, member_id, true_name, mob_phone, area_info, address,
-	 * is_default), read here until the addresses area keeps them.
-	 */
-	public final List<Map<String, String>> addresses;
 	/** Points spent, newest last: member_id, points (negative), reason, time. */
 	public final List<Map<String, String>> pointsLog = new ArrayList<>();
 	/** The present each member last asked for in getPresentInfo, by member_id. */
@@ -57,7 +53,6 @@ public class PointsMall {
 		levels = list(seed, "levels");
 		presents = list(seed, "presents");
 		coupons = list(seed, "coupons");
-		addresses = list(seed, "addresses");
 		presentOrders = new ArrayList<>();
 		for (Map<String, String> o : list(seed, "presentOrders")) {
 			presentOrders.add(order(o.get("member_id"), present(o.get("pgoods_id")), address(o.get("member_id"), o.get("address_id")),
@@ -92,23 +87,13 @@ public class PointsMall {
 	}
 
 	/** The member's address of that id, or null. */
-	Map<String, String> address(String memberId, String addressId) {
-		Map<String, String> a = find(addresses, "address_id", addressId);
-		return a != null && a.get("member_id").equals(memberId) ? a : null;
-	}
-
-	/** The member's default address, else the first one, or null. */
-	Map<String, String> defaultAddress(String memberId) {
-		Map<String, String> first = null;
-		for (Map<String, String> a : addresses) {
-			if (a.get("member_id").equals(memberId)) {
-				if ("1".equals(a.get("is_default"))) {
-					return a;
-				}
-				first = first == null ? a : first;
+	Address address(String memberId, String addressId) {
+		for (Address a : s.addresses.of(memberId)) {
+			if (a.address_id.equals(addressId)) {
+				return a;
 			}
 		}
-		return first;
+		return null;
 	}
 
 	/** The level number of the member's level name; 0 when it is none of the levels. */
@@ -260,15 +245,18 @@ public class PointsMall {
 		if (refused != null) {
 			return ShopServer.reply("2", refused);
 		}
-		Map<String, String> a = defaultAddress(m.member_id);
+		Address a = s.addresses.defaultAddress(m.member_id);
 		if (a == null) {
 			return ShopServer.reply("3", "请先添加收货地址");
 		}
 		pendingPresent.put(m.member_id, g.get("pgoods_id"));
+		// The app shows area_info and address run together.
 		Map<String, Object> data = new LinkedHashMap<>();
-		for (String key : new String[] { "address_id", "true_name", "area_info", "address", "mob_phone" }) {
-			data.put(key, a.get(key));
-		}
+		data.put("address_id", a.address_id);
+		data.put("true_name", a.true_name);
+		data.put("area_info", a.area_info);
+		data.put("address", a.street);
+		data.put("mob_phone", a.mob_phone);
 		Map<String, Object> r = ShopServer.reply("1", "可以兑换");
 		r.put("data", data);
 		return r;
@@ -300,7 +288,7 @@ public class PointsMall {
 		if (g == null) {
 			return ShopServer.reply("2", "请重新选择礼品");
 		}
-		Map<String, String> a = address(m.member_id, p.get("address_id"));
+		Address a = address(m.member_id, p.get("address_id"));
 		if (a == null) {
 			return ShopServer.reply("3", "收货地址不存在");
 		}
@@ -316,7 +304,7 @@ public class PointsMall {
 		return ShopServer.reply("1", "兑换成功");
 	}
 
-	private Map<String, Object> order(String memberId, Map<String, String> g, Map<String, String> a, String state, long time) {
+	private Map<String, Object> order(String memberId, Map<String, String> g, Address a, String state, long time) {
 		String id = String.valueOf(presentOrders.size() + 1);
 		Map<String, Object> goods = new LinkedHashMap<>();
 		goods.put("point_orderid", id);
@@ -331,7 +319,7 @@ public class PointsMall {
 		o.put("point_orderid", id);
 		o.put("point_ordersn", String.format("P%d%04d", time, presentOrders.size() + 1));
 		o.put("point_addtime", String.valueOf(time));
-		o.put("address", new LinkedHashMap<>(a));
+		o.put("address", s.gson.fromJson(s.gson.toJson(a), LinkedHashMap.class));
 		List<Object> prodlist = new ArrayList<>();
 		prodlist.add(goods);
 		o.put("prodlist", prodlist);

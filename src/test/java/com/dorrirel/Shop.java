@@ -51,12 +51,12 @@ public final class Shop {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 10 s. */
-	public static void idleUntil(BooleanSupplier condition) {
+	/** Idles the main looper until done holds (say, a reply has been shown), for up to 10 s. */
+	public static void idleUntil(BooleanSupplier done) {
 		long deadline = System.currentTimeMillis() + 10_000;
-		while (!condition.getAsBoolean()) {
+		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
-				fail("condition not met within 10 s");
+				fail("not done within 10 s");
 			}
 			try {
 				Thread.sleep(10);

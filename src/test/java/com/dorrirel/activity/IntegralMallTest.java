@@ -20,7 +20,7 @@ import com.dorrirel.adapter.PresentAdapter;
 import com.dorrirel.entity.AddrBean;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,15 +51,14 @@ public class IntegralMallTest {
 		m.level_name = "普通会员";
 		server.members.add(m);
 		for (String def : new String[] { "1", "0" }) {
-			Map<String, String> a = new LinkedHashMap<>();
-			a.put("address_id", String.valueOf(server.pointsMall.addresses.size() + 1));
+			Map<String, String> a = new HashMap<>();
 			a.put("member_id", m.member_id);
-			a.put("true_name", "收货人" + def);
-			a.put("mob_phone", m.mobile);
-			a.put("area_info", "北京 北京市 东城区 ");
+			a.put("member_name", "收货人" + def);
+			a.put("phone", m.mobile);
+			a.put("area_info", "北京 北京市 东城区");
 			a.put("address", "长安街" + def + "号");
 			a.put("is_default", def);
-			server.pointsMall.addresses.add(a);
+			server.addresses.addAddr(a);
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("userId", m.member_id).commit();
@@ -173,17 +172,17 @@ public class IntegralMallTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.present_btn_change).performClick();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent change = shadowOf(a).getNextStartedActivity();
-		assertEquals("北京 北京市 东城区 长安街1号", change.getStringExtra("addr"));
+		assertEquals("北京 北京市 东城区长安街1号", change.getStringExtra("addr"));
 		ChangePresentActivity c = Robolectric.buildActivity(ChangePresentActivity.class, change).setup().get();
 
 		c.findViewById(R.id.pay_activity_change).performClick();
 		Intent picker = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals("present", picker.getStringExtra("flag"));
 		AddrBean other = new AddrBean();
-		other.address_id = String.valueOf(Integer.parseInt(change.getStringExtra("addrId")) + 1);
+		other.address_id = server.addresses.of(m.member_id).get(1).address_id;
 		other.true_name = "收货人0";
 		other.mob_phone = m.mobile;
-		other.address = "长安街0号";
+		other.address = "北京 北京市 东城区 长安街0号";
 		shadowOf(c).receiveResult(picker, 302, new Intent().putExtra("bean", other));
 		assertEquals("收货人0", ((TextView) c.findViewById(R.id.charge_present_receiver)).getText().toString());
 
