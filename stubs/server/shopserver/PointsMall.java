@@ -23,8 +23,8 @@ import shopserver.ShopServer.Member;
 public class PointsMall {
 	/** Coupon states. */
 	public static final String UNUSED = "0", USED = "1", EXPIRED = "2";
-	/** Present order states: not sent, sent, finished. */
-	public static final String UNSENT = "20", SENT = "30", FINISHED = "40";
+	/** A new present order's state, not sent (30 is sent, 40 finished). */
+	public static final String UNSENT = "20";
 
 	private final ShopServer s;
 	/** Voucher templates: the IntegerChangeBean fields, all strings. */
