@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,5 +49,21 @@ public final class Shop {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Idles the main looper until the condition holds, for 10 s at most. */
+	public static void until(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("the awaited state did not come within 10 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -197,7 +197,7 @@ public class ReturnGoddsActivity extends Activity implements OnClickListener {
 			if (addrBean instanceof String) {
 				tvName.setText((String) addrBean);
 			} else {
-				ReturnOrderAddr ab = (ReturnOrderAddr) addrBean;
+				ReturnOrderAddr ab = gson.fromJson(gson.toJsonTree(addrBean), ReturnOrderAddr.class);
 				tvName.setText(ab.true_name);
 				String phone = ab.mob_phone, tell = ab.tel_phone;
 				// The mobile number wins whenever it is non-empty; otherwise the landline is

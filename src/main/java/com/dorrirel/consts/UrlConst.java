@@ -56,6 +56,7 @@ public class UrlConst {
 	public static final String getUserProperty = BASE + "/api/getUserProperty?op=getUserProperty";
 	public static final String getYzm = BASE + "/api/getYzm?op=getYzm";
 	public static final String login = BASE + "/api/login";
+	public static final String orderPay = BASE + "/api/orderPay";
 	public static final String regist = BASE + "/api/regist";
 	public static final String saveGoods = BASE + "/api/saveGoods?op=saveGoods";
 	public static final String saveStore = BASE + "/api/saveStore";

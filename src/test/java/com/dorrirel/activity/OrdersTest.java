@@ -1,0 +1,268 @@
+package com.dorrirel.activity;
+
+import static com.dorrirel.Shop.clickAndAwaitToast;
+import static com.dorrirel.Shop.server;
+import static com.dorrirel.Shop.type;
+import static com.dorrirel.Shop.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dorrirel.R;
+import com.dorrirel.entity.PresentOderBean;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.Orders.Line;
+import shopserver.Orders.Order;
+import shopserver.Orders.Receiver;
+import shopserver.Orders.Review;
+import shopserver.ShopServer.Member;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+	private static void login(String memberId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("userId", memberId).commit();
+	}
+
+	/** A new member, logged in, with no orders yet. */
+	private static Member fresh() {
+		Member m = new Member();
+		synchronized (server) {
+			int id = 0;
+			for (Member other : server.members) {
+				id = Math.max(id, Integer.parseInt(other.member_id));
+			}
+			m.member_id = String.valueOf(id + 1);
+			m.mobile = "1370000" + m.member_id;
+			m.member_name = "买家" + m.member_id;
+			m.member_avatar = "avatar.png";
+			server.members.add(m);
+		}
+		login(m.member_id);
+		return m;
+	}
+
+	/** An order of the member, one piece of each goods, put in the given state. */
+	private static Order order(Member m, String state, String... goods) {
+		Receiver to = new Receiver();
+		to.true_name = "张三";
+		to.mob_phone = "13900000009";
+		to.area_info = "北京市 北京市 朝阳区 ";
+		to.address = "建国路8号";
+		List<Line> lines = new ArrayList<>();
+		for (String g : goods) {
+			Line l = new Line();
+			l.goods_id = g;
+			l.goods_num = "1";
+			lines.add(l);
+		}
+		synchronized (server) {
+			Order o = server.orders.create(m.member_id, to, "", lines).get(0);
+			o.order_state = state;
+			return o;
+		}
+	}
+
+	private static MyOrderActivity open(String flag) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class);
+		return Robolectric.buildActivity(MyOrderActivity.class, flag == null ? intent : intent.putExtra("flag", flag))
+				.setup().get();
+	}
+
+	private static Fragment tab(MyOrderActivity a, int i) {
+		ViewPager vp = (ViewPager) a.findViewById(R.id.my_order_viewpager);
+		return ((FragmentPagerAdapter) vp.getAdapter()).getItem(i);
+	}
+
+	/** The tab's list once its first page has come. */
+	private static ListView rows(Fragment f) {
+		until(() -> f.getView() != null);
+		ListView l = (ListView) f.getView().findViewById(R.id.order_listview);
+		until(() -> l.getAdapter() != null);
+		return l;
+	}
+
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	private static boolean shown(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String toastAfter(Runnable action) {
+		int shown = ShadowToast.shownToastCount();
+		action.run();
+		until(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void loadMore(Fragment f) {
+		((OnRefreshListener) f).onLoadMore((PullToRefreshLayout) f.getView().findViewById(R.id.order_refresh));
+	}
+
+	/** Adds a camera picture through the screen's picture chooser. */
+	private static void addPicture(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void ordersShowByStateInPagesAndEveryTabsLoadMoreEnds() {
+		login("1");
+		List<Order> mine = new ArrayList<>();
+		for (Order o : server.orders.orders) {
+			if (o.member_id.equals("1")) {
+				mine.add(o);
+			}
+		}
+		MyOrderActivity a = open(null);
+		Fragment all = tab(a, 0);
+		ListView list = rows(all);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(mine.get(mine.size() - 1).order_id, ((PresentOderBean) list.getAdapter().getItem(0)).order_id);
+		loadMore(all);
+		until(() -> list.getAdapter().getCount() == mine.size());
+		assertEquals("没有更多数据了", toastAfter(() -> loadMore(all)));
+		assertEquals(mine.size(), list.getAdapter().getCount());
+
+		String[] states = { "", "10", "20", "30", "40", "50" };
+		for (int i = 1; i < states.length; i++) {
+			MyOrderActivity b = open(String.valueOf(i));
+			assertEquals(i, ((ViewPager) b.findViewById(R.id.my_order_viewpager)).getCurrentItem());
+			Fragment f = tab(b, i);
+			ListView l = rows(f);
+			int count = 0;
+			for (Order o : mine) {
+				count += o.order_state.equals(states[i]) ? 1 : 0;
+			}
+			assertEquals(count, l.getAdapter().getCount());
+			for (int r = 0; r < count; r++) {
+				assertEquals(states[i], ((PresentOderBean) l.getAdapter().getItem(r)).order_state);
+			}
+			View r = row(l, 0);
+			assertEquals(i == 1, shown(r, R.id.all_order_item_pay));
+			assertEquals(i == 4, shown(r, R.id.all_order_item_judge));
+			assertEquals(i >= 2 && i <= 4, shown(r, R.id.all_order_item_return));
+			assertEquals("没有更多数据了", toastAfter(() -> loadMore(f)));
+		}
+	}
+
+	@Test
+	public void aRowOpensItsOrdersDetail() {
+		Order o = order(fresh(), "30", "100001", "100002");
+		o.shipping_company = "顺丰速运";
+		o.shipping_code = "SF0000000123";
+		MyOrderActivity a = open(null);
+		row(rows(tab(a, 0)), 0).findViewById(R.id.all_order_item_detail).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(o.order_id, next.getStringExtra("orderId"));
+
+		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+		until(() -> text(d, R.id.order_detail_sn).length() > 0);
+		assertEquals(o.order_sn, text(d, R.id.order_detail_sn));
+		assertEquals("张三", text(d, R.id.order_detail_name));
+		assertEquals("北京市 北京市 朝阳区 建国路8号", text(d, R.id.order_detail_addr));
+		assertEquals("老李生鲜店", text(d, R.id.order_detail_storeName));
+		assertEquals("¥78.90", text(d, R.id.order_detail_allFee));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.order_ll_deliver).getVisibility());
+		assertEquals("SF0000000123", text(d, R.id.order_detail_deliverNO));
+		assertEquals(2, ((ListView) d.findViewById(R.id.order_detail_goodsList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void payingAnUnpaidOrderIsNotMadeAndItStaysUnpaid() {
+		Order o = order(fresh(), "10", "100003");
+		MyOrderActivity a = open("1");
+		View row = row(rows(tab(a, 1)), 0);
+		assertEquals("支付未完成，订单仍待付款",
+				toastAfter(() -> row.findViewById(R.id.all_order_item_pay).performClick()));
+		assertEquals("10", o.order_state);
+	}
+
+	@Test
+	public void aReviewNeedsACommentIsKeptUnderEachGoodsAndLeavesToReview() {
+		Order o = order(fresh(), "40", "100001", "100004");
+		MyOrderActivity a = open("4");
+		row(rows(tab(a, 4)), 0).findViewById(R.id.all_order_item_judge).performClick();
+		JudgeActivity j = Robolectric.buildActivity(JudgeActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		assertEquals("老李生鲜店", text(j, R.id.order_judge_storeName));
+		assertEquals(2, ((ListView) j.findViewById(R.id.order_judge_listview)).getAdapter().getCount());
+
+		assertEquals("评论内容不能为空", clickAndAwaitToast(j, R.id.order_judge_submit));
+		assertTrue(server.orders.reviews("100004").stream().noneMatch(r -> r.order_id.equals(o.order_id)));
+
+		addPicture(j, R.id.iv_upload_pic);
+		assertEquals(1, ((GridView) j.findViewById(R.id.gv_show_imgs)).getAdapter().getCount());
+		((RatingBar) j.findViewById(R.id.order_judge_starDescr)).setRating(4);
+		type(j, R.id.order_judge_etContent, "草莓很新鲜");
+		assertEquals("评价成功", clickAndAwaitToast(j, R.id.order_judge_submit));
+		assertTrue(j.isFinishing());
+		for (String goods : new String[] { "100001", "100004" }) {
+			List<Review> reviews = server.orders.reviews(goods);
+			Review r = reviews.get(reviews.size() - 1);
+			assertEquals(o.order_id, r.order_id);
+			assertEquals("草莓很新鲜", r.geval_content);
+			assertEquals("4.0", r.geval_scores);
+			assertEquals(1, r.geval_image.size());
+		}
+		assertEquals(0, rows(tab(open("4"), 4)).getAdapter().getCount());
+	}
+
+	@Test
+	public void returningGoodsShowsTheOrderSendsThePictureAndMovesItToReturns() {
+		Order o = order(fresh(), "30", "100002");
+		MyOrderActivity a = open("3");
+		row(rows(tab(a, 3)), 0).findViewById(R.id.all_order_item_return).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(o.order_id, next.getStringExtra("data"));
+
+		ReturnGoddsActivity r = Robolectric.buildActivity(ReturnGoddsActivity.class, next).setup().get();
+		until(() -> text(r, R.id.return_order_sn).length() > 0);
+		assertEquals("张三", text(r, R.id.return_name));
+		assertEquals("13900000009", text(r, R.id.return_contact_tell));
+		assertEquals("¥49.00", text(r, R.id.return_order_fee));
+		assertEquals("图片上传成功", toastAfter(() -> addPicture(r, R.id.return_upload_pic)));
+		type(r, R.id.return_order_etContent, "橙子坏了");
+		assertEquals("退换货申请已提交", clickAndAwaitToast(r, R.id.return_order_submit));
+		assertTrue(r.isFinishing());
+		assertEquals("50", o.order_state);
+		assertEquals("橙子坏了", o.return_message);
+		assertEquals(1, o.return_images.size());
+	}
+}
