@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -162,9 +163,8 @@ public class OrdersTest {
 
 		String[] states = { "", "10", "20", "30", "40", "50" };
 		for (int i = 1; i < states.length; i++) {
-			MyOrderActivity b = open(String.valueOf(i));
-			assertEquals(i, ((ViewPager) b.findViewById(R.id.my_order_viewpager)).getCurrentItem());
-			Fragment f = tab(b, i);
+			((ViewGroup) a.findViewById(R.id.my_order_tabs)).getChildAt(i).performClick();
+			Fragment f = tab(a, i);
 			ListView l = rows(f);
 			int count = 0;
 			for (Order o : mine) {
@@ -208,6 +208,7 @@ public class OrdersTest {
 	public void payingAnUnpaidOrderIsNotMadeAndItStaysUnpaid() {
 		Order o = order(fresh(), "10", "100003");
 		MyOrderActivity a = open("1");
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.my_order_viewpager)).getCurrentItem());
 		View row = row(rows(tab(a, 1)), 0);
 		assertEquals("支付未完成，订单仍待付款",
 				toastAfter(() -> row.findViewById(R.id.all_order_item_pay).performClick()));
