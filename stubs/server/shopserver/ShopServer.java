@@ -72,6 +72,8 @@ public class ShopServer {
 	/** The address the app reaches this server on; picture URLs are built on it. */
 	String base = "";
 	private HttpServer http;
+	public final Catalog catalog;
+	public final Orders orders;
 	/** The points mall: vouchers, presents, coupons and present orders. */
 	public final PointsMall pointsMall;
 
@@ -85,6 +87,8 @@ public class ShopServer {
 		endpoints.put("findPwd", this::findPwd);
 		endpoints.put("login", this::login);
 		addresses = new Addresses(this);
+		catalog = new Catalog(this);
+		orders = new Orders(this);
 		pointsMall = new PointsMall(this);
 	}
 

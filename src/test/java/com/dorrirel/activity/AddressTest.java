@@ -1,7 +1,7 @@
 package com.dorrirel.activity;
 
 import static com.dorrirel.Shop.clickAndAwaitToast;
-import static com.dorrirel.Shop.idleUntil;
+import static com.dorrirel.Shop.until;
 import static com.dorrirel.Shop.server;
 import static com.dorrirel.Shop.type;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +85,7 @@ public class AddressTest {
 	}
 
 	private static void awaitRows(Activity a, int rows) {
-		idleUntil(() -> rows(a).getAdapter() != null && rows(a).getAdapter().getCount() == rows
+		until(() -> rows(a).getAdapter() != null && rows(a).getAdapter().getCount() == rows
 				&& rows(a).getChildCount() == rows);
 	}
 
@@ -112,7 +112,7 @@ public class AddressTest {
 		int shown = ShadowToast.shownToastCount();
 		int left = rows(a).getAdapter().getCount() - 1;
 		row.findViewById(R.id.addr_item_delete).performClick();
-		idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		until(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		awaitRows(a, left);
 	}

@@ -1,6 +1,6 @@
 package com.dorrirel.activity;
 
-import static com.dorrirel.Shop.idleUntil;
+import static com.dorrirel.Shop.until;
 import static com.dorrirel.Shop.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +78,7 @@ public class IntegralMallTest {
 	private static String tap(ListView list, int i, int button) {
 		int shown = ShadowToast.shownToastCount();
 		list.getAdapter().getView(i, null, list).findViewById(button).performClick();
-		idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		until(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -94,7 +94,7 @@ public class IntegralMallTest {
 		IntegralMallActivity a = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
 		TextView count = (TextView) a.findViewById(R.id.integral_count);
 		ListView list = (ListView) a.findViewById(R.id.integral_mall_listview);
-		idleUntil(() -> points.equals(count.getText().toString()) && list.getAdapter() != null);
+		until(() -> points.equals(count.getText().toString()) && list.getAdapter() != null);
 		return list;
 	}
 
@@ -122,7 +122,7 @@ public class IntegralMallTest {
 		CouponActivity c = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		ViewPager vp = (ViewPager) c.findViewById(R.id.classify_view_pager);
 		ListView unused = (ListView) ((FragmentPagerAdapter) vp.getAdapter()).getItem(0).getView().findViewById(R.id.counpon_listview);
-		idleUntil(() -> unused.getAdapter() != null);
+		until(() -> unused.getAdapter() != null);
 		assertEquals(List.of("10"), rows(unused, R.id.coupon_item_price));
 	}
 
@@ -144,20 +144,20 @@ public class IntegralMallTest {
 		IntegralMallActivity a = (IntegralMallActivity) list.getContext();
 
 		pick(a, R.id.ll_01, 1);
-		idleUntil(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("超市代金券"), rows(list, R.id.integral_item_money));
 		pick(a, R.id.ll_02, 3);
-		idleUntil(() -> list.getAdapter().getCount() == 3);
+		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals(List.of("家电代金券", "超市代金券", "水果店代金券"), rows(list, R.id.integral_item_money));
 		pick(a, R.id.ll_02, 1);
-		idleUntil(() -> !rows(list, R.id.integral_item_money).get(0).equals("家电代金券"));
+		until(() -> !rows(list, R.id.integral_item_money).get(0).equals("家电代金券"));
 		assertEquals(List.of("水果店代金券", "超市代金券", "家电代金券"), rows(list, R.id.integral_item_money));
 
 		a.findViewById(R.id.present).performClick();
-		idleUntil(() -> list.getAdapter() instanceof PresentAdapter);
+		until(() -> list.getAdapter() instanceof PresentAdapter);
 		assertEquals(List.of("保温杯", "雨伞", "电饭煲"), rows(list, R.id.present_change_name));
 		pick(a, R.id.ll_01, 2);
-		idleUntil(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("电饭煲"), rows(list, R.id.present_change_name));
 	}
 
@@ -167,10 +167,10 @@ public class IntegralMallTest {
 		ListView list = openMall("500");
 		IntegralMallActivity a = (IntegralMallActivity) list.getContext();
 		a.findViewById(R.id.present).performClick();
-		idleUntil(() -> list.getAdapter() instanceof PresentAdapter);
+		until(() -> list.getAdapter() instanceof PresentAdapter);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.present_btn_change).performClick();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent change = shadowOf(a).getNextStartedActivity();
 		assertEquals("北京 北京市 东城区长安街1号", change.getStringExtra("addr"));
 		ChangePresentActivity c = Robolectric.buildActivity(ChangePresentActivity.class, change).setup().get();

@@ -1,6 +1,6 @@
 package com.dorrirel.activity;
 
-import static com.dorrirel.Shop.idleUntil;
+import static com.dorrirel.Shop.until;
 import static com.dorrirel.Shop.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +45,7 @@ public class PointsMallTest {
 		tabs.getChildAt(i).performClick();
 		assertEquals(i, vp.getCurrentItem());
 		assertTrue(tabs.getChildAt(i).isSelected());
-		idleUntil(() -> ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView() != null);
+		until(() -> ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView() != null);
 		return ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView();
 	}
 
@@ -62,7 +62,7 @@ public class PointsMallTest {
 
 	private static List<String> awaitRows(View page, int listId, int id) {
 		ListView list = (ListView) page.findViewById(listId);
-		idleUntil(() -> list.getAdapter() != null);
+		until(() -> list.getAdapter() != null);
 		return rows(list, id);
 	}
 
@@ -93,17 +93,17 @@ public class PointsMallTest {
 		OnRefreshListener tab = (OnRefreshListener) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(1);
 		PullToRefreshLayout refresh = (PullToRefreshLayout) sent.findViewById(R.id.order_refresh);
 		tab.onLoadMore(refresh);
-		idleUntil(() -> list.getAdapter().getCount() == 12);
+		until(() -> list.getAdapter().getCount() == 12);
 		assertEquals(first, rows(list, R.id.present_order_sn).subList(0, 10));
 
 		int toasts = ShadowToast.shownToastCount();
 		tab.onLoadMore(refresh);
-		idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+		until(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, list.getAdapter().getCount());
 
 		tab.onRefresh(refresh);
-		idleUntil(() -> list.getAdapter().getCount() == 10);
+		until(() -> list.getAdapter().getCount() == 10);
 		assertEquals(first, rows(list, R.id.present_order_sn));
 	}
 }
