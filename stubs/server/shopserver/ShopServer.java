@@ -60,6 +60,8 @@ public class ShopServer {
 	final Gson gson = new Gson();
 	private final Random random = new Random();
 	final Map<String, Endpoint> endpoints = new HashMap<>();
+	/** HTML pages for the app's web views, by name: /html/<name>/<argument> (null = no such page). */
+	final Map<String, java.util.function.Function<String, String>> pages = new HashMap<>();
 	/** The seed data; each area reads its own part of it. */
 	final JsonObject seed;
 	public final List<Member> members = new ArrayList<>();
@@ -80,6 +82,7 @@ public class ShopServer {
 		endpoints.put("regist", this::regist);
 		endpoints.put("findPwd", this::findPwd);
 		endpoints.put("login", this::login);
+		new Shopping(this, new Catalog(this));
 	}
 
 	/** Starts a server seeded from SEED at the address the app's setting names. */
@@ -107,6 +110,7 @@ public class ShopServer {
 		http = HttpServer.create(address, 0);
 		http.createContext("/api/", this::serve);
 		http.createContext("/img/", this::serveImage);
+		http.createContext("/html/", this::serveHtml);
 		http.start();
 	}
 
@@ -143,6 +147,18 @@ public class ShopServer {
 			if (body != null) {
 				out.write(body);
 			}
+		}
+	}
+
+	private synchronized void serveHtml(HttpExchange ex) throws IOException {
+		String[] path = ex.getRequestURI().getPath().substring("/html/".length()).split("/", 2);
+		java.util.function.Function<String, String> page = pages.get(path[0]);
+		String html = page == null ? null : page.apply(path.length > 1 ? path[1] : "");
+		byte[] body = (html == null ? "<html><body>页面不存在</body></html>" : html).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(html == null ? 404 : 200, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
 		}
 	}
 

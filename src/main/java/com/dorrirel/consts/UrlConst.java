@@ -18,15 +18,20 @@ public class UrlConst {
 	public static final String changeNickname = BASE + "/api/changeNickname?op=changeNickname";
 	public static final String check_in = BASE + "/api/check_in";
 	public static final String deleteAddr = BASE + "/api/deleteAddr?op=deleteAddr";
+	public static final String deleteCart = BASE + "/api/deleteCart";
 	public static final String deleteFootPrint = BASE + "/api/deleteFootPrint";
 	public static final String deleteStore = BASE + "/api/deleteStore";
 	public static final String editAddr = BASE + "/api/editAddr";
+	public static final String editCart = BASE + "/api/editCart";
 	public static final String findPwd = BASE + "/api/findPwd";
 	public static final String getActivityDetailData = BASE + "/api/getActivityDetailData?op=getActivityDetailData";
+	public static final String getActivityList = BASE + "/api/getActivityList";
 	public static final String getAddr = BASE + "/api/getAddr";
 	public static final String getBaseData = BASE + "/api/getBaseData";
 	public static final String getBasicInteger = BASE + "/api/getBasicInteger?op=getBasicInteger";
+	public static final String getBuyData = BASE + "/api/getBuyData";
 	public static final String getCartCount = BASE + "/api/getCartCount";
+	public static final String getCartList = BASE + "/api/getCartList";
 	public static final String getClassData = BASE + "/api/getClassData";
 	public static final String getDetailData = BASE + "/api/getDetailData?op=getDetailData";
 	public static final String getFootPrint = BASE + "/api/getFootPrint";
@@ -39,6 +44,7 @@ public class UrlConst {
 	public static final String getHotGoods = BASE + "/api/getHotGoods";
 	public static final String getHotSearch = BASE + "/api/getHotSearch";
 	public static final String getIntegerChangeData = BASE + "/api/getIntegerChangeData";
+	public static final String getMerchantOrder = BASE + "/api/getMerchantOrder?op=getMerchantOrder";
 	public static final String getNearlyStore = BASE + "/api/getNearlyStore?op=getNearlyStore";
 	public static final String getOrder = BASE + "/api/getOrder?op=getOrder";
 	public static final String getOrderDetail = BASE + "/api/getOrderDetail?op=getOrderDetail";
@@ -62,6 +68,7 @@ public class UrlConst {
 	public static final String sendPic = BASE + "/api/sendPic";
 	public static final String setPayPwd = BASE + "/api/setPayPwd";
 	public static final String shouyeAd = BASE + "/api/shouyeAd";
+	public static final String submitOrder = BASE + "/api/submitOrder";
 	public static final String subReturnData = BASE + "/api/subReturnData";
 	public static final String submitJudge = BASE + "/api/submitJudge";
 	public static final String submitMsg = BASE + "/api/submitMsg";
