@@ -66,7 +66,7 @@ public class GvAdapter extends BaseAdapter {
         }
         holder.id = bean.gc_id;
         holder.name.setText(bean.gc_name);
-        String imgUrl = bean.mobile_pic;
+        String imgUrl = (String) bean.mobile_pic;
         // With no mobile_pic no request is made, so a recycled tile keeps whatever image it last
         // showed.
         if (imgUrl != null) {
