@@ -194,6 +194,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		back.setOnClickListener(this);
 		defaultBtn.setOnClickListener(this);
 		btnNew.setOnClickListener(this);
+		btnCount.setOnClickListener(this);
 		llPrice.setOnClickListener(this);
 		search.setOnClickListener(this);
 		shopCart.setOnClickListener(this);
@@ -386,7 +387,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("gc_id", gcId);
 				map.put("is_own", own);
-				map.put("Keyword", kw);
+				map.put("keyword", kw);
 				map.put("order", range);
 				map.put("page", pa);
 				return map;
@@ -503,6 +504,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		page = 1;
 		if (!"search".equals(stander)) {
 			getGvData(kw, range, "1");
+		} else {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 
@@ -514,6 +517,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 			// load-more sends "2".
 			page++;
 			getRefreshGvData(kw, range, String.valueOf(page));
+		} else {
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 

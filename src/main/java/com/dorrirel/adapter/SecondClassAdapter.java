@@ -85,6 +85,7 @@ public class SecondClassAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 Intent intent = new Intent(mcontext, GoodsListActivity02.class);
                 // Opens the goods list for the tapped third-level class, passing its id and name.
+                intent.putExtra("flag","base");
                 intent.putExtra("gcId",arr.get(position).gc_id);
                 intent.putExtra("name",arr.get(position).gc_name);
                 mcontext.startActivity(intent);

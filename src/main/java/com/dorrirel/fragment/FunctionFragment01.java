@@ -101,6 +101,8 @@ public class FunctionFragment01 extends Fragment implements OnClickListener {
 	private void setData(String type){
 		// The Intent is built from the constructor's context and started through this fragment.
 		Intent intent=new Intent(context,GoodsListActivity02.class);
+		intent.putExtra("flag","base");
+		intent.putExtra("gcId",type);
 		startActivity(intent);
 	}
 

@@ -76,8 +76,10 @@ public class StoreFragment extends Fragment {
 		lng02 = sp.getString("lng", "");
 		lat02 = sp.getString("lat", "");
 		// LatLng takes latitude first, so the saved "lat" comes before "lng" here. This point
-		// becomes the map centre once stores are loaded.
-		center = new LatLng(Double.valueOf(lat02),Double.valueOf(lng02));
+		// becomes the map centre once stores are loaded; with no saved location there is none.
+		if (!lat02.isEmpty() && !lng02.isEmpty()) {
+			center = new LatLng(Double.valueOf(lat02),Double.valueOf(lng02));
+		}
 		init();
 		return view;
 	}
