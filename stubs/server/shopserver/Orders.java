@@ -174,7 +174,7 @@ public class Orders {
 		}
 	}
 
-	private static BigDecimal amount(Order o) {
+	static BigDecimal amount(Order o) {
 		BigDecimal sum = BigDecimal.ZERO.setScale(2);
 		for (Line l : o.lines) {
 			sum = sum.add(new BigDecimal(l.goods_price).multiply(new BigDecimal(l.goods_num)));
@@ -187,7 +187,7 @@ public class Orders {
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("store_id", st.store_id);
 		r.put("store_name", st.store_name);
-		r.put("store_avatar", s.image(st.store_avatar));
+		r.put("store_avatar", s.image("store.png"));
 		return r;
 	}
 
@@ -200,7 +200,7 @@ public class Orders {
 			r.put("goods_id", g.goods_id);
 			r.put("order_id", o.order_id);
 			r.put("goods_name", g.goods_name);
-			r.put("goods_image", s.image(g.goods_image));
+			r.put("goods_image", s.image("goods.png"));
 			r.put("goods_num", l.goods_num);
 			r.put("goods_price", g.goods_price);
 			r.put("goods_pay_price", l.goods_price);
@@ -247,14 +247,14 @@ public class Orders {
 			r.put("money", amount(o).toString());
 			r.put("add_time", o.add_time);
 			r.put("store_name", st.store_name);
-			r.put("store_avatar", s.image(st.store_avatar));
+			r.put("store_avatar", s.image("store.png"));
 			List<Object> goods = new ArrayList<>();
 			for (Line l : o.lines) {
 				Goods g = s.catalog.goods(l.goods_id);
 				Map<String, Object> gr = new LinkedHashMap<>();
 				gr.put("goods_id", g.goods_id);
 				gr.put("goods_name", g.goods_name);
-				gr.put("goods_image", s.image(g.goods_image));
+				gr.put("goods_image", s.image("goods.png"));
 				gr.put("goods_spec", l.goods_spec);
 				gr.put("goods_num", l.goods_num);
 				gr.put("goods_price", g.goods_price);
@@ -329,11 +329,13 @@ public class Orders {
 			return ShopServer.reply("4", "评论内容不能为空");
 		}
 		List<String> images = null;
+		List<String> names = new ArrayList<>();
 		for (int i = 0; p.containsKey("dat" + i); i++) {
 			if (images == null) {
 				images = new ArrayList<>();
 			}
-			images.add(s.image(s.keepUpload(p.get("dat" + i))));
+			names.add(s.keepUpload(p.get("dat" + i)));
+			images.add(s.image(names.get(i)));
 		}
 		Member m = s.member(p);
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -353,6 +355,14 @@ public class Orders {
 			v.store_servicecredit = p.get("store_servicecredit");
 			v.store_deliverycredit = p.get("store_deliverycredit");
 			reviews.add(v);
+			Catalog.Review shown = new Catalog.Review();
+			shown.goods_id = l.goods_id;
+			shown.member_name = m.member_name;
+			shown.content = comment;
+			shown.scores = v.geval_scores;
+			shown.addtime = now;
+			shown.images = names;
+			s.catalog.addReview(shown);
 		}
 		o.evaluated = true;
 		return ShopServer.reply("1", "评价成功");

@@ -184,7 +184,7 @@ public class OrdersTest {
 
 	@Test
 	public void aRowOpensItsOrdersDetail() {
-		Order o = order(fresh(), "30", "100001", "100002");
+		Order o = order(fresh(), "30", "1", "5");
 		o.shipping_company = "顺丰速运";
 		o.shipping_code = "SF0000000123";
 		MyOrderActivity a = open(null);
@@ -197,8 +197,8 @@ public class OrdersTest {
 		assertEquals(o.order_sn, text(d, R.id.order_detail_sn));
 		assertEquals("张三", text(d, R.id.order_detail_name));
 		assertEquals("北京市 北京市 朝阳区 建国路8号", text(d, R.id.order_detail_addr));
-		assertEquals("老李生鲜店", text(d, R.id.order_detail_storeName));
-		assertEquals("¥78.90", text(d, R.id.order_detail_allFee));
+		assertEquals("老李农场直营店", text(d, R.id.order_detail_storeName));
+		assertEquals("¥42.70", text(d, R.id.order_detail_allFee));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_ll_deliver).getVisibility());
 		assertEquals("SF0000000123", text(d, R.id.order_detail_deliverNO));
 		assertEquals(2, ((ListView) d.findViewById(R.id.order_detail_goodsList)).getAdapter().getCount());
@@ -206,7 +206,7 @@ public class OrdersTest {
 
 	@Test
 	public void payingAnUnpaidOrderIsNotMadeAndItStaysUnpaid() {
-		Order o = order(fresh(), "10", "100003");
+		Order o = order(fresh(), "10", "8");
 		MyOrderActivity a = open("1");
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.my_order_viewpager)).getCurrentItem());
 		View row = row(rows(tab(a, 1)), 0);
@@ -217,16 +217,16 @@ public class OrdersTest {
 
 	@Test
 	public void aReviewNeedsACommentIsKeptUnderEachGoodsAndLeavesToReview() {
-		Order o = order(fresh(), "40", "100001", "100004");
+		Order o = order(fresh(), "40", "1", "13");
 		MyOrderActivity a = open("4");
 		row(rows(tab(a, 4)), 0).findViewById(R.id.all_order_item_judge).performClick();
 		JudgeActivity j = Robolectric.buildActivity(JudgeActivity.class, shadowOf(a).getNextStartedActivity())
 				.setup().get();
-		assertEquals("老李生鲜店", text(j, R.id.order_judge_storeName));
+		assertEquals("老李农场直营店", text(j, R.id.order_judge_storeName));
 		assertEquals(2, ((ListView) j.findViewById(R.id.order_judge_listview)).getAdapter().getCount());
 
 		assertEquals("评论内容不能为空", clickAndAwaitToast(j, R.id.order_judge_submit));
-		assertTrue(server.orders.reviews("100004").stream().noneMatch(r -> r.order_id.equals(o.order_id)));
+		assertTrue(server.orders.reviews("13").stream().noneMatch(r -> r.order_id.equals(o.order_id)));
 
 		addPicture(j, R.id.iv_upload_pic);
 		assertEquals(1, ((GridView) j.findViewById(R.id.gv_show_imgs)).getAdapter().getCount());
@@ -234,7 +234,7 @@ public class OrdersTest {
 		type(j, R.id.order_judge_etContent, "草莓很新鲜");
 		assertEquals("评价成功", clickAndAwaitToast(j, R.id.order_judge_submit));
 		assertTrue(j.isFinishing());
-		for (String goods : new String[] { "100001", "100004" }) {
+		for (String goods : new String[] { "1", "13" }) {
 			List<Review> reviews = server.orders.reviews(goods);
 			Review r = reviews.get(reviews.size() - 1);
 			assertEquals(o.order_id, r.order_id);
@@ -247,7 +247,7 @@ public class OrdersTest {
 
 	@Test
 	public void returningGoodsShowsTheOrderSendsThePictureAndMovesItToReturns() {
-		Order o = order(fresh(), "30", "100002");
+		Order o = order(fresh(), "30", "5");
 		MyOrderActivity a = open("3");
 		row(rows(tab(a, 3)), 0).findViewById(R.id.all_order_item_return).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -257,7 +257,7 @@ public class OrdersTest {
 		until(() -> text(r, R.id.return_order_sn).length() > 0);
 		assertEquals("张三", text(r, R.id.return_name));
 		assertEquals("13900000009", text(r, R.id.return_contact_tell));
-		assertEquals("¥49.00", text(r, R.id.return_order_fee));
+		assertEquals("¥12.80", text(r, R.id.return_order_fee));
 		assertEquals("图片上传成功", toastAfter(() -> addPicture(r, R.id.return_upload_pic)));
 		type(r, R.id.return_order_etContent, "橙子坏了");
 		assertEquals("退换货申请已提交", clickAndAwaitToast(r, R.id.return_order_submit));
