@@ -70,6 +70,8 @@ public class ShopServer {
 	/** The address the app reaches this server on; picture URLs are built on it. */
 	String base = "";
 	private HttpServer http;
+	/** Profile, passwords, phone, feedback and the points and balance logs. */
+	public Profile profile;
 
 	public ShopServer(Reader seed) {
 		this.seed = gson.fromJson(seed, JsonObject.class);
@@ -80,6 +82,7 @@ public class ShopServer {
 		endpoints.put("regist", this::regist);
 		endpoints.put("findPwd", this::findPwd);
 		endpoints.put("login", this::login);
+		profile = new Profile(this);
 	}
 
 	/** Starts a server seeded from SEED at the address the app's setting names. */
