@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,5 +52,34 @@ public final class Shop {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Idles the main looper until done holds (replies arrive there); fails after 10 s. */
+	public static void idleUntil(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("not done within 10 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The body of a GET to the server, as the app would read it. */
+	public static byte[] get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public static String getText(String url) {
+		return new String(get(url), StandardCharsets.UTF_8);
 	}
 }

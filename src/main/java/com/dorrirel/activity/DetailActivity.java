@@ -207,8 +207,7 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 				refresh.loadmoreFinish(0);
 			}else{
 				ToastUtil.toast(mContext, tis);
-				// This branch finishes load-more with 0, the same code used for success.
-				refresh.loadmoreFinish(0);
+				refresh.loadmoreFinish(1);
 			}
 		}
 	}

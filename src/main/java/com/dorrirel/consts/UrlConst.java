@@ -15,6 +15,7 @@ public class UrlConst {
 	public static final String addToCart = BASE + "/api/addToCart";
 	public static final String bundlePhone = BASE + "/api/bundlePhone";
 	public static final String changeInteger = BASE + "/api/changeInteger";
+	public static final String changeLoginPwd = BASE + "/api/changeLoginPwd";
 	public static final String changeNickname = BASE + "/api/changeNickname?op=changeNickname";
 	public static final String check_in = BASE + "/api/check_in";
 	public static final String deleteAddr = BASE + "/api/deleteAddr?op=deleteAddr";

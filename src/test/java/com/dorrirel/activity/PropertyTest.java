@@ -1,0 +1,120 @@
+package com.dorrirel.activity;
+
+import static com.dorrirel.Shop.clickAndAwaitToast;
+import static com.dorrirel.Shop.idleUntil;
+import static com.dorrirel.Shop.server;
+import static com.dorrirel.Shop.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrirel.R;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.Profile;
+import shopserver.ShopServer.Member;
+
+@RunWith(RobolectricTestRunner.class)
+public class PropertyTest {
+
+	/** DetailActivity as PropertyActivity opens it: type "1" points, "2" balance. */
+	private static DetailActivity detail(String type) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("type", type);
+		return Robolectric.buildActivity(DetailActivity.class, in).setup().get();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	private static TextView row(ListView list, int position, int id) {
+		return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	/** The texts of the pull layout's header and footer. */
+	private static List<String> bars(PullToRefreshLayout layout) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child instanceof TextView) {
+				texts.add(((TextView) child).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void balanceHistoryPagesNewestFirstAndAFailedLoadMoreSaysSo() {
+		Member m = SettingsTest.logIn();
+		synchronized (server) {
+			for (int i = 1; i <= 11; i++) {
+				server.profile.change(m, Profile.BALANCE, "+10.00", "在线充值" + i);
+			}
+			server.profile.change(m, Profile.BALANCE, "-30.00", "购物消费");
+			server.profile.change(m, Profile.POINTS, "+5", "签到");
+		}
+		assertEquals("80.00", m.available_predeposit);
+		DetailActivity a = detail("2");
+		final ListView list = (ListView) a.findViewById(R.id.detail_listview);
+		PullToRefreshLayout refresh = (PullToRefreshLayout) a.findViewById(R.id.detail_activity_refresh);
+		idleUntil(() -> rows(list) == 10);
+		assertEquals("购物消费", row(list, 0, R.id.detail_item_type).getText().toString());
+		assertEquals("-30.00", row(list, 0, R.id.detail_item_monney).getText().toString());
+		assertEquals(Color.RED, row(list, 0, R.id.detail_item_monney).getCurrentTextColor());
+		assertEquals(Color.GREEN, row(list, 1, R.id.detail_item_monney).getCurrentTextColor());
+
+		a.onLoadMore(refresh);
+		idleUntil(() -> rows(list) == 12);
+		assertEquals("在线充值1", row(list, 11, R.id.detail_item_type).getText().toString());
+		assertTrue(bars(refresh).contains("加载成功"));
+
+		int shown = ShadowToast.shownToastCount();
+		a.onLoadMore(refresh);
+		idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, rows(list));
+		assertTrue(bars(refresh).contains("加载失败"));
+
+		DetailActivity points = detail("1");
+		final ListView pointList = (ListView) points.findViewById(R.id.detail_listview);
+		idleUntil(() -> rows(pointList) == 1);
+		assertEquals("+5", row(pointList, 0, R.id.detail_item_monney).getText().toString());
+	}
+
+	@Test
+	public void onlineTopUpStaysUnpaidAndLeavesTheBalanceAndOffersTheCard() {
+		Member m = SettingsTest.logIn();
+		int logs = server.profile.logs.size();
+		ChargeOnLineActivity c = Robolectric.setupActivity(ChargeOnLineActivity.class);
+		assertEquals("请输入充值金额", clickAndAwaitToast(c, R.id.charge_online_wx));
+		type(c, R.id.charge_online_etMoney, "50");
+		assertEquals("支付未完成，余额未变", clickAndAwaitToast(c, R.id.charge_online_wx));
+		assertEquals("0.00", m.available_predeposit);
+		assertEquals(logs, server.profile.logs.size());
+		assertFalse(c.isFinishing());
+
+		c.findViewById(R.id.charge_online_card).performClick();
+		Intent next = shadowOf(c).getNextStartedActivity();
+		assertEquals(CardChargeActivity.class.getName(), next.getComponent().getClassName());
+		CardChargeActivity card = Robolectric.buildActivity(CardChargeActivity.class, next).setup().get();
+		card.findViewById(R.id.charge_card_back).performClick();
+		assertTrue(card.isFinishing());
+	}
+}
