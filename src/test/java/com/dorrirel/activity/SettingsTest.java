@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -122,9 +123,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logOutClearsTheLoginAndOpensLogin() {
+	public void thirdPartyAccountKeepsOnlyThePayPasswordAndLogsOut() {
 		Member m = logIn();
+		user().edit().putString("flag", "third").commit();
 		SettingActivity a = settings(m);
+		assertEquals(View.GONE, a.findViewById(R.id.setting_activity_header).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.setting_activity_nickname).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.setting_activity_loginPwd).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.setting_activity_pwd).getVisibility());
 		a.findViewById(R.id.setting_activity_exsit).performClick();
 		assertTrue(user().getAll().isEmpty());
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
