@@ -54,12 +54,12 @@ public final class Shop {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Idles the main looper until done holds (replies arrive there); fails after 10 s. */
-	public static void idleUntil(BooleanSupplier done) {
+	/** Idles the main looper until the condition holds, for 10 s at most. */
+	public static void until(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean()) {
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
-				fail("not done within 10 s");
+				fail("the awaited state did not come within 10 s");
 			}
 			try {
 				Thread.sleep(10);

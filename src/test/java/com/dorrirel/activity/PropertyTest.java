@@ -1,7 +1,7 @@
 package com.dorrirel.activity;
 
 import static com.dorrirel.Shop.clickAndAwaitToast;
-import static com.dorrirel.Shop.idleUntil;
+import static com.dorrirel.Shop.until;
 import static com.dorrirel.Shop.server;
 import static com.dorrirel.Shop.type;
 import static org.junit.Assert.assertEquals;
@@ -74,27 +74,27 @@ public class PropertyTest {
 		DetailActivity a = detail("2");
 		final ListView list = (ListView) a.findViewById(R.id.detail_listview);
 		PullToRefreshLayout refresh = (PullToRefreshLayout) a.findViewById(R.id.detail_activity_refresh);
-		idleUntil(() -> rows(list) == 10);
+		until(() -> rows(list) == 10);
 		assertEquals("购物消费", row(list, 0, R.id.detail_item_type).getText().toString());
 		assertEquals("-30.00", row(list, 0, R.id.detail_item_monney).getText().toString());
 		assertEquals(Color.RED, row(list, 0, R.id.detail_item_monney).getCurrentTextColor());
 		assertEquals(Color.GREEN, row(list, 1, R.id.detail_item_monney).getCurrentTextColor());
 
 		a.onLoadMore(refresh);
-		idleUntil(() -> rows(list) == 12);
+		until(() -> rows(list) == 12);
 		assertEquals("在线充值1", row(list, 11, R.id.detail_item_type).getText().toString());
 		assertTrue(bars(refresh).contains("加载成功"));
 
 		int shown = ShadowToast.shownToastCount();
 		a.onLoadMore(refresh);
-		idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		until(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, rows(list));
 		assertTrue(bars(refresh).contains("加载失败"));
 
 		DetailActivity points = detail("1");
 		final ListView pointList = (ListView) points.findViewById(R.id.detail_listview);
-		idleUntil(() -> rows(pointList) == 1);
+		until(() -> rows(pointList) == 1);
 		assertEquals("+5", row(pointList, 0, R.id.detail_item_monney).getText().toString());
 	}
 

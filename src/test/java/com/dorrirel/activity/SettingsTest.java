@@ -108,7 +108,7 @@ public class SettingsTest {
 		shadowOf(a.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
 		int shown = ShadowToast.shownToastCount();
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-		Shop.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		Shop.until(() -> ShadowToast.shownToastCount() > shown);
 
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
 		ImageView img = (ImageView) a.findViewById(R.id.user_header_img);
