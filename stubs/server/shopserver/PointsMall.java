@@ -40,8 +40,6 @@ public class PointsMall {
 	public final List<Map<String, String>> coupons;
 	/** Present orders: member_id, state, the PresentLisBean fields, one present and the address. */
 	public final List<Map<String, Object>> presentOrders;
-	/** Points spent, newest last: member_id, points (negative), reason, time. */
-	public final List<Map<String, String>> pointsLog = new ArrayList<>();
 	/** The present each member last asked for in getPresentInfo, by member_id. */
 	final Map<String, String> pendingPresent = new HashMap<>();
 
@@ -58,7 +56,6 @@ public class PointsMall {
 			presentOrders.add(order(o.get("member_id"), present(o.get("pgoods_id")), address(o.get("member_id"), o.get("address_id")),
 					o.get("state"), Long.parseLong(o.get("addtime"))));
 		}
-		s.endpoints.putIfAbsent("getUserBaseInfo", this::getUserBaseInfo);
 		s.endpoints.put("getBasicInteger", this::getBasicInteger);
 		s.endpoints.put("getIntegerChangeData", this::getIntegerChangeData);
 		s.endpoints.put("changeInteger", this::changeInteger);
@@ -107,13 +104,7 @@ public class PointsMall {
 	}
 
 	private void spend(Member m, int points, String reason) {
-		m.member_points = String.valueOf(Integer.parseInt(m.member_points) - points);
-		Map<String, String> e = new LinkedHashMap<>();
-		e.put("member_id", m.member_id);
-		e.put("points", String.valueOf(-points));
-		e.put("reason", reason);
-		e.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-		pointsLog.add(e);
+		s.profile.change(m, Profile.POINTS, String.valueOf(-points), reason);
 	}
 
 	/** The end (23:59:59 China time) of a yyyy-MM-dd day, in Unix seconds. */
@@ -128,21 +119,6 @@ public class PointsMall {
 	}
 
 	// ---- endpoints
-
-	/** The points mall's header; stands in only until the profile area answers getUserBaseInfo. */
-	Map<String, Object> getUserBaseInfo(Map<String, String> p) {
-		Member m = s.member(p);
-		if (m == null) {
-			return ShopServer.reply("2", "用户不存在");
-		}
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("member_name", m.member_name);
-		data.put("member_avatar", s.image(m.member_avatar));
-		data.put("member_points", m.member_points);
-		Map<String, Object> r = ShopServer.reply("1", "获取成功");
-		r.put("data", data);
-		return r;
-	}
 
 	Map<String, Object> getBasicInteger(Map<String, String> p) {
 		List<Map<String, String>> data = "1".equals(p.get("type")) ? denominations : "2".equals(p.get("type")) ? levels : null;

@@ -76,6 +76,8 @@ public class ShopServer {
 	private HttpServer http;
 	public final Catalog catalog;
 	public final Orders orders;
+	/** Profile, passwords, phone, feedback and the points and balance logs. */
+	public final Profile profile;
 	/** The points mall: vouchers, presents, coupons and present orders. */
 	public final PointsMall pointsMall;
 
@@ -92,6 +94,7 @@ public class ShopServer {
 		catalog = new Catalog(this);
 		orders = new Orders(this);
 		new Shopping(this, catalog);
+		profile = new Profile(this);
 		pointsMall = new PointsMall(this);
 	}
 

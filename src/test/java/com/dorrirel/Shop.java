@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
@@ -65,5 +68,18 @@ public final class Shop {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The body of a GET to the server, as the app would read it. */
+	public static byte[] get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public static String getText(String url) {
+		return new String(get(url), StandardCharsets.UTF_8);
 	}
 }
