@@ -406,7 +406,7 @@ class Shopping {
 		return sum.setScale(2);
 	}
 
-	/** The first step of a checkout: the goods by store with their totals. */
+	/** The first step of a checkout: the goods by store with their totals, and the default address. */
 	Map<String, Object> getBuyData(Map<String, String> p) {
 		ShopServer.Member m = s.member(p);
 		if (m == null) {
@@ -433,9 +433,12 @@ class Shopping {
 			list.add(row("store_id", st.store_id, "store_name", st.store_name, "total", total(e.getValue()).toString(),
 					"goods", goods, "voucher_list", new ArrayList<>()));
 		}
+		Addresses.Address a = s.addresses.defaultAddress(m.member_id);
 		Map<String, Object> r = ShopServer.reply("1", "获取成功");
-		r.put("data", row("list", list, "address_info", row("address_id", "", "member_id", m.member_id, "true_name", "",
-				"mob_phon", "", "area_info", "", "address", ""), "vat_deny", "1", "ifshow_offpay", "0",
+		r.put("data", row("list", list, "address_info", a == null ? row("address_id", "", "member_id", m.member_id, "true_name", "",
+				"mob_phon", "", "area_info", "", "address", "") : row("address_id", a.address_id, "member_id", m.member_id,
+				"true_name", a.true_name, "mob_phon", a.mob_phone, "area_info", a.area_info, "address", a.street),
+				"vat_deny", "1", "ifshow_offpay", "0",
 				"member_paypwd", m.paypwd == null || m.paypwd.isEmpty() ? "0" : "1"));
 		return r;
 	}

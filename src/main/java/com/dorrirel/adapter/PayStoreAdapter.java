@@ -224,9 +224,9 @@ public class PayStoreAdapter extends BaseAdapter {
 				StepOneCouspon coupon = voupons.get(position);
 				String pri = coupon.voucher_price;
 				discount.setText(pri);
-				// Both the shown subtotal and voucher_price must parse as floats. For example,
-				// "100.00" minus "10" gives 90.0, which is shown as "90.0".
-				Float store_fee01 = Float.valueOf(subtotal.getText().toString());
+				// The voucher comes off the store's total, so a new pick replaces the last one. Both
+				// must parse as floats. For example, "100.00" minus "10" gives 90.0, shown as "90.0".
+				Float store_fee01 = Float.valueOf(list.get(posi).total);
 				Float dis = Float.valueOf(pri);
 				float finalFee = store_fee01 - dis;
 				// BigDecimal keeps the float's binary error. Rounding to 2 places HALF_UP removes

@@ -1,8 +1,11 @@
 package com.dorrirel.activity;
 
+import static com.dorrirel.Shop.clickAndAwaitToast;
 import static com.dorrirel.Shop.server;
 import static com.dorrirel.Shop.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrirel.R;
+import com.dorrirel.entity.AddrBean;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +81,76 @@ public class CheckoutTest {
 			shown |= o.order_sn.equals(sn.getText().toString());
 		}
 		assertTrue(shown);
+	}
+
+	/** The member's orders, oldest first. */
+	static List<Order> orders(Member m) {
+		List<Order> list = new ArrayList<>();
+		synchronized (server) {
+			for (Order o : server.orders.orders) {
+				if (o.member_id.equals(m.member_id)) {
+					list.add(o);
+				}
+			}
+		}
+		return list;
+	}
+
+	private static String text(PayActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The pay screen for count pieces of the goods, bought now, once its stores have come. */
+	private static PayActivity buyNow(String goodsId, String count) {
+		PayActivity a = Robolectric.buildActivity(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+				.putExtra("goodsId", goodsId).putExtra("count", count).putExtra("flag", "goods")).setup().get();
+		until(() -> ((ListView) a.findViewById(R.id.pay_store_listview)).getAdapter() != null);
+		return a;
+	}
+
+	@Test
+	public void buyingNowShipsToTheDefaultAddressAndTheOrderStaysUnpaid() {
+		Member m = fresh();
+		Map<String, String> addr = new HashMap<>();
+		addr.put("member_id", m.member_id);
+		addr.put("member_name", "李四");
+		addr.put("phone", "13911112222");
+		addr.put("area_info", "广东省 广州市 天河区");
+		addr.put("address", "体育西路1号");
+		addr.put("is_default", "1");
+		synchronized (server) {
+			server.addresses.addAddr(addr);
+		}
+		PayActivity a = buyNow("24", "2");
+		assertEquals("李四", text(a, R.id.pay_addr_name));
+		assertEquals("¥25.80", text(a, R.id.pay_total));
+		assertEquals("支付未完成，订单仍待付款", clickAndAwaitToast(a, R.id.pay_submit));
+		List<Order> placed = orders(m);
+		assertEquals(1, placed.size());
+		assertEquals("10", placed.get(0).order_state);
+		assertEquals("体育西路1号", placed.get(0).receiver.address);
+		assertEquals("2", placed.get(0).lines.get(0).goods_num);
+	}
+
+	@Test
+	public void withNoAddressTheOrderIsRefusedUntilOneIsPicked() {
+		Member m = fresh();
+		PayActivity a = buyNow("24", "1");
+		assertEquals("请选择收货地址", clickAndAwaitToast(a, R.id.pay_submit));
+		assertTrue(orders(m).isEmpty());
+		a.findViewById(R.id.pay_activity_change).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("change", pick.getStringExtra("flag"));
+		AddrBean bean = new AddrBean();
+		bean.true_name = "王五";
+		bean.mob_phone = "13933334444";
+		bean.province = "北京市";
+		bean.city = "北京市";
+		bean.area = "朝阳区";
+		bean.street = "建国路8号";
+		shadowOf(a).receiveResult(pick, 301, new Intent().putExtra("bean", bean));
+		assertEquals("北京市 北京市 朝阳区 建国路8号", text(a, R.id.pay_addr_text));
+		clickAndAwaitToast(a, R.id.pay_submit);
+		assertEquals("建国路8号", orders(m).get(0).receiver.address);
 	}
 }
