@@ -9,12 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrirel.R;
+import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.AddrBean;
+import com.dorrirel.fragment.ShoppingCarFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Orders.Line;
 import shopserver.Orders.Order;
@@ -152,5 +166,96 @@ public class CheckoutTest {
 		assertEquals("北京市 北京市 朝阳区 建国路8号", text(a, R.id.pay_addr_text));
 		clickAndAwaitToast(a, R.id.pay_submit);
 		assertEquals("建国路8号", orders(m).get(0).receiver.address);
+	}
+
+	/** Posts the form (already encoded) to url as the app does; returns the JSON reply. */
+	static JsonObject post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new com.google.gson.Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+	}
+
+	/** The member's cart lines, goods_id -> cart line, across stores. */
+	static Map<String, JsonObject> cart(Member m) throws Exception {
+		Map<String, JsonObject> lines = new HashMap<>();
+		for (JsonElement store : post(UrlConst.getCartList, "member_id=" + m.member_id).getAsJsonArray("data")) {
+			for (JsonElement g : store.getAsJsonObject().getAsJsonArray("goods")) {
+				lines.put(g.getAsJsonObject().get("goods_id").getAsString(), g.getAsJsonObject());
+			}
+		}
+		return lines;
+	}
+
+	/** The view of the cart row: store s, goods g (or the store row when g is -1), made afresh. */
+	private static View row(ShoppingCarFragment f, int s, int g) {
+		ListView stores = (ListView) f.getView().findViewById(R.id.car_listview);
+		View store = stores.getAdapter().getView(s, null, stores);
+		ListView goods = (ListView) store.findViewById(R.id.car_goods_listview);
+		return g < 0 ? store : goods.getAdapter().getView(g, null, goods);
+	}
+
+	/** Clicks the view and waits for the next toast; returns its text. */
+	private static String toastOf(View v) {
+		int shown = ShadowToast.shownToastCount();
+		v.performClick();
+		until(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String total(ShoppingCarFragment f) {
+		return ((TextView) f.getView().findViewById(R.id.car_total)).getText().toString();
+	}
+
+	private static ShoppingCarFragment cartTab(FragmentActivity a) {
+		ShoppingCarFragment f = new ShoppingCarFragment(a);
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return f;
+	}
+
+	@Test
+	public void cartCountsWithinTheStockRemovesChoosesAndChecksOut() throws Exception {
+		Member m = fresh();
+		for (String goods : new String[] {"4", "9", "7"}) {
+			post(UrlConst.addToCart, "member_id=" + m.member_id + "&quantity=1&goods_id=" + goods);
+		}
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ShoppingCarFragment f = cartTab(a);
+		until(() -> ((ListView) f.getView().findViewById(R.id.car_listview)).getAdapter().getCount() == 2);
+		// store 1: goods 4 (52.00, 2 in stock) and 9 (5.50); store 2: goods 7 (15.90)
+		assertEquals("商品数量不能少于1", toastOf(row(f, 0, 0).findViewById(R.id.car_goods_reduce)));
+		row(f, 0, 0).findViewById(R.id.car_goods_add).performClick();
+		until(() -> "2".equals(((TextView) row(f, 0, 0).findViewById(R.id.car_goods_count)).getText().toString()));
+		assertEquals("2", cart(m).get("4").get("goods_num").getAsString());
+		assertEquals("库存不足", toastOf(row(f, 0, 0).findViewById(R.id.car_goods_add)));
+
+		row(f, 0, 1).findViewById(R.id.car_goods_check).performClick();
+		assertEquals("¥5.50", total(f));
+		row(f, 1, -1).findViewById(R.id.car_store_check).performClick();
+		assertEquals("¥21.40", total(f));
+		f.getView().findViewById(R.id.car_check_all).performClick();
+		assertEquals("¥125.40", total(f));
+		assertTrue(((CheckBox) row(f, 0, -1).findViewById(R.id.car_store_check)).isChecked());
+
+		row(f, 1, 0).findViewById(R.id.car_goods_delete).performClick();
+		until(() -> "¥109.50".equals(total(f)));
+		assertEquals(2, cart(m).size());
+
+		f.getView().findViewById(R.id.car_submit).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(cart(m).get("4").get("cart_id").getAsString() + "," + cart(m).get("9").get("cart_id").getAsString(),
+				pay.getStringExtra("cart_id"));
+	}
+
+	@Test
+	public void theCartSendsALoggedOutUserToLogIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		cartTab(a);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
