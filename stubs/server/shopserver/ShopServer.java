@@ -76,6 +76,8 @@ public class ShopServer {
 	private HttpServer http;
 	public final Catalog catalog;
 	public final Orders orders;
+	/** The points mall: vouchers, presents, coupons and present orders. */
+	public final PointsMall pointsMall;
 
 	public ShopServer(Reader seed) {
 		this.seed = gson.fromJson(seed, JsonObject.class);
@@ -90,6 +92,7 @@ public class ShopServer {
 		catalog = new Catalog(this);
 		orders = new Orders(this);
 		new Shopping(this, catalog);
+		pointsMall = new PointsMall(this);
 	}
 
 	/** Starts a server seeded from SEED at the address the app's setting names. */
