@@ -96,6 +96,7 @@ public class ShopServer {
 		new Shopping(this, catalog);
 		profile = new Profile(this);
 		pointsMall = new PointsMall(this);
+		new CheckIn(this);
 	}
 
 	/** Starts a server seeded from SEED at the address the app's setting names. */

@@ -1,9 +1,11 @@
 package com.dorrirel.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 
 import com.android.volley.RequestQueue;
@@ -122,9 +124,15 @@ public class StoreListActivity extends Activity implements View.OnClickListener 
 		// Only status "1" fills the list. Any other status shows out_txt, and an empty data list
 		// shows an empty list.
 		if ("1".equals(code)) {
-			ArrayList<SearchStoreBean> arr = info.data;
+			final ArrayList<SearchStoreBean> arr = info.data;
 			SearchStoreAdapter adapter = new SearchStoreAdapter(mContext, arr,mQueue);
 			listview.setAdapter(adapter);
+			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					startActivity(new Intent(mContext, StoreActivity.class).putExtra("storeId", arr.get(position).store_id));
+				}
+			});
 		} else {
 			ToastUtil.toast(mContext, tis);
 		}
