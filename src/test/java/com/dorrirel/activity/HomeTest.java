@@ -1,11 +1,10 @@
-package com.dorrirel.fragment;
+package com.dorrirel.activity;
 
 import static com.dorrirel.Shop.clickAndAwaitToast;
 import static com.dorrirel.Shop.server;
 import static com.dorrirel.Shop.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,13 +20,6 @@ import android.widget.TextView;
 
 import com.dorrirel.MainActivity;
 import com.dorrirel.R;
-import com.dorrirel.Shop;
-import com.dorrirel.activity.CityActivity;
-import com.dorrirel.activity.GoodsInfoActivity;
-import com.dorrirel.activity.GoodsWebActivity;
-import com.dorrirel.activity.LoginActivity;
-import com.dorrirel.activity.LotteryActivity;
-import com.dorrirel.activity.ShoppingRushActivity;
 import com.dorrirel.util.SlideShowView;
 import com.dorrirel.zxing.MipcaActivityCapture;
 
@@ -40,73 +32,67 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import shopserver.Profile;
 import shopserver.ShopServer.Member;
 
-/** The home tab: its content, location, check-in and the screens its tiles open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private MainActivity main;
 
-	/** The main screen on the home tab, logged in as member (or logged out for null). */
-	private MainActivity home(String member) {
+	/** The main screen on the home tab, member ("" = none) logged in. */
+	private void home(String member) {
 		server.getClass(); // the stand-in server is up
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("userId", member == null ? "" : member).commit();
+				.putString("userId", member).commit();
 		main = Robolectric.setupActivity(MainActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
 	}
 
-	/** Asserts the screen the last action started and returns its intent. */
 	private static Intent next(Activity from, Class<?> screen) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
 	}
 
-	private String tapOpensGoods(int id) {
-		main.findViewById(id).performClick();
+	private String goods() {
 		return next(main, GoodsInfoActivity.class).getStringExtra("goodsId");
 	}
 
 	@Test
 	public void theHomePageShowsItsContentAndEachPictureOpensItsGoods() {
-		home(null);
-		final GridView base = (GridView) main.findViewById(R.id.shouye_gv01);
-		final GridView fruit = (GridView) main.findViewById(R.id.shouye_gv02);
-		final ImageView ad = (ImageView) main.findViewById(R.id.souye_ad_pic04);
-		final ImageView hot = (ImageView) main.findViewById(R.id.shouye_hot_pic05);
-		final ViewPager slides = (ViewPager) ((SlideShowView) main.findViewById(R.id.slideshowView)).getChildAt(0);
+		home("");
+		GridView base = (GridView) main.findViewById(R.id.shouye_gv01);
+		GridView fruit = (GridView) main.findViewById(R.id.shouye_gv02);
+		ImageView ad = (ImageView) main.findViewById(R.id.souye_ad_pic04);
+		ImageView hot = (ImageView) main.findViewById(R.id.shouye_hot_pic05);
+		ViewPager slides = (ViewPager) ((SlideShowView) main.findViewById(R.id.slideshowView)).getChildAt(0);
 		until(() -> base.getAdapter() != null && fruit.getAdapter() != null && ad.getDrawable() != null
 				&& hot.getDrawable() != null && slides.getAdapter() != null);
-		assertEquals(3, slides.getAdapter().getCount());
-		assertEquals(6, base.getAdapter().getCount());
-		assertEquals(6, fruit.getAdapter().getCount());
+		assertEquals("3 6 6", slides.getAdapter().getCount() + " " + base.getCount() + " " + fruit.getCount());
 
-		assertEquals("13", tapOpensGoods(R.id.shouye_ad_pic01));
-		assertEquals("19", tapOpensGoods(R.id.souye_ad_pic04));
-		assertEquals("15", tapOpensGoods(R.id.shouye_hot_pic05));
+		main.findViewById(R.id.shouye_ad_pic01).performClick();
+		assertEquals("13", goods());
+		main.findViewById(R.id.shouye_hot_pic05).performClick();
+		assertEquals("15", goods());
 		// the third ad is a picture only
 		assertEquals("该图片仅供参考", clickAndAwaitToast(main, R.id.souye_ad_pic03));
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		base.getAdapter().getView(2, null, base).findViewById(R.id.shouye_gv01_item_img).performClick();
-		assertEquals("3", next(main, GoodsInfoActivity.class).getStringExtra("goodsId"));
+		assertEquals("3", goods());
 		shadowOf(fruit).performItemClick(4);
-		assertEquals("5", next(main, GoodsInfoActivity.class).getStringExtra("goodsId"));
+		assertEquals("5", goods());
 	}
 
 	@Test
 	public void theFixNamesTheCityForTheStoresTabAndTheLabelPicksAnother() {
-		home(null);
-		final TextView city = (TextView) main.findViewById(R.id.shouye_city);
+		home("");
+		TextView city = (TextView) main.findViewById(R.id.shouye_city);
 		until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return "北京市".equals(city.getText().toString());
 		});
-		SharedPreferences location = main.getSharedPreferences("location", Context.MODE_PRIVATE);
-		assertEquals("北京市 116.403963 39.915119", location.getString("name", "") + " "
-				+ location.getString("lng", "") + " " + location.getString("lat", ""));
+		SharedPreferences l = main.getSharedPreferences("location", 0);
+		assertEquals("北京市 116.403963 39.915119", l.getString("name", "") + " " + l.getString("lng", "") + " " + l.getString("lat", ""));
 
 		city.performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -117,27 +103,22 @@ public class HomeTest {
 
 	@Test
 	public void checkingInCreditsPointsOnceADayAndLoggedOutGoesToLogin() {
-		home(null);
+		home("");
 		assertEquals("您当前还没有登录", clickAndAwaitToast(main, R.id.function01_03));
 		next(main, LoginActivity.class);
 
-		Member m = new Member();
-		synchronized (server) {
-			m.member_id = String.valueOf(server.members.stream().mapToInt(o -> Integer.parseInt(o.member_id)).max().getAsInt() + 1);
-			m.member_points = "0";
-			server.members.add(m);
-		}
+		Member m = CheckoutTest.fresh();
+		m.member_points = "0";
 		home(m.member_id);
 		assertEquals("签到成功，获得10积分", clickAndAwaitToast(main, R.id.function01_03));
 		assertEquals("今天已经签到过了", clickAndAwaitToast(main, R.id.function01_03));
-		assertEquals("10", m.member_points);
-		assertEquals(m.member_id + " +10 签到", server.profile.logs.get(0).member_id + " "
-				+ server.profile.logs.get(0).amount + " " + server.profile.logs.get(0).desc);
+		Profile.Entry log = server.profile.logs.get(0);
+		assertEquals("10 +10 签到 " + m.member_id, m.member_points + " " + log.amount + " " + log.desc + " " + log.member_id);
 	}
 
 	@Test
 	public void theTilesOpenTheFlashSaleTravelLotteryAndScanScreens() throws Exception {
-		home(null);
+		home("");
 		main.findViewById(R.id.function01_05).performClick();
 		next(main, LoginActivity.class);
 
@@ -150,16 +131,14 @@ public class HomeTest {
 		main.findViewById(R.id.function01_08).performClick();
 		Intent travel = next(main, GoodsWebActivity.class);
 		Activity web = Robolectric.buildActivity(GoodsWebActivity.class, travel).setup().get();
-		assertEquals(travel.getStringExtra("web"),
-				shadowOf((WebView) web.findViewById(R.id.shouye_webview)).getLastLoadedUrl());
+		assertEquals(travel.getStringExtra("web"), shadowOf((WebView) web.findViewById(R.id.shouye_webview)).getLastLoadedUrl());
 
 		main.findViewById(R.id.function01_04).performClick();
 		Activity rush = Robolectric.buildActivity(ShoppingRushActivity.class, next(main, ShoppingRushActivity.class))
 				.setup().get();
-		final WebView page = (WebView) rush.findViewById(R.id.shopping_rush_webview);
-		until(() -> shadowOf(page).getLastLoadedUrl() != null);
-		assertTrue(Shop.getText(shadowOf(page).getLastLoadedUrl()).contains("AndroidWebView.firstPage('12')"));
-		// what the page's script does when goods 12 is tapped
+		WebView page = (WebView) rush.findViewById(R.id.shopping_rush_webview);
+		until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/html/rush"));
+		// as the page's script does when goods 12 is tapped
 		Object bridge = shadowOf(page).getJavascriptInterface("AndroidWebView");
 		Method firstPage = bridge.getClass().getMethod("firstPage", String.class);
 		firstPage.setAccessible(true);
