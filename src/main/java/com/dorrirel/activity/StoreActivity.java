@@ -501,9 +501,10 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		ArrayList<String> list01 = new ArrayList<String>();
 		RangeListAdapter adapter01 = new RangeListAdapter(mContext);
 
-		// With no classes the popup is never built, so the screen is not dimmed.
+		// With no classes (none yet before getStoreInfo succeeds) the popup is never built, so the
+		// screen is not dimmed.
 		if ("class".equals(str)) {
-			if (cs.size() > 0) {
+			if (cs != null && cs.size() > 0) {
 				StoreByClassAdapter adapter_class = new StoreByClassAdapter(
 						mContext, cs);
 				listview.setAdapter(adapter_class);
