@@ -47,6 +47,8 @@ public class Orders {
 		public boolean evaluated;
 		public String add_time;
 		public String message = "";
+		/** The voucher taken off the goods, to two places. */
+		public String voucher = "0.00";
 		public Receiver receiver;
 		public List<Line> lines = new ArrayList<>();
 		public String shipping_company = "";
@@ -179,7 +181,7 @@ public class Orders {
 		for (Line l : o.lines) {
 			sum = sum.add(new BigDecimal(l.goods_price).multiply(new BigDecimal(l.goods_num)));
 		}
-		return sum;
+		return sum.subtract(new BigDecimal(o.voucher));
 	}
 
 	private Map<String, Object> store(Order o) {
@@ -216,7 +218,7 @@ public class Orders {
 		d.put("order_sn", o.order_sn);
 		d.put("add_time", o.add_time);
 		d.put("amount", amount(o).toString());
-		d.put("voucher", "0.00");
+		d.put("voucher", o.voucher);
 		d.put("shipping_fee", "0.00");
 		d.put("goods_list", goodsList(o));
 		return d;

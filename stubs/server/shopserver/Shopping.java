@@ -8,7 +8,8 @@
  * deleteCart {member_id, cart_id: one id or several joined by ","};
  * getBuyData {member_id, cart_id} or {member_id, goods_id, count} -> BuyStepOneInfo;
  * submitOrder {member_id, the same goods as getBuyData, true_name, mob_phone, area_info,
- * address, message_<store_id> (optional)} -> std + pay_sn, one unpaid order (state 10) per store;
+ * address, message_<store_id> and voucher_<store_id> (optional)} -> std + order_id, one unpaid order
+ * (state 10) per store, less its voucher, which is then used;
  * getMerchantOrder {store_id} -> OrderEntityInfo, the store's orders of today, newest first.
  */
 package shopserver;
@@ -406,6 +407,26 @@ class Shopping {
 		return sum.setScale(2);
 	}
 
+	/**
+	 * The member's vouchers usable on a store's order of the total: unused, in date, of the store,
+	 * and the total reaching the voucher's minimum.
+	 */
+	private List<Map<String, String>> vouchers(ShopServer.Member m, String storeId, BigDecimal total) {
+		List<Map<String, String>> usable = new ArrayList<>();
+		long now = System.currentTimeMillis() / 1000;
+		for (Map<String, String> c : s.pointsMall.coupons) {
+			for (Map<String, String> t : s.pointsMall.vouchers) {
+				if (t.get("voucher_t_id").equals(c.get("voucher_t_id")) && t.get("voucher_t_store_id").equals(storeId)
+						&& c.get("member_id").equals(m.member_id) && !"1".equals(c.get("used"))
+						&& Long.parseLong(c.get("voucher_end_date")) >= now
+						&& total.compareTo(new BigDecimal(t.get("voucher_t_limit"))) >= 0) {
+					usable.add(c);
+				}
+			}
+		}
+		return usable;
+	}
+
 	/** The first step of a checkout: the goods by store with their totals, and the default address. */
 	Map<String, Object> getBuyData(Map<String, String> p) {
 		ShopServer.Member m = s.member(p);
@@ -430,8 +451,12 @@ class Shopping {
 						"store_id", st.store_id, "store_name", st.store_name, "goods_name", g.goods_name, "goods_spec", catalog.specText(g),
 						"goods_image_url", s.image("goods.png"), "goods_price", g.goods_price, "goods_num", String.valueOf(l.goods_num)));
 			}
+			List<Map<String, Object>> vouchers = new ArrayList<>();
+			for (Map<String, String> c : vouchers(m, st.store_id, total(e.getValue()))) {
+				vouchers.add(row("voucher_id", c.get("voucher_id"), "voucher_store_id", st.store_id, "voucher_price", c.get("voucher_price")));
+			}
 			list.add(row("store_id", st.store_id, "store_name", st.store_name, "total", total(e.getValue()).toString(),
-					"goods", goods, "voucher_list", new ArrayList<>()));
+					"goods", goods, "voucher_list", vouchers));
 		}
 		Addresses.Address a = s.addresses.defaultAddress(m.member_id);
 		Map<String, Object> r = ShopServer.reply("1", "获取成功");
@@ -459,6 +484,21 @@ class Shopping {
 		if (stores == null) {
 			return ShopServer.reply("2", "商品不存在或库存不足");
 		}
+		Map<String, Map<String, String>> used = new LinkedHashMap<>();
+		for (Map.Entry<String, List<OrderLine>> e : stores.entrySet()) {
+			String id = p.get("voucher_" + e.getKey());
+			if (id == null) {
+				continue;
+			}
+			for (Map<String, String> c : vouchers(m, e.getKey(), total(e.getValue()))) {
+				if (c.get("voucher_id").equals(id)) {
+					used.put(e.getKey(), c);
+				}
+			}
+			if (!used.containsKey(e.getKey())) {
+				return ShopServer.reply("4", "代金券不可用");
+			}
+		}
 		Orders.Receiver to = new Orders.Receiver();
 		to.true_name = p.get("true_name");
 		to.mob_phone = p.get("mob_phone");
@@ -479,6 +519,10 @@ class Shopping {
 		List<String> ids = new ArrayList<>();
 		for (Orders.Order o : s.orders.create(m.member_id, to, "", lines)) {
 			o.message = p.get("message_" + o.store_id) == null ? "" : p.get("message_" + o.store_id);
+			if (used.containsKey(o.store_id)) {
+				used.get(o.store_id).put("used", "1");
+				o.voucher = new BigDecimal(used.get(o.store_id).get("voucher_price")).setScale(2).toString();
+			}
 			ids.add(o.order_id);
 		}
 		cart.removeAll(from);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * 确认订单: the goods being bought, by store, with the receiver, vouchers and remarks; submitting
- * places one unpaid order per store and pays them through WeChat. The goods are either "goodsId"
+ * places one unpaid order per store (less its voucher) and pays them through WeChat. The goods are either "goodsId"
  * and "count" (flag "goods", buy now) or the cart rows of "cart_id", joined by "," (the cart).
  */
 public class PayActivity extends Activity implements View.OnClickListener, PayStoreAdapter.GetBuyData {
@@ -224,6 +224,11 @@ public class PayActivity extends Activity implements View.OnClickListener, PaySt
 				map.put("address", address);
 				for (Map.Entry<String, String> e : msgs.entrySet()) {
 					map.put("message_" + e.getKey(), e.getValue());
+				}
+				for (BuyCouponBean c : coupons) {
+					if (c != null) {
+						map.put("voucher_" + c.getCouponStoreid(), c.getCouponId());
+					}
 				}
 				return map;
 			}

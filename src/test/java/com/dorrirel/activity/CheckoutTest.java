@@ -122,9 +122,8 @@ public class CheckoutTest {
 		return a;
 	}
 
-	@Test
-	public void buyingNowShipsToTheDefaultAddressAndTheOrderStaysUnpaid() {
-		Member m = fresh();
+	/** Gives the member a default address. */
+	private static void withAddress(Member m) {
 		Map<String, String> addr = new HashMap<>();
 		addr.put("member_id", m.member_id);
 		addr.put("member_name", "李四");
@@ -135,6 +134,12 @@ public class CheckoutTest {
 		synchronized (server) {
 			server.addresses.addAddr(addr);
 		}
+	}
+
+	@Test
+	public void buyingNowShipsToTheDefaultAddressAndTheOrderStaysUnpaid() {
+		Member m = fresh();
+		withAddress(m);
 		PayActivity a = buyNow("24", "2");
 		assertEquals("李四", text(a, R.id.pay_addr_name));
 		assertEquals("¥25.80", text(a, R.id.pay_total));
@@ -166,6 +171,45 @@ public class CheckoutTest {
 		assertEquals("北京市 北京市 朝阳区 建国路8号", text(a, R.id.pay_addr_text));
 		clickAndAwaitToast(a, R.id.pay_submit);
 		assertEquals("建国路8号", orders(m).get(0).receiver.address);
+	}
+
+	/** Gives the member a voucher of the template (1: 5 off from 50, 2: 10 off from 100, store 1). */
+	private static Map<String, String> voucher(Member m, String template, String price) {
+		Map<String, String> c = new HashMap<>();
+		c.put("voucher_id", "m" + m.member_id + "t" + template);
+		c.put("member_id", m.member_id);
+		c.put("voucher_t_id", template);
+		c.put("voucher_price", price);
+		c.put("voucher_end_date", "1924920000");
+		c.put("used", "0");
+		synchronized (server) {
+			server.pointsMall.coupons.add(c);
+		}
+		return c;
+	}
+
+	@Test
+	public void aSecondVoucherReplacesTheFirstAndTheOrderUsesIt() {
+		Member m = fresh();
+		withAddress(m);
+		Map<String, String> five = voucher(m, "1", "5");
+		Map<String, String> ten = voucher(m, "2", "10");
+		PayActivity a = buyNow("15", "2");
+		ListView stores = (ListView) a.findViewById(R.id.pay_store_listview);
+		until(() -> stores.getChildCount() > 0);
+		View row = stores.getChildAt(0);
+		for (int pick : new int[] {0, 1}) {
+			row.findViewById(R.id.pay_activity_tvDiscount).performClick();
+			ListView vouchers = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.counpon_listview);
+			vouchers.performItemClick(null, pick, pick);
+		}
+		assertEquals("128.0", ((TextView) row.findViewById(R.id.pay_item_storeCost)).getText().toString());
+		assertEquals("¥128.00", text(a, R.id.pay_total));
+		clickAndAwaitToast(a, R.id.pay_submit);
+		assertEquals("10.00", orders(m).get(0).voucher);
+		assertEquals("1", ten.get("used"));
+		assertEquals("0", five.get("used"));
 	}
 
 	/** Posts the form (already encoded) to url as the app does; returns the JSON reply. */
