@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrirel.MainActivity;
 import com.dorrirel.R;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.AddrBean;
@@ -253,11 +254,11 @@ public class CheckoutTest {
 		return ((TextView) f.getView().findViewById(R.id.car_total)).getText().toString();
 	}
 
-	private static ShoppingCarFragment cartTab(FragmentActivity a) {
-		ShoppingCarFragment f = new ShoppingCarFragment(a);
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		return f;
+	/** The cart tab of the main screen, once shown. */
+	private static ShoppingCarFragment cartTab(MainActivity main) {
+		main.findViewById(R.id.main_radio_btn04).performClick();
+		until(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_view_pager) instanceof ShoppingCarFragment);
+		return (ShoppingCarFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_view_pager);
 	}
 
 	@Test
@@ -266,7 +267,7 @@ public class CheckoutTest {
 		for (String goods : new String[] {"4", "9", "7"}) {
 			post(UrlConst.addToCart, "member_id=" + m.member_id + "&quantity=1&goods_id=" + goods);
 		}
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShoppingCarFragment f = cartTab(a);
 		until(() -> ((ListView) f.getView().findViewById(R.id.car_listview)).getAdapter().getCount() == 2);
 		// store 1: goods 4 (52.00, 2 in stock) and 9 (5.50); store 2: goods 7 (15.90)
@@ -298,8 +299,28 @@ public class CheckoutTest {
 	@Test
 	public void theCartSendsALoggedOutUserToLogIn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		cartTab(a);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPromotionRowOpensItsGoods() {
+		fresh();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_radio_btn03).performClick();
+		until(() -> main.findViewById(R.id.activity_listview) != null);
+		ListView promotions = (ListView) main.findViewById(R.id.activity_listview);
+		until(() -> promotions.getAdapter() != null);
+		promotions.performItemClick(null, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("1", open.getStringExtra("aId"));
+		assertEquals("冬季水果节 满100减10", open.getStringExtra("name"));
+		ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, open).setup().get();
+		GridView goods = (GridView) detail.findViewById(R.id.activity_detail_gv);
+		until(() -> goods.getAdapter() != null);
+		assertEquals(5, goods.getAdapter().getCount());
+		View cell = goods.getAdapter().getView(0, null, goods);
+		assertEquals("红富士苹果 山东 2.5kg", ((TextView) cell.findViewById(R.id.activity_detail_gv_name)).getText().toString());
 	}
 }
