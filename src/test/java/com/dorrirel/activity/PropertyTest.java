@@ -60,6 +60,33 @@ public class PropertyTest {
 		return texts;
 	}
 
+	/** The screen PropertyActivity starts from the view with this id. */
+	private static Intent started(PropertyActivity p, int id) {
+		p.findViewById(id).performClick();
+		return shadowOf(p).getNextStartedActivity();
+	}
+
+	@Test
+	public void assetsShowTheMembersBalanceAndPointsAndLeadOn() {
+		Member m = SettingsTest.logIn();
+		synchronized (server) {
+			server.profile.change(m, Profile.BALANCE, "+8.5", "退款");
+			server.profile.change(m, Profile.POINTS, "+120", "签到");
+		}
+		PropertyActivity p = Robolectric.setupActivity(PropertyActivity.class);
+		final TextView rest = (TextView) p.findViewById(R.id.my_property_rest);
+		until(() -> rest.getText().length() > 0);
+		assertEquals("8.50", rest.getText().toString());
+		assertEquals("120个", ((TextView) p.findViewById(R.id.my_property_integral)).getText().toString());
+
+		assertEquals("2", started(p, R.id.rest_detail).getStringExtra("type"));
+		Intent points = started(p, R.id.integral_detail);
+		assertEquals(DetailActivity.class.getName(), points.getComponent().getClassName());
+		assertEquals("1", points.getStringExtra("type"));
+		assertEquals(ChargeOnLineActivity.class.getName(), started(p, R.id.rest_charge).getComponent().getClassName());
+		assertEquals(IntegralMallActivity.class.getName(), started(p, R.id.integral_mall).getComponent().getClassName());
+	}
+
 	@Test
 	public void balanceHistoryPagesNewestFirstAndAFailedLoadMoreSaysSo() {
 		Member m = SettingsTest.logIn();
