@@ -72,7 +72,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.mine_fragment_layout, container, false);
 		// An empty userId in the "user" preferences means not logged in: the login screen opens
-		// and init is skipped, so the layout is returned with no data and no listeners.
+		// and init waits until the tab resumes with a member logged in (onResume).
 		SharedPreferences sp=getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE);
 		userId=sp.getString("userId", "");
 		if(userId.isEmpty()||userId==null){
@@ -85,6 +85,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			init();//初始化各个控件
 		}
 		return view;
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		SharedPreferences sp=getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE);
+		if(img==null&&!sp.getString("userId", "").isEmpty()){
+			userId=sp.getString("userId", "");
+			isStore=sp.getString("id", "");
+			init();
+		}
 	}
 	private void init() {
 		img=(CircleImageView) view.findViewById(R.id.mine_user_img);
