@@ -322,5 +322,34 @@ public class CheckoutTest {
 		assertEquals(5, goods.getAdapter().getCount());
 		View cell = goods.getAdapter().getView(0, null, goods);
 		assertEquals("红富士苹果 山东 2.5kg", ((TextView) cell.findViewById(R.id.activity_detail_gv_name)).getText().toString());
+
+		// quick add to cart: the badge over the cart icon counts up once the ball has flown
+		until(() -> badge(detail.getWindow().getDecorView()) != null);
+		int before = Integer.parseInt(badge(detail.getWindow().getDecorView()));
+		cell.findViewById(R.id.activity_detail_shoppingCar).performClick();
+		for (int i = 0; i < 100 && badge(detail.getWindow().getDecorView()).equals(String.valueOf(before)); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		assertEquals(String.valueOf(before + 1), badge(detail.getWindow().getDecorView()));
+		detail.findViewById(R.id.activity_detail_share).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity();
+		assertEquals("冬季水果节 满100减10", share.getStringExtra("name"));
+		assertTrue(share.getStringExtra("path").startsWith("http"));
+		detail.findViewById(R.id.goods_list_cart).performClick();
+		assertEquals("buy", shadowOf(detail).getNextStartedActivity().getStringExtra("flag"));
+	}
+
+	/** The count the cart badge shows, or null before it shows. */
+	private static String badge(View v) {
+		if (v instanceof com.dorrirel.addtocart.animation.BadgeView) {
+			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			String found = badge(((android.view.ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
