@@ -30,6 +30,7 @@ import com.dorrirel.entity.StoreFeeBean;
 import com.dorrirel.pulltorefresh.MlistView;
 import com.dorrirel.util.ToastUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.dorrirel.util.WXPay;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -249,14 +250,7 @@ public class PayActivity extends Activity implements View.OnClickListener, PaySt
 						return;
 					}
 					JSONObject data = obj.getJSONObject("data");
-					PayReq req = new PayReq();
-					req.appId = data.getString("appid");
-					req.partnerId = data.getString("partnerid");
-					req.prepayId = data.getString("prepayid");
-					req.nonceStr = data.getString("noncestr");
-					req.timeStamp = data.getString("timestamp");
-					req.packageValue = data.getString("package");
-					req.sign = data.getString("sign");
+					PayReq req = WXPay.request(data);
 					if (!msgApi.sendReq(req)) {
 						ToastUtil.toast(mContext, "支付未完成，订单仍待付款");
 						finish();

@@ -27,6 +27,7 @@ import com.dorrirel.pulltorefresh.MlistView;
 import com.dorrirel.util.ToastUtil;
 import com.dorrirel.volley.bitmap.cach.BitmapCache;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.dorrirel.util.WXPay;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
@@ -177,14 +178,7 @@ public class AllOrderAdapter extends BaseAdapter {
 			return;
 		}
 		JSONObject data = obj.getJSONObject("data");
-		PayReq req = new PayReq();
-		req.appId = data.getString("appid");
-		req.partnerId = data.getString("partnerid");
-		req.prepayId = data.getString("prepayid");
-		req.nonceStr = data.getString("noncestr");
-		req.timeStamp = data.getString("timestamp");
-		req.packageValue = data.getString("package");
-		req.sign = data.getString("sign");
+		PayReq req = WXPay.request(data);
 		if (msgApi.sendReq(req)) {
 			ToastUtil.toast(mcontext, "支付成功");
 		} else {
