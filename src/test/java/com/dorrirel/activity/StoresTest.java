@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,9 +121,10 @@ public class StoresTest {
 		StoreActivity a = store("1");
 		GridView gv = (GridView) a.findViewById(R.id.store_gridview);
 		until(() -> text(a, R.id.store_name).length() > 0 && gv.getAdapter() != null && "0".equals(badge(a)));
-		assertEquals("北京市东城区东直门南大街1号 4.8 满100减10 满99包邮 4.8", text(a, R.id.store_locationAddr) + " "
-				+ text(a, R.id.store_scroe) + " " + text(a, R.id.store_actionSell) + " " + text(a, R.id.store_actionDisc) + " "
-				+ ((RatingBar) a.findViewById(R.id.store_star)).getRating());
+		assertEquals("北京市东城区东直门南大街1号 4.8 3135 满100减10 满99包邮 4.8 2", text(a, R.id.store_locationAddr) + " "
+				+ text(a, R.id.store_scroe) + " " + text(a, R.id.store_sellCount) + " " + text(a, R.id.store_actionSell) + " "
+				+ text(a, R.id.store_actionDisc) + " " + ((RatingBar) a.findViewById(R.id.store_star)).getRating() + " "
+				+ ((ViewPager) ((ViewGroup) a.findViewById(R.id.store_detai_ads)).getChildAt(0)).getAdapter().getCount());
 		assertEquals(10, gv.getAdapter().getCount());
 		a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.store_detail_refresh));
 		until(() -> gv.getAdapter().getCount() == 13);
@@ -169,7 +171,8 @@ public class StoresTest {
 		StoreInfoActivity a = Robolectric.setupActivity(StoreInfoActivity.class);
 		ListView best = (ListView) a.findViewById(R.id.store_info_listview);
 		until(() -> best.getAdapter() != null);
-		assertEquals("老李农场直营店 13", text(a, R.id.store_info_storeName) + " " + text(a, R.id.fra04_goods_allCount));
+		assertEquals("老李农场直营店 3135 ¥0.00 13", text(a, R.id.store_info_storeName) + " " + text(a, R.id.store_info_sellCount) + " "
+				+ text(a, R.id.store_info_lastSellMoney) + " " + text(a, R.id.fra04_goods_allCount));
 		assertEquals("土鸡蛋 30枚", ((StoreSellGoods) best.getAdapter().getItem(0)).goods_name);
 		a.findViewById(R.id.current_day_order).performClick();
 		Intent orders = shadowOf(a).getNextStartedActivity();
