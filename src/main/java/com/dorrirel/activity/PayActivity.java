@@ -30,6 +30,7 @@ import com.dorrirel.entity.StoreFeeBean;
 import com.dorrirel.pulltorefresh.MlistView;
 import com.dorrirel.util.ToastUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.dorrirel.util.WXPay;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * 确认订单: the goods being bought, by store, with the receiver, vouchers and remarks; submitting
- * places one unpaid order per store and pays them through WeChat. The goods are either "goodsId"
+ * places one unpaid order per store (less its voucher) and pays them through WeChat. The goods are either "goodsId"
  * and "count" (flag "goods", buy now) or the cart rows of "cart_id", joined by "," (the cart).
  */
 public class PayActivity extends Activity implements View.OnClickListener, PayStoreAdapter.GetBuyData {
@@ -225,6 +226,11 @@ public class PayActivity extends Activity implements View.OnClickListener, PaySt
 				for (Map.Entry<String, String> e : msgs.entrySet()) {
 					map.put("message_" + e.getKey(), e.getValue());
 				}
+				for (BuyCouponBean c : coupons) {
+					if (c != null) {
+						map.put("voucher_" + c.getCouponStoreid(), c.getCouponId());
+					}
+				}
 				return map;
 			}
 		};
@@ -244,14 +250,7 @@ public class PayActivity extends Activity implements View.OnClickListener, PaySt
 						return;
 					}
 					JSONObject data = obj.getJSONObject("data");
-					PayReq req = new PayReq();
-					req.appId = data.getString("appid");
-					req.partnerId = data.getString("partnerid");
-					req.prepayId = data.getString("prepayid");
-					req.nonceStr = data.getString("noncestr");
-					req.timeStamp = data.getString("timestamp");
-					req.packageValue = data.getString("package");
-					req.sign = data.getString("sign");
+					PayReq req = WXPay.request(data);
 					if (!msgApi.sendReq(req)) {
 						ToastUtil.toast(mContext, "支付未完成，订单仍待付款");
 						finish();

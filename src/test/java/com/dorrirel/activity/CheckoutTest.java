@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrirel.MainActivity;
 import com.dorrirel.R;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.AddrBean;
@@ -122,9 +123,8 @@ public class CheckoutTest {
 		return a;
 	}
 
-	@Test
-	public void buyingNowShipsToTheDefaultAddressAndTheOrderStaysUnpaid() {
-		Member m = fresh();
+	/** Gives the member a default address. */
+	private static void withAddress(Member m) {
 		Map<String, String> addr = new HashMap<>();
 		addr.put("member_id", m.member_id);
 		addr.put("member_name", "李四");
@@ -135,6 +135,12 @@ public class CheckoutTest {
 		synchronized (server) {
 			server.addresses.addAddr(addr);
 		}
+	}
+
+	@Test
+	public void buyingNowShipsToTheDefaultAddressAndTheOrderStaysUnpaid() {
+		Member m = fresh();
+		withAddress(m);
 		PayActivity a = buyNow("24", "2");
 		assertEquals("李四", text(a, R.id.pay_addr_name));
 		assertEquals("¥25.80", text(a, R.id.pay_total));
@@ -166,6 +172,45 @@ public class CheckoutTest {
 		assertEquals("北京市 北京市 朝阳区 建国路8号", text(a, R.id.pay_addr_text));
 		clickAndAwaitToast(a, R.id.pay_submit);
 		assertEquals("建国路8号", orders(m).get(0).receiver.address);
+	}
+
+	/** Gives the member a voucher of the template (1: 5 off from 50, 2: 10 off from 100, store 1). */
+	private static Map<String, String> voucher(Member m, String template, String price) {
+		Map<String, String> c = new HashMap<>();
+		c.put("voucher_id", "m" + m.member_id + "t" + template);
+		c.put("member_id", m.member_id);
+		c.put("voucher_t_id", template);
+		c.put("voucher_price", price);
+		c.put("voucher_end_date", "1924920000");
+		c.put("used", "0");
+		synchronized (server) {
+			server.pointsMall.coupons.add(c);
+		}
+		return c;
+	}
+
+	@Test
+	public void aSecondVoucherReplacesTheFirstAndTheOrderUsesIt() {
+		Member m = fresh();
+		withAddress(m);
+		Map<String, String> five = voucher(m, "1", "5");
+		Map<String, String> ten = voucher(m, "2", "10");
+		PayActivity a = buyNow("15", "2");
+		ListView stores = (ListView) a.findViewById(R.id.pay_store_listview);
+		until(() -> stores.getChildCount() > 0);
+		View row = stores.getChildAt(0);
+		for (int pick : new int[] {0, 1}) {
+			row.findViewById(R.id.pay_activity_tvDiscount).performClick();
+			ListView vouchers = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.counpon_listview);
+			vouchers.performItemClick(null, pick, pick);
+		}
+		assertEquals("128.0", ((TextView) row.findViewById(R.id.pay_item_storeCost)).getText().toString());
+		assertEquals("¥128.00", text(a, R.id.pay_total));
+		clickAndAwaitToast(a, R.id.pay_submit);
+		assertEquals("10.00", orders(m).get(0).voucher);
+		assertEquals("1", ten.get("used"));
+		assertEquals("0", five.get("used"));
 	}
 
 	/** Posts the form (already encoded) to url as the app does; returns the JSON reply. */
@@ -209,11 +254,11 @@ public class CheckoutTest {
 		return ((TextView) f.getView().findViewById(R.id.car_total)).getText().toString();
 	}
 
-	private static ShoppingCarFragment cartTab(FragmentActivity a) {
-		ShoppingCarFragment f = new ShoppingCarFragment(a);
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		return f;
+	/** The cart tab of the main screen, once shown. */
+	private static ShoppingCarFragment cartTab(MainActivity main) {
+		main.findViewById(R.id.main_radio_btn04).performClick();
+		until(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_view_pager) instanceof ShoppingCarFragment);
+		return (ShoppingCarFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_view_pager);
 	}
 
 	@Test
@@ -222,7 +267,7 @@ public class CheckoutTest {
 		for (String goods : new String[] {"4", "9", "7"}) {
 			post(UrlConst.addToCart, "member_id=" + m.member_id + "&quantity=1&goods_id=" + goods);
 		}
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShoppingCarFragment f = cartTab(a);
 		until(() -> ((ListView) f.getView().findViewById(R.id.car_listview)).getAdapter().getCount() == 2);
 		// store 1: goods 4 (52.00, 2 in stock) and 9 (5.50); store 2: goods 7 (15.90)
@@ -254,8 +299,57 @@ public class CheckoutTest {
 	@Test
 	public void theCartSendsALoggedOutUserToLogIn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		cartTab(a);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPromotionRowOpensItsGoods() {
+		fresh();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_radio_btn03).performClick();
+		until(() -> main.findViewById(R.id.activity_listview) != null);
+		ListView promotions = (ListView) main.findViewById(R.id.activity_listview);
+		until(() -> promotions.getAdapter() != null);
+		promotions.performItemClick(null, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("1", open.getStringExtra("aId"));
+		assertEquals("冬季水果节 满100减10", open.getStringExtra("name"));
+		ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, open).setup().get();
+		GridView goods = (GridView) detail.findViewById(R.id.activity_detail_gv);
+		until(() -> goods.getAdapter() != null);
+		assertEquals(5, goods.getAdapter().getCount());
+		View cell = goods.getAdapter().getView(0, null, goods);
+		assertEquals("红富士苹果 山东 2.5kg", ((TextView) cell.findViewById(R.id.activity_detail_gv_name)).getText().toString());
+
+		// quick add to cart: the badge over the cart icon counts up once the ball has flown
+		until(() -> badge(detail.getWindow().getDecorView()) != null);
+		int before = Integer.parseInt(badge(detail.getWindow().getDecorView()));
+		cell.findViewById(R.id.activity_detail_shoppingCar).performClick();
+		for (int i = 0; i < 100 && badge(detail.getWindow().getDecorView()).equals(String.valueOf(before)); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		assertEquals(String.valueOf(before + 1), badge(detail.getWindow().getDecorView()));
+		detail.findViewById(R.id.activity_detail_share).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity();
+		assertEquals("冬季水果节 满100减10", share.getStringExtra("name"));
+		assertTrue(share.getStringExtra("path").startsWith("http"));
+		detail.findViewById(R.id.goods_list_cart).performClick();
+		assertEquals("buy", shadowOf(detail).getNextStartedActivity().getStringExtra("flag"));
+	}
+
+	/** The count the cart badge shows, or null before it shows. */
+	private static String badge(View v) {
+		if (v instanceof com.dorrirel.addtocart.animation.BadgeView) {
+			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			String found = badge(((android.view.ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
