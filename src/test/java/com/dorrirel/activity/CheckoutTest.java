@@ -327,9 +327,10 @@ public class CheckoutTest {
 		until(() -> badge(detail.getWindow().getDecorView()) != null);
 		int before = Integer.parseInt(badge(detail.getWindow().getDecorView()));
 		cell.findViewById(R.id.activity_detail_shoppingCar).performClick();
-		for (int i = 0; i < 100 && badge(detail.getWindow().getDecorView()).equals(String.valueOf(before)); i++) {
+		until(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
+			return !badge(detail.getWindow().getDecorView()).equals(String.valueOf(before));
+		});
 		assertEquals(String.valueOf(before + 1), badge(detail.getWindow().getDecorView()));
 		detail.findViewById(R.id.activity_detail_share).performClick();
 		Intent share = shadowOf(detail).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.dorrirel.R;
 import com.dorrirel.Shop;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.ClassGoodsBean;
+import com.dorrirel.fragment.FunctionFragment01;
 
 import java.time.Duration;
 
@@ -38,33 +40,32 @@ import shopserver.ShopServer.Member;
 public class GoodsListTest {
 
 	static GoodsListActivity02 list(Intent intent) {
-		server.getClass(); // the stand-in server is up
+		server.getClass();
 		return Robolectric.buildActivity(GoodsListActivity02.class, intent).setup().get();
 	}
 
 	static String ids(GoodsListActivity02 a) {
 		ListAdapter shown = ((GridView) a.findViewById(R.id.goods_lsit_gv)).getAdapter();
-		StringBuilder ids = new StringBuilder();
+		String ids = "";
 		for (int i = 0; shown != null && i < shown.getCount(); i++) {
-			ids.append(i == 0 ? "" : ",").append(((ClassGoodsBean) shown.getItem(i)).goods_id);
+			ids += (i == 0 ? "" : ",") + ((ClassGoodsBean) shown.getItem(i)).goods_id;
 		}
-		return ids.toString();
+		return ids;
 	}
 
 	static void pull(GoodsListActivity02 a, float from, float to) {
-		View v = a.findViewById(R.id.goods_list_refresh);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, from, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 0, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 0, to, 0));
+		for (int action : new int[] { 0, 2, 1 }) { // down, move, up
+			a.findViewById(R.id.goods_list_refresh).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == 0 ? from : to, 0));
+		}
 	}
 
-	/** What the pull layout's header (0) or footer (1) says. */
+	/** The pull's header (0) or footer (1) text. */
 	static String bar(GoodsListActivity02 a, int i) {
 		return ((TextView) ((ViewGroup) a.findViewById(R.id.goods_list_refresh)).getChildAt(i)).getText().toString();
 	}
 
 	@Test
-	public void aLevel3CategoryOpensItsGoods() {
+	public void categoryCellsOpenTheirGoods() {
 		server.getClass();
 		ClassfyActivity c = Robolectric.setupActivity(ClassfyActivity.class);
 		ListView seconds = (ListView) c.findViewById(R.id.listview02);
@@ -76,6 +77,13 @@ public class GoodsListTest {
 		assertEquals("base 坚果炒货", goods.getStringExtra("flag") + " " + goods.getStringExtra("name"));
 		GoodsListActivity02 a = list(goods);
 		until(() -> "19,20".equals(ids(a)));
+
+		FragmentActivity h = Robolectric.setupActivity(FragmentActivity.class);
+		h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FunctionFragment01(h)).commit();
+		h.getSupportFragmentManager().executePendingTransactions();
+		h.findViewById(R.id.function01_01).performClick();
+		goods = shadowOf(h).getNextStartedActivity();
+		assertEquals("base 1", goods.getStringExtra("flag") + " " + goods.getStringExtra("gcId"));
 	}
 
 	@Test
@@ -85,7 +93,6 @@ public class GoodsListTest {
 		until(() -> "1,2,3,4,5,6,8,9,10,13".equals(ids(a)));
 		a.findViewById(R.id.goods_lsit_tv03).performClick();
 		until(() -> "13,5,1,15,6,8,17,9,2,16".equals(ids(a)));
-		// the next page keeps the sort by sales
 		pull(a, 1000, 0);
 		until(() -> ids(a).endsWith("16,3,10,4"));
 		pull(a, 0, 1000);
@@ -107,7 +114,7 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void quickAddCountsOnTheBadgeLoggedOutGoesToLoginAndTheCartIconOpensTheCart() {
+	public void quickAddCountsOnTheBadgeAndTheCartIconOpensTheCart() {
 		Intent fruit = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity02.class).putExtra("flag", "fruit");
 		GoodsListActivity02 out = list(fruit);
 		until(() -> !ids(out).isEmpty());

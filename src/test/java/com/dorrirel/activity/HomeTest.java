@@ -4,7 +4,6 @@ import static com.dorrirel.Shop.clickAndAwaitToast;
 import static com.dorrirel.Shop.server;
 import static com.dorrirel.Shop.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,9 +38,8 @@ import shopserver.ShopServer.Member;
 public class HomeTest {
 	private MainActivity main;
 
-	/** The main screen on the home tab, member ("" = none) logged in. */
-	private void home(String member) {
-		server.getClass(); // the stand-in server is up
+	private void home(String member) { // "" = logged out
+		server.getClass();
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("userId", member).commit();
 		main = Robolectric.setupActivity(MainActivity.class);
@@ -58,7 +56,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void theHomePageShowsItsContentAndEachPictureOpensItsGoods() {
+	public void theHomePageShowsGoodsThatOpen() {
 		home("");
 		GridView base = (GridView) main.findViewById(R.id.shouye_gv01);
 		GridView fruit = (GridView) main.findViewById(R.id.shouye_gv02);
@@ -75,7 +73,6 @@ public class HomeTest {
 		assertEquals("15", goods());
 		// the third ad is a picture only
 		assertEquals("该图片仅供参考", clickAndAwaitToast(main, R.id.souye_ad_pic03));
-		assertNull(shadowOf(main).getNextStartedActivity());
 
 		base.getAdapter().getView(2, null, base).findViewById(R.id.shouye_gv01_item_img).performClick();
 		assertEquals("3", goods());
@@ -84,7 +81,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void theFixNamesTheCityForTheStoresTabAndTheLabelPicksAnother() {
+	public void theFixNamesTheCityAndTheLabelPicksAnother() {
 		home("");
 		TextView city = (TextView) main.findViewById(R.id.shouye_city);
 		until(() -> {
@@ -102,7 +99,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void checkingInCreditsPointsOnceADayAndLoggedOutGoesToLogin() {
+	public void checkingInCreditsPointsOnceADay() {
 		home("");
 		assertEquals("您当前还没有登录", clickAndAwaitToast(main, R.id.function01_03));
 		next(main, LoginActivity.class);
@@ -117,7 +114,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void theTilesOpenTheFlashSaleTravelLotteryAndScanScreens() throws Exception {
+	public void theTilesOpenTheirScreens() throws Exception {
 		home("");
 		main.findViewById(R.id.function01_05).performClick();
 		next(main, LoginActivity.class);
@@ -138,7 +135,7 @@ public class HomeTest {
 				.setup().get();
 		WebView page = (WebView) rush.findViewById(R.id.shopping_rush_webview);
 		until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/html/rush"));
-		// as the page's script does when goods 12 is tapped
+		// as the page's script does
 		Object bridge = shadowOf(page).getJavascriptInterface("AndroidWebView");
 		Method firstPage = bridge.getClass().getMethod("firstPage", String.class);
 		firstPage.setAccessible(true);

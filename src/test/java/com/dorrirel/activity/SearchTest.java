@@ -35,13 +35,13 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchesGoodsAndStoresAreKeptAndRunAgainAndAnEmptyBoxIsRefused() {
+	public void searchesAreKeptAndRunAgain() {
 		server.getClass();
 		SearchActivity s = Robolectric.setupActivity(SearchActivity.class);
 		assertEquals("搜索内容不能为空", clickAndAwaitToast(s, R.id.indro_search_btn));
 		assertNull(shadowOf(s).getNextStartedActivity());
 
-		// a hot word searches goods; the list's pulls finish
+		// a hot word searches goods; the pulls finish
 		GridView hot = (GridView) s.findViewById(R.id.search_hot_search);
 		until(() -> hot.getAdapter() != null);
 		shadowOf(hot).performItemClick(0);
@@ -63,7 +63,7 @@ public class SearchTest {
 		shadowOf(found).performItemClick(0);
 		assertEquals("2", shadowOf(stores).getNextStartedActivity().getStringExtra("storeId"));
 
-		// the history, latest first, runs a search again; clear empties it
+		// the history runs a search again; clear empties it
 		s = Robolectric.setupActivity(SearchActivity.class);
 		ListView history = (ListView) s.findViewById(R.id.search_record);
 		shadowOf(history).performItemClick(1);
