@@ -458,12 +458,12 @@ class Catalog {
 		return ShopServer.reply("2", "该规格商品不存在");
 	}
 
-	/** Reviews of a goods, newest first: type 1 all, 2 good (4-5), 3 neutral (3), 4 bad (1-2). */
+	/** Reviews of a goods, newest first: type 1 all, 2 good (4-5), 3 neutral (3), 4 bad (1-2); scores may be "4.0". */
 	Map<String, Object> getGoodsJudgeList(Map<String, String> p) {
 		String type = text(p, "type");
 		List<Review> found = new ArrayList<>();
 		for (Review r : data.reviews) {
-			int score = Integer.parseInt(r.scores);
+			int score = (int) Double.parseDouble(r.scores);
 			boolean kind = "2".equals(type) ? score >= 4 : "3".equals(type) ? score == 3 : "4".equals(type) ? score <= 2 : true;
 			if (r.goods_id.equals(p.get("goods_id")) && kind) {
 				found.add(r);

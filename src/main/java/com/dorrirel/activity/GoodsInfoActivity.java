@@ -158,8 +158,14 @@ public class GoodsInfoActivity extends FragmentActivity implements OnClickListen
 
 			break;
 		case R.id.goods_info_addTo_shoppingCar:// 加入购物车
-
-			addToCart();
+			//有规格时先获取对应规格的商品id
+			String spec = goodsF.getStander_para();
+			if(spec!=null&&!spec.isEmpty()){
+				commonId = goodsF.getCommonId();
+				getGoodsID(spec, true);
+			}else{
+				addToCart(goodsId);
+			}
 
 			break;
 		case R.id.goods_info_buy:	
@@ -173,7 +179,7 @@ public class GoodsInfoActivity extends FragmentActivity implements OnClickListen
 				if(stand_para!=null&&!stand_para.isEmpty()){
 					isChanged=true;
 					commonId = goodsF.getCommonId();
-					getGoodsID(stand_para);
+					getGoodsID(stand_para, false);
 				}else{
 					turnAvtivity();
 				}
@@ -258,7 +264,7 @@ public void getQQNo(String qq) {
 	/**
 	 * 添加到购物车
 	 */
-	private void addToCart(){
+	private void addToCart(final String id){
 		if(!userId.isEmpty()&&userId!=null){
 			final String buyCount = goodsF.getBuyCount();
 			StringRequest request= new StringRequest(Method.POST, UrlConst.addToCart, new Listener<String>() {
@@ -285,7 +291,7 @@ public void getQQNo(String qq) {
 					map.put("member_id",userId);
 					map.put("quantity", buyCount);
 					//传递商品id
-					map.put("goods_id", goodsId);
+					map.put("goods_id", id);
 					
 					return map;
 				}
@@ -302,8 +308,8 @@ public void getQQNo(String qq) {
 	/**
 	 * 获取商品id
 	 */
-	private void getGoodsID(String stand_para){
-		String url = UrlConst.getGoodsId+"&goods_commonid="+commonId+"&spec_id="+stand_para;
+	private void getGoodsID(String stand_para, final boolean toCart){
+		String url = UrlConst.getGoodsId+"&goods_commonid="+commonId+"&spec_id="+Uri.encode(stand_para);
 		StringRequest requestC=new StringRequest(Method.GET, url, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
@@ -314,7 +320,11 @@ public void getQQNo(String qq) {
 					if("1".equals(code)){
 						newGoodsId = obj.getString("goods_id");
 						ToastUtil.toast(mContext, "获取的新商品id="+newGoodsId);
-						turnAvtivity();
+						if(toCart){
+							addToCart(newGoodsId);
+						}else{
+							turnAvtivity();
+						}
 					}else{
 						ToastUtil.toast(mContext, tis);
 					}
