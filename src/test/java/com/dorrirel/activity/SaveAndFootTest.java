@@ -1,0 +1,120 @@
+package com.dorrirel.activity;
+
+import static com.dorrirel.Shop.clickAndAwaitToast;
+import static com.dorrirel.Shop.until;
+import static com.dorrirel.activity.GoodsInfoTest.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrirel.R;
+import com.dorrirel.consts.UrlConst;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer.Member;
+
+/** Favourite goods and stores (MySaveActivity) and footprints (FootActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SaveAndFootTest {
+
+	static <A extends Activity> A start(Class<A> c, String extra, String value) {
+		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(extra, value)).setup().get();
+	}
+
+	static ListView rows(Activity a, int count) {
+		ListView list = (ListView) a.findViewById(R.id.mine_save_listview);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the unswiped row and returns the extra of the screen it opened. */
+	static String open(Activity a, View row, String extra) {
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		return shadowOf(a).getNextStartedActivity().getStringExtra(extra);
+	}
+
+	/** Taps the row's delete button; returns the toast that answers. */
+	static String delete(View row, int button) {
+		int shown = ShadowToast.shownToastCount();
+		row.findViewById(button).performClick();
+		until(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void loadMore(Activity a, int refresh) {
+		((OnRefreshListener) a).onLoadMore((PullToRefreshLayout) a.findViewById(refresh));
+	}
+
+	@Test
+	public void favouritesOnceEachListByKindAndPageOpenAndRemove() {
+		Member m = CheckoutTest.fresh();
+		GoodsInfoActivity goods = GoodsInfoTest.open("5");
+		assertEquals("收藏成功", clickAndAwaitToast(goods, R.id.goods_info_save));
+		assertEquals("已收藏过该商品", clickAndAwaitToast(goods, R.id.goods_info_save));
+		for (int id = 6; id <= 15; id++) {
+			call(UrlConst.saveGoods, "member_id=" + m.member_id + "&goods_id=" + id);
+		}
+		assertEquals("收藏成功", clickAndAwaitToast(start(StoreActivity.class, "storeId", "2"), R.id.store_tv_save));
+
+		MySaveActivity a = start(MySaveActivity.class, "", "");
+		ListView list = rows(a, 10);
+		assertEquals("五常大米 5kg", text(row(list, 0), R.id.product_save_item_productName));
+		loadMore(a, R.id.save_list_refresh);
+		rows(a, 11);
+		assertEquals("5", open(a, row(list, 10), "goodsId"));
+		assertEquals("取消收藏成功", delete(row(list, 0), R.id.product_save_item_delete));
+		rows(a, 10);
+		assertFalse(call(UrlConst.getSaveData, "type=1&page=1&member_id=" + m.member_id).contains("\"goods_id\":\"15\""));
+
+		a.findViewById(R.id.mine_save_store).performClick();
+		list = rows(a, 1);
+		assertEquals("绿野生鲜", text(row(list, 0), R.id.store_save_item_name));
+		assertEquals("2", open(a, row(list, 0), "storeId"));
+		assertEquals("取消收藏成功", delete(row(list, 0), R.id.store_save_item_delete));
+		rows(a, 0);
+	}
+
+	@Test
+	public void footprintsListNewestFirstByPageAndRemoveOneOrAll() {
+		Member m = CheckoutTest.fresh();
+		for (int id = 1; id <= 11; id++) {
+			call(UrlConst.addFootPrint, "member_id=" + m.member_id + "&goods_id=" + id);
+		}
+		FootActivity a = start(FootActivity.class, "", "");
+		ListView list = rows(a, 10);
+		assertEquals("黑猪五花肉 500g", text(row(list, 0), R.id.product_save_item_productName));
+		assertEquals("¥38.00", text(row(list, 0), R.id.product_save_item_price));
+		loadMore(a, R.id.foot_print_refresh);
+		rows(a, 11);
+		assertEquals("1", open(a, row(list, 10), "goodsId"));
+		assertEquals("删除成功", delete(row(list, 0), R.id.product_save_item_delete));
+		rows(a, 10);
+		assertFalse(call(UrlConst.getFootPrint, "page=1&member_id=" + m.member_id).contains("\"goods_id\":\"11\""));
+		assertEquals("足迹已清空", clickAndAwaitToast(a, R.id.foot_print_clear));
+		rows(a, 0);
+		assertFalse(call(UrlConst.getFootPrint, "page=1&member_id=" + m.member_id).contains("goods_id"));
+	}
+}
