@@ -329,6 +329,7 @@ public class CheckoutTest {
 		cell.findViewById(R.id.activity_detail_shoppingCar).performClick();
 		for (int i = 0; i < 100 && badge(detail.getWindow().getDecorView()).equals(String.valueOf(before)); i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L); // the reply comes in real time
 		}
 		assertEquals(String.valueOf(before + 1), badge(detail.getWindow().getDecorView()));
 		detail.findViewById(R.id.activity_detail_share).performClick();
