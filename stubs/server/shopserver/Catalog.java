@@ -296,7 +296,7 @@ class Catalog {
 	}
 
 	/**
-	 * A category or self-run list sorted by keyword (also sent as "Keyword"): 1 as filed, 2
+	 * A category or self-run list sorted by keyword: 1 as filed, 2
 	 * newest first, 3 best-selling first, 4 by price, order "0" rising and "1" falling; paged.
 	 * With "search" instead: every goods whose name, category or store holds the text.
 	 */
@@ -312,7 +312,7 @@ class Catalog {
 			return list(cells(found));
 		}
 		List<Goods> list = select(text(p, "gc_id"), text(p, "is_own"));
-		String keyword = p.containsKey("keyword") ? p.get("keyword") : text(p, "Keyword");
+		String keyword = text(p, "keyword");
 		Comparator<Goods> order = null;
 		if ("2".equals(keyword)) {
 			order = Comparator.comparing((Goods g) -> g.add_time).reversed();
