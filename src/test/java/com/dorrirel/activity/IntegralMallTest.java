@@ -82,12 +82,16 @@ public class IntegralMallTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Opens the popup under the view and picks its row i. */
+	/** Opens the popup under the view, again until its options have loaded, and picks its row i. */
 	private static void pick(IntegralMallActivity a, int opener, int i) {
-		a.findViewById(opener).performClick();
-		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.show_listview);
-		popup.performItemClick(null, i, i);
+		ListView[] popup = new ListView[1];
+		until(() -> {
+			a.findViewById(opener).performClick();
+			popup[0] = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.show_listview);
+			return popup[0].getAdapter() != null && popup[0].getAdapter().getCount() > i;
+		});
+		popup[0].performItemClick(null, i, i);
 	}
 
 	private static ListView openMall(String points) {
