@@ -4,8 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
@@ -15,9 +15,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
+import shopserver.ShopServer.Member;
 
 /** The stand-in shop server, started once in-process, and the waits on its replies. */
 public final class Shop {
@@ -81,5 +83,33 @@ public final class Shop {
 
 	public static String getText(String url) {
 		return new String(get(url), StandardCharsets.UTF_8);
+	}
+
+	private static int mobiles = 0;
+
+	/** A fresh member of the server, logged in through prefs "user" as the app stores it. */
+	public static Member logIn() {
+		Member m = new Member();
+		synchronized (server) {
+			int id = 0;
+			for (Member other : server.members) {
+				id = Math.max(id, Integer.parseInt(other.member_id));
+			}
+			m.member_id = String.valueOf(id + 1);
+			m.mobile = "1370000" + String.format("%04d", ++mobiles);
+			m.password = "123456";
+			m.member_name = "会员" + m.member_id;
+			m.is_store = "0";
+			m.store_id = "";
+			m.member_avatar = "avatar.png";
+			m.member_points = "0";
+			m.available_predeposit = "0.00";
+			m.level_name = "普通会员";
+			m.paypwd = "";
+			server.members.add(m);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear()
+				.putString("userId", m.member_id).commit();
+		return m;
 	}
 }

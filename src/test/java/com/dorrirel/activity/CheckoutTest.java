@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.dorrirel.MainActivity;
 import com.dorrirel.R;
+import com.dorrirel.Shop;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.AddrBean;
 import com.dorrirel.fragment.ShoppingCarFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -50,26 +50,6 @@ import shopserver.ShopServer.Member;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
-	/** A new member, logged in, with no cart, orders or addresses. */
-	static Member fresh() {
-		Member m = new Member();
-		synchronized (server) {
-			int id = 0;
-			for (Member other : server.members) {
-				id = Math.max(id, Integer.parseInt(other.member_id));
-			}
-			m.member_id = String.valueOf(id + 1);
-			m.mobile = "1360000" + m.member_id;
-			m.member_name = "买家" + m.member_id;
-			m.member_avatar = "avatar.png";
-			m.paypwd = "";
-			server.members.add(m);
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("userId", m.member_id).commit();
-		return m;
-	}
-
 	@Test
 	public void merchantOrdersShowTheStoresOrderOfToday() {
 		Receiver to = new Receiver();
@@ -84,7 +64,7 @@ public class CheckoutTest {
 		lines.add(l);
 		Order o;
 		synchronized (server) {
-			o = server.orders.create(fresh().member_id, to, "", lines).get(0);
+			o = server.orders.create(Shop.logIn().member_id, to, "", lines).get(0);
 		}
 		MerchantOrderActivity a = Robolectric.buildActivity(MerchantOrderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MerchantOrderActivity.class).putExtra("storeId", "1")).setup().get();
@@ -139,7 +119,7 @@ public class CheckoutTest {
 
 	@Test
 	public void buyingNowShipsToTheDefaultAddressAndTheOrderStaysUnpaid() {
-		Member m = fresh();
+		Member m = Shop.logIn();
 		withAddress(m);
 		PayActivity a = buyNow("24", "2");
 		assertEquals("李四", text(a, R.id.pay_addr_name));
@@ -154,7 +134,7 @@ public class CheckoutTest {
 
 	@Test
 	public void withNoAddressTheOrderIsRefusedUntilOneIsPicked() {
-		Member m = fresh();
+		Member m = Shop.logIn();
 		PayActivity a = buyNow("24", "1");
 		assertEquals("请选择收货地址", clickAndAwaitToast(a, R.id.pay_submit));
 		assertTrue(orders(m).isEmpty());
@@ -191,7 +171,7 @@ public class CheckoutTest {
 
 	@Test
 	public void aSecondVoucherReplacesTheFirstAndTheOrderUsesIt() {
-		Member m = fresh();
+		Member m = Shop.logIn();
 		withAddress(m);
 		Map<String, String> five = voucher(m, "1", "5");
 		Map<String, String> ten = voucher(m, "2", "10");
@@ -263,7 +243,7 @@ public class CheckoutTest {
 
 	@Test
 	public void cartCountsWithinTheStockRemovesChoosesAndChecksOut() throws Exception {
-		Member m = fresh();
+		Member m = Shop.logIn();
 		for (String goods : new String[] {"4", "9", "7"}) {
 			post(UrlConst.addToCart, "member_id=" + m.member_id + "&quantity=1&goods_id=" + goods);
 		}
@@ -306,7 +286,7 @@ public class CheckoutTest {
 
 	@Test
 	public void aPromotionRowOpensItsGoods() {
-		fresh();
+		Shop.logIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_radio_btn03).performClick();
 		until(() -> main.findViewById(R.id.activity_listview) != null);

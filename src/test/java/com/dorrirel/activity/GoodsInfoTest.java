@@ -68,7 +68,7 @@ public class GoodsInfoTest {
 
 	@Test
 	public void theGoodsPageShowsTheGoodsRefusesACountBelowOneAndRecordsTheVisit() {
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		GoodsInfoActivity a = open("1");
 		assertEquals("红富士苹果 山东 2.5kg", text(a, R.id.goods_detail_goodsName));
 		assertEquals("¥29.90", text(a, R.id.goods_detail_goodsPrice));
@@ -88,7 +88,7 @@ public class GoodsInfoTest {
 
 	@Test
 	public void reviewsWrittenOnOrdersShowByTypeAndPage() {
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		for (int i = 0; i < 11; i++) {
 			Line l = new Line();
 			l.goods_id = "20";
@@ -119,7 +119,7 @@ public class GoodsInfoTest {
 
 	@Test
 	public void theChosenSpecGoesIntoTheCartWithItsCountAndLoggedOutGoesToLogIn() {
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		GoodsInfoActivity a = open("1");
 		chooseSpec(a, 0, 1);
 		a.findViewById(R.id.goods_count_add).performClick();
@@ -136,7 +136,7 @@ public class GoodsInfoTest {
 
 	@Test
 	public void buyingNowOpensThePayScreenWithTheChosenSpecsGoodsAndCount() {
-		CheckoutTest.fresh();
+		Shop.logIn();
 		GoodsInfoActivity a = open("1");
 		chooseSpec(a, 1, 1);
 		a.findViewById(R.id.goods_count_add).performClick();
@@ -151,7 +151,7 @@ public class GoodsInfoTest {
 
 	@Test
 	public void shareStoreAndCustomerServiceLeaveWithTheGoodsAndStore() {
-		CheckoutTest.fresh();
+		Shop.logIn();
 		GoodsInfoActivity a = open("7");
 		a.findViewById(R.id.goods_info_share).performClick();
 		Intent share = shadowOf(a).getNextStartedActivity();

@@ -122,7 +122,7 @@ public class GoodsListTest {
 		assertEquals("您当前还没有登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(".activity.LoginActivity", shadowOf(out).getNextStartedActivity().getComponent().getShortClassName());
 
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		GoodsListActivity02 a = list(fruit);
 		View cart = a.findViewById(R.id.goods_list_cart);
 		TextView badge = (TextView) ((ViewGroup) cart.getParent()).getChildAt(1);

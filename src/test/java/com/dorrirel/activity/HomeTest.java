@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorrirel.MainActivity;
 import com.dorrirel.R;
+import com.dorrirel.Shop;
 import com.dorrirel.util.SlideShowView;
 import com.dorrirel.zxing.MipcaActivityCapture;
 
@@ -104,7 +105,7 @@ public class HomeTest {
 		assertEquals("您当前还没有登录", clickAndAwaitToast(main, R.id.function01_03));
 		next(main, LoginActivity.class);
 
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		m.member_points = "0";
 		home(m.member_id);
 		assertEquals("签到成功，获得10积分", clickAndAwaitToast(main, R.id.function01_03));

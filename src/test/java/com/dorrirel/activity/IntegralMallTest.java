@@ -6,11 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,18 +36,8 @@ public class IntegralMallTest {
 
 	/** A new logged-in member with these points and a default and a second address. */
 	private static Member member(String points) {
-		Member m = new Member();
-		int id = 0;
-		for (Member other : server.members) {
-			id = Math.max(id, Integer.parseInt(other.member_id));
-		}
-		m.member_id = String.valueOf(id + 1);
-		m.mobile = "1370000" + m.member_id;
-		m.member_name = "会员" + m.member_id;
-		m.member_avatar = "avatar.png";
+		Member m = com.dorrirel.Shop.logIn();
 		m.member_points = points;
-		m.level_name = "普通会员";
-		server.members.add(m);
 		for (String def : new String[] { "1", "0" }) {
 			Map<String, String> a = new HashMap<>();
 			a.put("member_id", m.member_id);
@@ -60,8 +48,6 @@ public class IntegralMallTest {
 			a.put("is_default", def);
 			server.addresses.addAddr(a);
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("userId", m.member_id).commit();
 		return m;
 	}
 

@@ -23,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorrirel.R;
+import com.dorrirel.Shop;
 import com.dorrirel.entity.PresentOderBean;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
@@ -49,24 +50,6 @@ public class OrdersTest {
 	private static void login(String memberId) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("userId", memberId).commit();
-	}
-
-	/** A new member, logged in, with no orders yet. */
-	private static Member fresh() {
-		Member m = new Member();
-		synchronized (server) {
-			int id = 0;
-			for (Member other : server.members) {
-				id = Math.max(id, Integer.parseInt(other.member_id));
-			}
-			m.member_id = String.valueOf(id + 1);
-			m.mobile = "1370000" + m.member_id;
-			m.member_name = "买家" + m.member_id;
-			m.member_avatar = "avatar.png";
-			server.members.add(m);
-		}
-		login(m.member_id);
-		return m;
 	}
 
 	/** An order of the member, one piece of each goods, put in the given state. */
@@ -184,7 +167,7 @@ public class OrdersTest {
 
 	@Test
 	public void aRowOpensItsOrdersDetail() {
-		Order o = order(fresh(), "30", "1", "5");
+		Order o = order(Shop.logIn(), "30", "1", "5");
 		o.shipping_company = "顺丰速运";
 		o.shipping_code = "SF0000000123";
 		MyOrderActivity a = open(null);
@@ -206,7 +189,7 @@ public class OrdersTest {
 
 	@Test
 	public void payingAnUnpaidOrderIsNotMadeAndItStaysUnpaid() {
-		Order o = order(fresh(), "10", "8");
+		Order o = order(Shop.logIn(), "10", "8");
 		MyOrderActivity a = open("1");
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.my_order_viewpager)).getCurrentItem());
 		View row = row(rows(tab(a, 1)), 0);
@@ -217,7 +200,7 @@ public class OrdersTest {
 
 	@Test
 	public void aReviewNeedsACommentIsKeptUnderEachGoodsAndLeavesToReview() {
-		Order o = order(fresh(), "40", "1", "13");
+		Order o = order(Shop.logIn(), "40", "1", "13");
 		MyOrderActivity a = open("4");
 		row(rows(tab(a, 4)), 0).findViewById(R.id.all_order_item_judge).performClick();
 		JudgeActivity j = Robolectric.buildActivity(JudgeActivity.class, shadowOf(a).getNextStartedActivity())
@@ -247,7 +230,7 @@ public class OrdersTest {
 
 	@Test
 	public void returningGoodsShowsTheOrderSendsThePictureAndMovesItToReturns() {
-		Order o = order(fresh(), "30", "5");
+		Order o = order(Shop.logIn(), "30", "5");
 		MyOrderActivity a = open("3");
 		row(rows(tab(a, 3)), 0).findViewById(R.id.all_order_item_return).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();

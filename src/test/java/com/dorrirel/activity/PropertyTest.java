@@ -68,7 +68,7 @@ public class PropertyTest {
 
 	@Test
 	public void assetsShowTheMembersBalanceAndPointsAndLeadOn() {
-		Member m = SettingsTest.logIn();
+		Member m = com.dorrirel.Shop.logIn();
 		synchronized (server) {
 			server.profile.change(m, Profile.BALANCE, "+8.5", "退款");
 			server.profile.change(m, Profile.POINTS, "+120", "签到");
@@ -89,7 +89,7 @@ public class PropertyTest {
 
 	@Test
 	public void balanceHistoryPagesNewestFirstAndAFailedLoadMoreSaysSo() {
-		Member m = SettingsTest.logIn();
+		Member m = com.dorrirel.Shop.logIn();
 		synchronized (server) {
 			for (int i = 1; i <= 11; i++) {
 				server.profile.change(m, Profile.BALANCE, "+10.00", "在线充值" + i);
@@ -127,7 +127,7 @@ public class PropertyTest {
 
 	@Test
 	public void onlineTopUpStaysUnpaidAndLeavesTheBalanceAndOffersTheCard() {
-		Member m = SettingsTest.logIn();
+		Member m = com.dorrirel.Shop.logIn();
 		int logs = server.profile.logs.size();
 		ChargeOnLineActivity c = Robolectric.setupActivity(ChargeOnLineActivity.class);
 		assertEquals("请输入充值金额", clickAndAwaitToast(c, R.id.charge_online_wx));

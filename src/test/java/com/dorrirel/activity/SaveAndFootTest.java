@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrirel.R;
+import com.dorrirel.Shop;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
@@ -70,7 +71,7 @@ public class SaveAndFootTest {
 
 	@Test
 	public void favouritesOnceEachListByKindAndPageOpenAndRemove() {
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		GoodsInfoActivity goods = GoodsInfoTest.open("5");
 		assertEquals("收藏成功", clickAndAwaitToast(goods, R.id.goods_info_save));
 		assertEquals("已收藏过该商品", clickAndAwaitToast(goods, R.id.goods_info_save));
@@ -99,7 +100,7 @@ public class SaveAndFootTest {
 
 	@Test
 	public void footprintsListNewestFirstByPageAndRemoveOneOrAll() {
-		Member m = CheckoutTest.fresh();
+		Member m = Shop.logIn();
 		for (int id = 1; id <= 11; id++) {
 			call(UrlConst.addFootPrint, "member_id=" + m.member_id + "&goods_id=" + id);
 		}

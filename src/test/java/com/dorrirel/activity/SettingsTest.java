@@ -43,33 +43,6 @@ import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static int mobiles = 0;
-
-	/** A fresh member of the server, logged in through prefs "user" as the app stores it. */
-	static Member logIn() {
-		Member m = new Member();
-		synchronized (server) {
-			int id = 0;
-			for (Member other : server.members) {
-				id = Math.max(id, Integer.parseInt(other.member_id));
-			}
-			m.member_id = String.valueOf(id + 1);
-			m.mobile = "1370000" + String.format("%04d", ++mobiles);
-			m.password = "123456";
-			m.member_name = "会员" + m.member_id;
-			m.is_store = "0";
-			m.store_id = "";
-			m.member_avatar = "avatar.png";
-			m.member_points = "0";
-			m.available_predeposit = "0.00";
-			m.level_name = "普通会员";
-			m.paypwd = "";
-			server.members.add(m);
-		}
-		user().edit().clear().putString("userId", m.member_id).commit();
-		return m;
-	}
-
 	static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
@@ -93,7 +66,7 @@ public class SettingsTest {
 
 	@Test
 	public void avatarPickedFromTheAlbumIsUploadedAndNamedByTheProfile() throws Exception {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		SettingActivity a = settings(m);
 		a.findViewById(R.id.setting_activity_header).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -124,7 +97,7 @@ public class SettingsTest {
 
 	@Test
 	public void thirdPartyAccountKeepsOnlyThePayPasswordAndLogsOut() {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		user().edit().putString("flag", "third").commit();
 		SettingActivity a = settings(m);
 		assertEquals(View.GONE, a.findViewById(R.id.setting_activity_header).getVisibility());
@@ -139,7 +112,7 @@ public class SettingsTest {
 
 	@Test
 	public void nicknameChangesOnTheServerAndComesBackToSettings() {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		SettingActivity a = settings(m);
 		a.findViewById(R.id.setting_activity_nickname).performClick();
 		IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
@@ -158,7 +131,7 @@ public class SettingsTest {
 
 	@Test
 	public void loginPasswordChangeLetsOnlyTheNewPasswordLogIn() {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		LoginPwdActivity p = open(settings(m), R.id.setting_activity_loginPwd, LoginPwdActivity.class);
 		type(p, R.id.login_pwd_etOld, "123456");
 		type(p, R.id.login_pwd_etNew, "abc");
@@ -185,7 +158,7 @@ public class SettingsTest {
 
 	@Test
 	public void payPasswordNeedsTheCodeSentToTheMembersPhone() {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		PayPwdActivity p = open(settings(m), R.id.setting_activity_pwd, PayPwdActivity.class);
 		assertEquals(m.mobile, ((TextView) p.findViewById(R.id.change_tv_tell)).getText().toString());
 		assertEquals("验证码已发送", clickAndAwaitToast(p, R.id.change_tv_getPwd));
@@ -204,7 +177,7 @@ public class SettingsTest {
 
 	@Test
 	public void anotherPhoneIsBoundWithItsCode() {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		String old = m.mobile;
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), BundleTellActivity.class).putExtra("tell", old);
 		BundleTellActivity b = Robolectric.buildActivity(BundleTellActivity.class, in).setup().get();
@@ -219,7 +192,7 @@ public class SettingsTest {
 
 	@Test
 	public void feedbackIsStoredOnceEveryFieldIsFilled() {
-		Member m = logIn();
+		Member m = Shop.logIn();
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), SubmitMsgActivity.class).putExtra("name", m.member_name);
 		SubmitMsgActivity f = Robolectric.buildActivity(SubmitMsgActivity.class, in).setup().get();
 		assertEquals("请输入您的姓名", clickAndAwaitToast(f, R.id.submit_msg_submit));

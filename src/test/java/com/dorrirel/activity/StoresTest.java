@@ -117,7 +117,7 @@ public class StoresTest {
 
 	@Test
 	public void aStoreShowsItsHeaderAndGoodsByClassSalesAndPriceAndKeepsTheFavouriteAndCart() {
-		String member = CheckoutTest.fresh().member_id;
+		String member = Shop.logIn().member_id;
 		StoreActivity a = store("1");
 		GridView gv = (GridView) a.findViewById(R.id.store_gridview);
 		until(() -> text(a, R.id.store_name).length() > 0 && gv.getAdapter() != null && "0".equals(badge(a)));
