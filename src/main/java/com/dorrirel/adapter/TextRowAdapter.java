@@ -12,17 +12,25 @@ import com.dorrirel.R;
 import java.util.ArrayList;
 
 /**
- * One text per row (layout tv_item) over a list of items; a null list shows no rows. Subclasses
- * say which text an item shows.
+ * One text per row (layout tv_item, or the row layout and text view a subclass names) over a list
+ * of items; a null list shows no rows. Subclasses say which text an item shows.
  */
 public abstract class TextRowAdapter<T> extends BaseAdapter {
 
 	private ArrayList<T> list;
 	private LayoutInflater inflater;
+	private final int row;
+	private final int textId;
 
 	protected TextRowAdapter(Context mcontext, ArrayList<T> list) {
+		this(mcontext, list, R.layout.tv_item, R.id.tv_name);
+	}
+
+	protected TextRowAdapter(Context mcontext, ArrayList<T> list, int row, int textId) {
 		this.list = list;
 		inflater = LayoutInflater.from(mcontext);
+		this.row = row;
+		this.textId = textId;
 	}
 
 	protected abstract String text(T item);
@@ -53,9 +61,9 @@ public abstract class TextRowAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.tv_item, parent, false);
+			convertView = inflater.inflate(row, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.tv_name)).setText(text(list.get(position)));
+		((TextView) convertView.findViewById(textId)).setText(text(list.get(position)));
 		return convertView;
 	}
 }
