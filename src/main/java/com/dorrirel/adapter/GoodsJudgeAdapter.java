@@ -117,6 +117,8 @@ public class GoodsJudgeAdapter extends BaseAdapter {
 			ArrayList<String> arr = (ArrayList<String>) imgs;
 			vh.gv.setAdapter(new JudgeListImgAdapter(mcontext, arr));
 			vh.gv.setOnItemClickListener(new GvItemClickListener(mcontext, arr, position));
+		} else {
+			vh.gv.setAdapter(null);
 		}
 		vh.date.setText(bean.geval_addtime);
 		return view;

@@ -24,10 +24,7 @@ public class ParameterAdapter extends BaseAdapter {
     private Context mcontext;
     private ArrayList<SelectBean> list;
     private LayoutInflater inflater;
-    /**
-     * Static, so every ParameterAdapter shares one callback, and the last setSelectId call wins.
-     */
-    private static GetCid cid;
+    private GetCid cid;
     private int needPosi;
     private String needID;
 
@@ -75,7 +72,7 @@ public class ParameterAdapter extends BaseAdapter {
      * null check.
      */
     public void setSelectId(GetCid cid) {
-        ParameterAdapter.cid = cid;
+        this.cid = cid;
     }
 
     @Override

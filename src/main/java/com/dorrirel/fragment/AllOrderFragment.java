@@ -76,7 +76,7 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 
 		// refresh is assigned above, so parseData can call refreshFinish on it when this response
 		// arrives.
-		getListData(page);
+		getListData(1);
 		refresh.setOnRefreshListener(this);
 	}
 

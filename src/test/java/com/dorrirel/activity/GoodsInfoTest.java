@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,7 +98,7 @@ public class GoodsInfoTest {
 			Order o = server.orders.create(m.member_id, new Receiver(), "", Collections.singletonList(l)).get(0);
 			o.order_state = "40";
 			call(UrlConst.submitJudge, "member_id=" + m.member_id + "&order_id=" + o.order_id
-					+ (i < 10 ? "&comment=good&store_desccredit=5.0" : "&comment=bad&store_desccredit=1.0"));
+					+ (i < 10 ? "&comment=good&store_desccredit=5.0" : "&comment=bad&store_desccredit=1.0&dat0=AAAA"));
 		}
 		GoodsInfoActivity a = open("20");
 		ViewPager vp = (ViewPager) a.findViewById(R.id.goods_info_viewpager);
@@ -107,6 +109,13 @@ public class GoodsInfoTest {
 		PullToRefreshLayout refresh = (PullToRefreshLayout) a.findViewById(R.id.goodsJudge_refresh);
 		((OnRefreshListener) ((FragmentPagerAdapter) vp.getAdapter()).getItem(2)).onLoadMore(refresh);
 		until(() -> list.getAdapter().getCount() == 11);
+		int pic = 0;
+		while (((JudgeBean) list.getAdapter().getItem(pic)).geval_image == null) {
+			pic++;
+		}
+		View row = list.getAdapter().getView(pic, null, list);
+		list.getAdapter().getView(pic == 0 ? 1 : 0, row, list);
+		assertEquals(null, ((GridView) row.findViewById(R.id.judge_list_item_gv)).getAdapter());
 
 		a.findViewById(R.id.goodsJudge_tv_title04).performClick();
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -121,6 +130,7 @@ public class GoodsInfoTest {
 	public void theChosenSpecGoesIntoTheCartWithItsCountAndLoggedOutGoesToLogIn() {
 		Member m = Shop.logIn();
 		GoodsInfoActivity a = open("1");
+		open("5");
 		chooseSpec(a, 0, 1);
 		a.findViewById(R.id.goods_count_add).performClick();
 		a.findViewById(R.id.goods_info_addTo_shoppingCar).performClick();

@@ -163,6 +163,8 @@ public class OrdersTest {
 			assertEquals(i >= 2 && i <= 4, shown(r, R.id.all_order_item_return));
 			assertEquals("没有更多数据了", toastAfter(() -> loadMore(f)));
 		}
+		((ViewGroup) a.findViewById(R.id.my_order_tabs)).getChildAt(0).performClick();
+		assertEquals(10, rows(all).getAdapter().getCount());
 	}
 
 	@Test
