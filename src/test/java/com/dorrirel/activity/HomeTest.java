@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -123,7 +125,12 @@ public class HomeTest {
 		home("1");
 		main.findViewById(R.id.function01_05).performClick();
 		next(main, LotteryActivity.class);
-		main.findViewById(R.id.shouye_btn_sao).performClick();
+		// the scan button shows its word, and a tap on its corner, under the word, reaches it
+		ViewGroup scan = (ViewGroup) main.findViewById(R.id.shouye_btn_sao).getParent();
+		assertEquals("扫一扫", ((TextView) scan.getChildAt(1)).getText().toString());
+		scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		next(main, MipcaActivityCapture.class);
 
 		main.findViewById(R.id.function01_08).performClick();
