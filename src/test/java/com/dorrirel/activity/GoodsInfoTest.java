@@ -27,6 +27,7 @@ import com.dorrirel.pulltorefresh.PullToRefreshLayout;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
 import com.dorrirel.umeng_share.biz.ShareMenuActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Orders.Line;
@@ -62,10 +64,17 @@ public class GoodsInfoTest {
 		return Shop.getText(url + (url.contains("?") ? "&" : "?") + query);
 	}
 
-	/** Taps the value at index of the spec group at row. */
+	/** Taps the value at index of the spec group at row, and lets its values lay out again. */
 	static void chooseSpec(GoodsInfoActivity a, int row, int index) {
 		ListView specs = (ListView) a.findViewById(R.id.goods_parameter_listview);
-		((AdapterView<?>) specs.getAdapter().getView(row, null, specs).findViewById(R.id.goods_rule_gv)).performItemClick(null, index, index);
+		((AdapterView<?>) specs.getChildAt(row).findViewById(R.id.goods_rule_gv)).performItemClick(null, index, index);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text colour of the value at index of the spec group at row, as it shows. */
+	static int specColor(GoodsInfoActivity a, int row, int index) {
+		ViewGroup values = (ViewGroup) ((ListView) a.findViewById(R.id.goods_parameter_listview)).getChildAt(row).findViewById(R.id.goods_rule_gv);
+		return ((TextView) values.getChildAt(index).findViewById(R.id.color_item01)).getCurrentTextColor();
 	}
 
 	@Test
@@ -131,7 +140,10 @@ public class GoodsInfoTest {
 		Member m = Shop.logIn();
 		GoodsInfoActivity a = open("1");
 		open("5");
+		int chosen = a.getResources().getColor(R.color.title), plain = a.getResources().getColor(R.color.black);
+		assertEquals(Arrays.asList(chosen, plain, chosen, plain), Arrays.asList(specColor(a, 0, 0), specColor(a, 0, 1), specColor(a, 1, 0), specColor(a, 1, 1)));
 		chooseSpec(a, 0, 1);
+		assertEquals(Arrays.asList(plain, chosen, chosen, plain), Arrays.asList(specColor(a, 0, 0), specColor(a, 0, 1), specColor(a, 1, 0), specColor(a, 1, 1)));
 		a.findViewById(R.id.goods_count_add).performClick();
 		a.findViewById(R.id.goods_info_addTo_shoppingCar).performClick();
 		until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
