@@ -27,8 +27,10 @@ import com.dorrirel.pulltorefresh.PullToRefreshLayout;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout.OnRefreshListener;
 import com.dorrirel.umeng_share.biz.ShareMenuActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,10 +73,17 @@ public class GoodsInfoTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The text colour of the value at index of the spec group at row, as it shows. */
-	static int specColor(GoodsInfoActivity a, int row, int index) {
-		ViewGroup values = (ViewGroup) ((ListView) a.findViewById(R.id.goods_parameter_listview)).getChildAt(row).findViewById(R.id.goods_rule_gv);
-		return ((TextView) values.getChildAt(index).findViewById(R.id.color_item01)).getCurrentTextColor();
+	/** The text colours of the spec values as they show, group by group. */
+	static List<Integer> specColors(GoodsInfoActivity a) {
+		List<Integer> colors = new ArrayList<Integer>();
+		ListView specs = (ListView) a.findViewById(R.id.goods_parameter_listview);
+		for (int row = 0; row < specs.getChildCount(); row++) {
+			ViewGroup values = (ViewGroup) specs.getChildAt(row).findViewById(R.id.goods_rule_gv);
+			for (int i = 0; i < values.getChildCount(); i++) {
+				colors.add(((TextView) values.getChildAt(i).findViewById(R.id.color_item01)).getCurrentTextColor());
+			}
+		}
+		return colors;
 	}
 
 	@Test
@@ -141,9 +150,9 @@ public class GoodsInfoTest {
 		GoodsInfoActivity a = open("1");
 		open("5");
 		int chosen = a.getResources().getColor(R.color.title), plain = a.getResources().getColor(R.color.black);
-		assertEquals(Arrays.asList(chosen, plain, chosen, plain), Arrays.asList(specColor(a, 0, 0), specColor(a, 0, 1), specColor(a, 1, 0), specColor(a, 1, 1)));
+		assertEquals(Arrays.asList(chosen, plain, chosen, plain), specColors(a));
 		chooseSpec(a, 0, 1);
-		assertEquals(Arrays.asList(plain, chosen, chosen, plain), Arrays.asList(specColor(a, 0, 0), specColor(a, 0, 1), specColor(a, 1, 0), specColor(a, 1, 1)));
+		assertEquals(Arrays.asList(plain, chosen, chosen, plain), specColors(a));
 		a.findViewById(R.id.goods_count_add).performClick();
 		a.findViewById(R.id.goods_info_addTo_shoppingCar).performClick();
 		until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
