@@ -39,7 +39,8 @@ public class MyOrderActivity extends FragmentActivity implements OnClickListener
 	private String[] items = { "全部", "待付款", "待发货", "待收货", "待评价", "退换" };
 	private TextView[] tabs = new TextView[items.length];
 	private ArrayList<Fragment> pages;
-	private IWXAPI msgApi;
+	/** Also read by an order fragment that the system re-creates. */
+	public IWXAPI msgApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

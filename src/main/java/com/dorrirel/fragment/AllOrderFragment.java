@@ -51,6 +51,13 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 	private ArrayList<PresentOderBean> all=new ArrayList<PresentOderBean>();
 
 	/**
+	 * The system re-creates a shown fragment through this one; onCreateView then takes mcontext
+	 * and msgApi from the MyOrderActivity it is attached to.
+	 */
+	public AllOrderFragment() {
+	}
+
+	/**
 	 * msgApi and mcontext are passed to every AllOrderAdapter this fragment builds.
 	 */
 	public AllOrderFragment(IWXAPI msgApi2, MyOrderActivity mcontext2) {
@@ -64,6 +71,10 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 		view=inflater.inflate(R.layout.all_order_fragment, container, false);
 		// If no userId is stored, an empty member_id is sent.
 		userId=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE).getString("userId", "");
+		if(mcontext==null){
+			mcontext=(MyOrderActivity)getActivity();
+			msgApi=mcontext.msgApi;
+		}
 		init();
 		return view;
 	}
@@ -87,11 +98,16 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 				new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response) {
-				parseData(response);
+				try {
+					parseData(response);
+				} catch (Exception e) {
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
+				}
 			}
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 			});
 		mQueue.add(sr);
@@ -102,11 +118,18 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 				new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response) {
-				parseRefreshData(response);
+				try {
+					parseRefreshData(response);
+				} catch (Exception e) {
+					page--;
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+				}
 			}
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(sr);
@@ -130,7 +153,9 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 			if(all.size()>0){
 				all.clear();
 			}
-			all.addAll(arr);
+			if(arr!=null){
+				all.addAll(arr);
+			}
 			adapter=new AllOrderAdapter(mcontext,all,mQueue,msgApi,userId);
 			listview.setAdapter(adapter);
 			// Reset so the next load-more asks for page 2.
@@ -153,15 +178,21 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 		String tis=info.out_txt;
 		if("1".equals(code)){
 			ArrayList<PresentOderBean> arr=info.data;
-			// An empty page leaves the list untouched but still reports SUCCEED.
-			if(arr.size()>0){
+			// An empty page leaves the list untouched but still reports SUCCEED. The adapter is built
+			// here when no first page has loaded yet.
+			if(arr!=null&&arr.size()>0){
 				all.addAll(arr);
+				if(adapter==null){
+					adapter=new AllOrderAdapter(mcontext,all,mQueue,msgApi,userId);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 
 		}else{
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
@@ -191,7 +222,7 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh=pullToRefreshLayout;
-		// page advances before the request is sent, and a failed load does not step it back.
+		// page advances before the request is sent, and a failed load steps it back.
 		page++;
 		getRefeshListData(page);
 	}

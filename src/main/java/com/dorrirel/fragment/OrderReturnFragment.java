@@ -47,6 +47,13 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 	private AllOrderAdapter adapter;
 	private MyOrderActivity mcontext;
 
+	/**
+	 * The system re-creates a shown fragment through this one; onCreateView then takes mcontext
+	 * and msgApi from the MyOrderActivity it is attached to.
+	 */
+	public OrderReturnFragment() {
+	}
+
 	public OrderReturnFragment(IWXAPI msgApi, MyOrderActivity mContext) {
 		this.msgApi = msgApi;
 		this.mcontext = mContext;
@@ -59,6 +66,10 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 		userId = getActivity()
 				.getSharedPreferences("user", 0)
 				.getString("userId", "");
+		if (mcontext == null) {
+			mcontext = (MyOrderActivity) getActivity();
+			msgApi = mcontext.msgApi;
+		}
 		init();
 		return view;
 	}
@@ -82,11 +93,16 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						parseData(response);
+						try {
+							parseData(response);
+						} catch (Exception e) {
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -101,11 +117,18 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						parseRefreshData(response);
+						try {
+							parseRefreshData(response);
+						} catch (Exception e) {
+							page--;
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -145,14 +168,19 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr = info.data;
-			// Appends to the list the current adapter holds, so a first page must already have
-			// loaded with status "1" to create that adapter.
+			// Appends to the list the current adapter holds; the adapter is built here when no first
+			// page has loaded yet.
 			if (arr.size() > 0) {
 				all.addAll(arr);
+				if (adapter == null) {
+					adapter = new AllOrderAdapter(mcontext, all, mQueue, msgApi, userId);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
 			}
+			refresh.loadmoreFinish(0);
 		} else {
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

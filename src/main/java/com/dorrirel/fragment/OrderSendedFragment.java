@@ -47,6 +47,13 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 	private AllOrderAdapter adapter;
 	private MyOrderActivity mcontext;
 
+	/**
+	 * The system re-creates a shown fragment through this one; onCreateView then takes mcontext
+	 * and msgApi from the MyOrderActivity it is attached to.
+	 */
+	public OrderSendedFragment() {
+	}
+
 	public OrderSendedFragment(IWXAPI msgApi, MyOrderActivity mContext) {
 		this.msgApi = msgApi;
 		this.mcontext = mContext;
@@ -60,6 +67,10 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 		userId = getActivity()
 				.getSharedPreferences("user", 0)
 				.getString("userId", "");
+		if (mcontext == null) {
+			mcontext = (MyOrderActivity) getActivity();
+			msgApi = mcontext.msgApi;
+		}
 		init();
 		return view;
 	}
@@ -83,17 +94,19 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 					@Override
 					public void onResponse(String response) {
 						// Exceptions from parsing are printed here instead of reaching Volley.
-						// Gson returns null for an empty body, so that case also ends here, with
-						// no finish call on the refresh layout.
+						// Gson returns null for an empty body, so that case also ends here, and
+						// the refresh finishes as failed.
 						try {
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -107,11 +120,18 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						parseRefreshData(response);
+						try {
+							parseRefreshData(response);
+						} catch (Exception e) {
+							page--;
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -150,14 +170,19 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr = info.data;
-			// An empty page adds nothing. Appending needs the adapter built by an earlier
-			// successful first-page load.
+			// An empty page adds nothing. The adapter is built here when no first page has loaded
+			// yet.
 			if (arr.size() > 0) {
 				all.addAll(arr);
+				if (adapter == null) {
+					adapter = new AllOrderAdapter(mcontext, all, mQueue, msgApi, userId);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
 			}
+			refresh.loadmoreFinish(0);
 		} else {
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

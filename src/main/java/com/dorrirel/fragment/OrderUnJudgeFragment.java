@@ -48,6 +48,13 @@ public class OrderUnJudgeFragment extends Fragment implements
 	private AllOrderAdapter adapter;
 	private MyOrderActivity mcontext;
 
+	/**
+	 * The system re-creates a shown fragment through this one; onCreateView then takes mcontext
+	 * and msgApi from the MyOrderActivity it is attached to.
+	 */
+	public OrderUnJudgeFragment() {
+	}
+
 	public OrderUnJudgeFragment(IWXAPI msgApi, MyOrderActivity mContext) {
 		this.msgApi = msgApi;
 		this.mcontext = mContext;
@@ -60,6 +67,10 @@ public class OrderUnJudgeFragment extends Fragment implements
 		userId = getActivity()
 				.getSharedPreferences("user", 0)
 				.getString("userId", "");
+		if (mcontext == null) {
+			mcontext = (MyOrderActivity) getActivity();
+			msgApi = mcontext.msgApi;
+		}
 		init();
 		return view;
 	}
@@ -85,11 +96,16 @@ public class OrderUnJudgeFragment extends Fragment implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						parseData(response);
+						try {
+							parseData(response);
+						} catch (Exception e) {
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -103,11 +119,18 @@ public class OrderUnJudgeFragment extends Fragment implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						parseRefreshData(response);
+						try {
+							parseRefreshData(response);
+						} catch (Exception e) {
+							page--;
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -116,8 +139,8 @@ public class OrderUnJudgeFragment extends Fragment implements
 	protected void parseData(String response) {
 		Type type = new TypeToken<PresentOderInfo>() {
 		}.getType();
-		// Parse errors are not caught in this class. A malformed body, or the null Gson returns
-		// for an empty one, throws from the response callback.
+		// A malformed body, or the null Gson returns for an empty one, throws here; the response
+		// callback catches it and finishes the refresh as failed.
 		PresentOderInfo info = gson.fromJson(response, type);
 		String code = info.status;
 		String tis = info.out_txt;
@@ -148,14 +171,19 @@ public class OrderUnJudgeFragment extends Fragment implements
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr = info.data;
-			// Appends only a non-empty page. The adapter here is the one created by the last
-			// successful first-page load.
+			// Appends only a non-empty page. The adapter is built here when no first page has loaded
+			// yet.
 			if (arr.size() > 0) {
 				all.addAll(arr);
+				if (adapter == null) {
+					adapter = new AllOrderAdapter(mcontext, all, mQueue, msgApi, userId);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
 			}
+			refresh.loadmoreFinish(0);
 		} else {
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

@@ -47,6 +47,13 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 	private AllOrderAdapter adapter;
 	private MyOrderActivity mcontext;
 
+	/**
+	 * The system re-creates a shown fragment through this one; onCreateView then takes mcontext
+	 * and msgApi from the MyOrderActivity it is attached to.
+	 */
+	public OrderUnSendFragment() {
+	}
+
 	public OrderUnSendFragment(IWXAPI msgApi, MyOrderActivity mContext) {
 		this.msgApi = msgApi;
 		this.mcontext = mContext;
@@ -60,6 +67,10 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 		userId = getActivity()
 				.getSharedPreferences("user", 0)
 				.getString("userId", "");
+		if (mcontext == null) {
+			mcontext = (MyOrderActivity) getActivity();
+			msgApi = mcontext.msgApi;
+		}
 		init();
 		return view;
 	}
@@ -83,16 +94,18 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 					@Override
 					public void onResponse(String response) {
 						// Parse exceptions, including the null Gson gives for an empty body, are
-						// printed and swallowed. The refresh layout then gets no finish call.
+						// printed and finish the refresh as failed.
 						try {
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -106,17 +119,21 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// Load-more parse failures are likewise only printed, with no
-						// loadmoreFinish call.
+						// Load-more parse failures likewise finish the load as failed and step the
+						// page back.
 						try {
 							parseRefreshData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
+							page--;
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -156,14 +173,19 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr = info.data;
-			// Only a non-empty page is appended and reported with loadmoreFinish(0). This relies
-			// on the adapter from an earlier successful first-page load.
+			// Only a non-empty page is appended; the adapter is built here when no first page has
+			// loaded yet.
 			if (arr.size() > 0) {
 				all.addAll(arr);
+				if (adapter == null) {
+					adapter = new AllOrderAdapter(mcontext, all, mQueue, msgApi, userId);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
 			}
+			refresh.loadmoreFinish(0);
 		} else {
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

@@ -48,6 +48,13 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 	private IWXAPI msgApi;
 
 	/**
+	 * The system re-creates a shown fragment through this one; onCreateView then takes mcontext
+	 * and msgApi from the MyOrderActivity it is attached to.
+	 */
+	public OrderUnpayFragment() {
+	}
+
+	/**
 	 * The activity and WeChat API are held only to pass on to each new AllOrderAdapter.
 	 */
 	public OrderUnpayFragment(IWXAPI msgApi,MyOrderActivity mcontext){
@@ -59,6 +66,10 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 			Bundle savedInstanceState) {
 		view  = inflater.inflate(R.layout.all_order_fragment, container,false);
 		userId = getActivity().getSharedPreferences("user", 0).getString("userId", "");
+		if (mcontext == null) {
+			mcontext = (MyOrderActivity) getActivity();
+			msgApi = mcontext.msgApi;
+		}
 		init();
 		return view;
 	}
@@ -81,13 +92,17 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 
 			@Override
 			public void onResponse(String response) {
-				parseData(response);
+				try {
+					parseData(response);
+				} catch (Exception e) {
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
+				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -105,13 +120,19 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 
 			@Override
 			public void onResponse(String response) {
-				parseRefreshData(response);
+				try {
+					parseRefreshData(response);
+				} catch (Exception e) {
+					page--;
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -154,10 +175,15 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 			// An empty page skips the redraw, but load-more still finishes with 0.
 			if (arr.size()>0) {
 				all.addAll(arr);
+				if (adapter == null) {
+					adapter = new AllOrderAdapter(mcontext, all, mQueue, msgApi, userId);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			refresh.loadmoreFinish(0);
 		} else {
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

@@ -36,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Orders.Line;
 import shopserver.Orders.Order;
 import shopserver.Orders.Receiver;
 import shopserver.Orders.Review;
+import shopserver.Outage;
 import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,11 @@ public class OrdersTest {
 
 	private static void loadMore(Fragment f) {
 		((OnRefreshListener) f).onLoadMore((PullToRefreshLayout) f.getView().findViewById(R.id.order_refresh));
+	}
+
+	/** The word on the tab's pull header (0) or footer (1). */
+	private static String bar(Fragment f, int i) {
+		return ((TextView) ((ViewGroup) f.getView().findViewById(R.id.order_refresh)).getChildAt(i)).getText().toString();
 	}
 
 	/** Adds a camera picture through the screen's picture chooser. */
@@ -250,5 +257,42 @@ public class OrdersTest {
 		assertEquals("50", o.order_state);
 		assertEquals("橙子坏了", o.return_message);
 		assertEquals(1, o.return_images.size());
+	}
+
+	@Test
+	public void aFailedLoadEndsItsBarAndTheNextLoadMoreAsksForThatPageAgain() {
+		Member m = Shop.logIn();
+		for (int i = 0; i < 12; i++) {
+			order(m, "10", "8");
+		}
+		Fragment all;
+		try (Outage down = new Outage(server, "getOrder")) {
+			all = tab(open(null), 0);
+			until(() -> all.getView() != null && "刷新失败".equals(bar(all, 0)));
+			loadMore(all);
+			until(() -> "加载失败".equals(bar(all, 1)));
+		}
+		loadMore(all);
+		ListView l = rows(all);
+		until(() -> l.getAdapter().getCount() == 2);
+		assertEquals("加载成功", bar(all, 1));
+	}
+
+	@Test
+	public void theOrdersScreenComesBackWhenTheSystemRecreatesIt() {
+		order(Shop.logIn(), "10", "8");
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup();
+		for (int i = 0; i < 6; i++) {
+			((ViewGroup) c.get().findViewById(R.id.my_order_tabs)).getChildAt(i).performClick();
+		}
+		c.recreate();
+		MyOrderActivity a = c.get();
+		((ViewGroup) a.findViewById(R.id.my_order_tabs)).getChildAt(1).performClick();
+		Fragment unpaid = a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.my_order_viewpager + ":1");
+		View row = row(rows(unpaid), 0);
+		assertEquals("支付未完成，订单仍待付款",
+				toastAfter(() -> row.findViewById(R.id.all_order_item_pay).performClick()));
 	}
 }
