@@ -74,17 +74,19 @@ public class FinishPresentFragment extends Fragment implements OnRefreshListener
 
 					@Override
 					public void onResponse(String response) {
-						// Parse failures, such as malformed JSON or a null data list, are only
-						// logged, and refresh is not finished.
+						// Parse failures, such as malformed JSON or a null data list, are logged
+						// and finish the refresh as failed.
 						try{
 							parseData(response);
 						}catch(Exception e){
 							e.printStackTrace();
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(sr);
@@ -99,11 +101,15 @@ public class FinishPresentFragment extends Fragment implements OnRefreshListener
 							parseRefreshData(response);
 						}catch(Exception e){
 							e.printStackTrace();
+							page--;
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 			});
 		mQueue.add(sr);
@@ -142,7 +148,8 @@ public class FinishPresentFragment extends Fragment implements OnRefreshListener
 		}
 	}
 	/**
-	 * Appends the next page to all through the adapter created in parseData.
+	 * Appends the next page to all through the adapter created in parseData, or built here when no
+	 * first page has loaded yet.
 	 */
 	protected void parseRefreshData(String response) {
 		Type type=new TypeToken<PresentListInfo>(){}.getType();
@@ -154,9 +161,14 @@ public class FinishPresentFragment extends Fragment implements OnRefreshListener
 			ArrayList<PresentLisBean> arr02=info.data;
 			// Appends and notifies even when the page is empty.
 			all.addAll(arr02);
+			if(adapter==null){
+				adapter=new PresentOrderAdapter(getActivity(),all,mQueue,"done");
+				listview.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}else{
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
@@ -187,8 +199,7 @@ public class FinishPresentFragment extends Fragment implements OnRefreshListener
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh=pullToRefreshLayout;
-		// page is incremented before the response arrives, so a failed page is skipped on the next
-		// load-more.
+		// page is incremented before the request is sent, and a failed load steps it back.
 		page++;
 		getListRefreshData(page);
 	}

@@ -73,19 +73,20 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 
 			@Override
 			public void onResponse(String response) {
-				// Any exception from parsing is printed and dropped here, and the refresh
-				// indicator is then left unfinished.
+				// Any exception from parsing is printed here, and the refresh indicator
+				// then finishes as failed.
 				try {
 					parseData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -107,13 +108,16 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 					parseRefreshData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					page--;
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -156,9 +160,14 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 			// Unlike the reload path, this keeps existing rows and redraws even when the page is
 			// empty.
 			all.addAll(arr02);
+			if (adapter == null) {
+				adapter = new PresentOrderAdapter(getActivity(), all, mQueue, "sended");
+				listview.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(0);
 		} else {
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

@@ -86,11 +86,13 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 					parseData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -108,11 +110,15 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 					parseRefreshData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					page--;
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -150,11 +156,16 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 		if("1".equals(code)){
 			ArrayList<PresentLisBean> arr02 = info.data;
 			all.addAll(arr02);
-			// This relies on the adapter that parseData created, so a full load must have
-			// succeeded first.
+			// parseData creates the adapter; it is built here when no full load has
+			// succeeded yet.
+			if (adapter == null) {
+				adapter = new PresentOrderAdapter(getActivity(), all, mQueue, "unsend");
+				listview.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(0);
 		}else{
+			page--;
 			ToastUtil.toast(getActivity(), tis);
 			refresh.loadmoreFinish(1);
 		}

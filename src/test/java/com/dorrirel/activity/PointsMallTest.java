@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Outage;
+
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
 
@@ -105,5 +107,24 @@ public class PointsMallTest {
 		tab.onRefresh(refresh);
 		until(() -> list.getAdapter().getCount() == 10);
 		assertEquals(first, rows(list, R.id.present_order_sn));
+	}
+
+	@Test
+	public void aFailedPresentOrderLoadEndsItsBarAndTheNextLoadMoreAsksForThatPageAgain() {
+		logIn("1");
+		PullToRefreshLayout refresh;
+		OnRefreshListener tab;
+		try (Outage down = new Outage(server, "getPresentOrder")) {
+			ViewPager vp = (ViewPager) Robolectric.buildActivity(PresentOrderActivity.class).setup().get()
+					.findViewById(R.id.present_order_viewpager);
+			refresh = (PullToRefreshLayout) page(vp, 1).findViewById(R.id.order_refresh);
+			tab = (OnRefreshListener) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(1);
+			until(() -> "刷新失败".equals(((TextView) refresh.getChildAt(0)).getText().toString()));
+			tab.onLoadMore(refresh);
+			until(() -> "加载失败".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
+		}
+		tab.onLoadMore(refresh);
+		ListView list = (ListView) refresh.findViewById(R.id.order_listview);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 	}
 }
