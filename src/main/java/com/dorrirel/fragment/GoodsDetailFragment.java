@@ -29,13 +29,17 @@ public class GoodsDetailFragment extends Fragment {
 		this.goodsId = goodsId;
 	}
 
-	// Android uses this constructor when it re-creates the fragment; goodsId then stays null.
+	// Android uses this constructor when it re-creates the fragment; onCreateView then takes goodsId
+	// from the goods page's intent.
 	public GoodsDetailFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.goods_detail_fragment, container, false);
+		if (goodsId == null) {
+			goodsId = getActivity().getIntent().getStringExtra("goodsId");
+		}
 		webView = (WebView) view.findViewById(R.id.goods_detail_webview);
 		webView.setWebViewClient(new WebViewClient());
 		getWebUrl();

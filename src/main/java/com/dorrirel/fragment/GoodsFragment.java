@@ -85,8 +85,8 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 		this.goodsId=goodsId;
 	}
 	
-	// Android uses this constructor when it re-creates the fragment. In that case titleTv,
-	// handyTabbar and goodsId stay null.
+	// Android uses this constructor when it re-creates the fragment; onCreateView then takes
+	// titleTv, handyTabbar and goodsId from the goods page it is attached to.
 	public GoodsFragment() {
 	}
 	
@@ -165,6 +165,11 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 		// With no saved login, userId is "" and is still sent as member_id.
 		SharedPreferences sp = getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE);
 		userId = sp.getString("userId", "");
+		if(goodsId==null){
+			titleTv=(TextView) getActivity().findViewById(R.id.goods_info_titleTv);
+			handyTabbar=(HandyTabBar) getActivity().findViewById(R.id.goods_info_tab_bar);
+			goodsId=getActivity().getIntent().getStringExtra("goodsId");
+		}
 		init();
 		return view;
 	}

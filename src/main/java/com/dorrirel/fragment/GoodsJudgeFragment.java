@@ -59,10 +59,18 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 		this.goodsId = goodsId;
 		this.mContext = mContext;
 	}
+	// Android uses this constructor when it re-creates the fragment; onCreateView then takes goodsId
+	// and mContext from the goods page it is attached to.
+	public GoodsJudgeFragment(){
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.goods_info_goodsjudge_fragment, container,false);
+		if(mContext==null){
+			mContext=(GoodsInfoActivity) getActivity();
+			goodsId=mContext.getIntent().getStringExtra("goodsId");
+		}
 		init();
 		return view;
 	}
@@ -158,12 +166,11 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onResponse(String response) {
 				try {
-					// Any exception from parsing or binding is dropped here, so on a malformed
-					// response neither refreshFinish nor loadmoreFinish is called.
+					// Any exception from parsing or binding ends the refresh as failed.
 					setJudgeData(response);
 					
 				} catch (Exception e) {
-					
+					refresh.refreshFinish(1);
 				}
 				
 			}
@@ -172,6 +179,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				//显示错误信息；
 				ToastUtil.toast(getActivity(), "请求失败了");
+				refresh.refreshFinish(1);
 			}
 		});
 		mQueue.add(request);
@@ -191,7 +199,8 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 					setRefreshJudgeData(response);
 					
 				} catch (Exception e) {
-					
+					page--;
+					refresh.loadmoreFinish(1);
 				}
 				
 			}
@@ -200,6 +209,8 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				//显示错误信息；
 				ToastUtil.toast(getActivity(), "请求失败了");
+				page--;
+				refresh.loadmoreFinish(1);
 			}
 		});
 		mQueue.add(request);
@@ -258,11 +269,13 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
         }
         if("2".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
+        	page--;
         	refresh.loadmoreFinish(1);
         	
         }
         if("3".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
+        	page--;
         	refresh.loadmoreFinish(1);
         }
 		
@@ -279,7 +292,8 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh=pullToRefreshLayout;
-		// page is raised before the request, so from page 1 this asks for page 2.
+		// page is raised before the request, so from page 1 this asks for page 2; a failed load
+		// steps it back.
 		page++;
 		getListRefreshData(page);
 		

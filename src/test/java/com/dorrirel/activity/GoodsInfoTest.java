@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Orders.Line;
 import shopserver.Orders.Order;
 import shopserver.Orders.Receiver;
+import shopserver.Outage;
 import shopserver.ShopServer.Member;
 
 /** The goods page: its tabs, count, specs, cart, buy now, share, store and customer service. */
@@ -125,7 +128,12 @@ public class GoodsInfoTest {
 		ListView list = (ListView) a.findViewById(R.id.goodsJudge_listview);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		PullToRefreshLayout refresh = (PullToRefreshLayout) a.findViewById(R.id.goodsJudge_refresh);
-		((OnRefreshListener) ((FragmentPagerAdapter) vp.getAdapter()).getItem(2)).onLoadMore(refresh);
+		OnRefreshListener tab = (OnRefreshListener) ((FragmentPagerAdapter) vp.getAdapter()).getItem(2);
+		try (Outage down = new Outage(server, "getGoodsJudgeList")) {
+			tab.onLoadMore(refresh);
+			until(() -> "加载失败".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
+		}
+		tab.onLoadMore(refresh);
 		until(() -> list.getAdapter().getCount() == 11);
 		int pic = 0;
 		while (((JudgeBean) list.getAdapter().getItem(pic)).geval_image == null) {
@@ -196,5 +204,24 @@ public class GoodsInfoTest {
 		a.findViewById(R.id.goods_info_toStore).performClick();
 		assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("storeId"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theGoodsPageComesBackWhenTheSystemRecreatesIt() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("goodsId", "20");
+		ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class, i).setup();
+		((ViewPager) c.get().findViewById(R.id.goods_info_viewpager)).setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		c.recreate();
+		GoodsInfoActivity a = c.get();
+		until(() -> text(a, R.id.goods_detail_goodsName).length() > 0);
+		View slide = a.findViewById(R.id.slidingDetailsLayout);
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.goods_info_titleTv).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.goods_info_tab_bar).getVisibility());
+		((ViewPager) a.findViewById(R.id.goods_info_viewpager)).setCurrentItem(2);
+		ListView reviews = (ListView) a.findViewById(R.id.goodsJudge_listview);
+		until(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() > 0);
 	}
 }
