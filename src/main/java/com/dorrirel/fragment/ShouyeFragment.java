@@ -117,11 +117,18 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 		// saveCityData through handler on the main thread, which cannot run them until
 		// onCreateView has returned.
 		setLocationData(); // 开启定位
-		// Read once per view creation. A login made later is only seen after the view is rebuilt.
+		// Read again in onResume, so a login made on another screen is seen when home shows again.
 		userId = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("userId", "");
 		init();
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		userId = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE)
+				.getString("userId", "");
 	}
 
 	// 初始化
@@ -266,31 +273,49 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 			startActivity(intent2);
 			break;
 		case R.id.shouye_ad_pic01: // 广告图片点击事件
-			turnActivity(arr.get(0).photo_url);
+			if (arr != null) {
+				turnActivity(arr.get(0).photo_url);
+			}
 			break;
 		case R.id.souye_ad_pic02: // 广告图片点击事件
-			turnActivity(arr.get(1).photo_url);
+			if (arr != null) {
+				turnActivity(arr.get(1).photo_url);
+			}
 			break;
 		case R.id.souye_ad_pic03: // 广告图片点击事件
-			turnActivity(arr.get(2).photo_url);
+			if (arr != null) {
+				turnActivity(arr.get(2).photo_url);
+			}
 			break;
 		case R.id.souye_ad_pic04: // 广告图片点击事件
-			turnActivity(arr.get(3).photo_url);
+			if (arr != null) {
+				turnActivity(arr.get(3).photo_url);
+			}
 			break;
 		case R.id.shouye_hot_pic01: // 热销商品点击
-			turnActivity(arr02.get(0).photo_url);
+			if (arr02 != null) {
+				turnActivity(arr02.get(0).photo_url);
+			}
 			break;
 		case R.id.shouye_hot_pic02: // 热销商品点击
-			turnActivity(arr02.get(1).photo_url);
+			if (arr02 != null) {
+				turnActivity(arr02.get(1).photo_url);
+			}
 			break;
 		case R.id.shouye_hot_pic03: // 热销商品点击
-			turnActivity(arr02.get(2).photo_url);
+			if (arr02 != null) {
+				turnActivity(arr02.get(2).photo_url);
+			}
 			break;
 		case R.id.shouye_hot_pic04: // 热销商品点击
-			turnActivity(arr02.get(3).photo_url);
+			if (arr02 != null) {
+				turnActivity(arr02.get(3).photo_url);
+			}
 			break;
 		case R.id.shouye_hot_pic05: // 热销商品点击
-			turnActivity(arr02.get(4).photo_url);
+			if (arr02 != null) {
+				turnActivity(arr02.get(4).photo_url);
+			}
 			break;
 		case R.id.shouye_more_baseOffer: // 更多基地直供
 			toBaseOffer("base");
@@ -492,7 +517,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 			ToastUtil.toast(getActivity(), "当前广告已禁用");
 		}
 		// Status "1" fills the four ad images by index 0 to 3, so data must hold at least four
-		// entries. The click handlers for ad01 to ad04 read the same indexes.
+		// entries. The click handlers for ad01 to ad04 read the same indexes once arr is set.
 		if ("1".equals(code)) {
 			arr = info.data;
 			ImageListener listener00 = ImageLoader.getImageListener(ad01,

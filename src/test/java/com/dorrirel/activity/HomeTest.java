@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import shopserver.Outage;
 import shopserver.Profile;
 import shopserver.ShopServer.Member;
 
@@ -119,10 +121,19 @@ public class HomeTest {
 	@Test
 	public void theTilesOpenTheirScreens() throws Exception {
 		home("");
-		main.findViewById(R.id.function01_05).performClick();
-		next(main, LoginActivity.class);
-
-		home("1");
+		ActivityController<MainActivity> c;
+		try (Outage down = new Outage(server, "getRecommendPic", "getHotGoods")) {
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			main = c.get();
+			// an ad or hot goods picture tapped before its data came does nothing
+			main.findViewById(R.id.shouye_ad_pic01).performClick();
+			main.findViewById(R.id.shouye_hot_pic01).performClick();
+			main.findViewById(R.id.function01_05).performClick();
+			next(main, LoginActivity.class);
+		}
+		// a login on the login screen counts once home shows again
+		main.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1").commit();
+		c.pause().resume();
 		main.findViewById(R.id.function01_05).performClick();
 		next(main, LotteryActivity.class);
 		// the scan button shows its word, and a tap on its corner, under the word, reaches it
