@@ -34,10 +34,20 @@ public class FunctionFragment01 extends Fragment implements OnClickListener {
 		this.context=context;
 	}
 
+	/**
+	 * Used when the system re-creates the fragment; onCreateView then takes context from the
+	 * activity.
+	 */
+	public FunctionFragment01() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.function_fragment01_layout, container, false);
+		if(context==null){
+			context=getActivity();
+		}
 		init();
 		return view;
 	}

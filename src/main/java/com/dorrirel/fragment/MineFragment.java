@@ -124,7 +124,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		submitMsg=(TextView) view.findViewById(R.id.mine_receiver_submitMsg);//意见反馈
 		callService=(TextView) view.findViewById(R.id.contact_tell);//联系客服电话
 		ll_store=(LinearLayout) view.findViewById(R.id.mine_ll_storeInfo);
-		mQueue=Volley.newRequestQueue(getActivity());//实例化队列对象
+		// One queue serves every view this fragment builds.
+		if(mQueue==null){
+			mQueue=Volley.newRequestQueue(getActivity());//实例化队列对象
+		}
 		//判断是否是店铺，如果是显示，不是隐藏
 		if("1".equals(isStore)){
 			ll_store.setVisibility(View.VISIBLE);
