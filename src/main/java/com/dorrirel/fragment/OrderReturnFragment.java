@@ -96,13 +96,13 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 						try {
 							parseData(response);
 						} catch (Exception e) {
-							refresh.refreshFinish(PullToRefreshLayout.FAIL);
+							refresh.refreshFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(PullToRefreshLayout.FAIL);
+						refresh.refreshFinish(1);
 					}
 				});
 		mQueue.add(request);
@@ -121,14 +121,14 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+							refresh.loadmoreFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						refresh.loadmoreFinish(1);
 					}
 				});
 		mQueue.add(request);

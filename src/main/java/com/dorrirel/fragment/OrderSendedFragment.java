@@ -100,13 +100,13 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
-							refresh.refreshFinish(PullToRefreshLayout.FAIL);
+							refresh.refreshFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(PullToRefreshLayout.FAIL);
+						refresh.refreshFinish(1);
 					}
 				});
 		mQueue.add(request);
@@ -124,14 +124,14 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+							refresh.loadmoreFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						refresh.loadmoreFinish(1);
 					}
 				});
 		mQueue.add(request);

@@ -99,13 +99,13 @@ public class OrderUnJudgeFragment extends Fragment implements
 						try {
 							parseData(response);
 						} catch (Exception e) {
-							refresh.refreshFinish(PullToRefreshLayout.FAIL);
+							refresh.refreshFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(PullToRefreshLayout.FAIL);
+						refresh.refreshFinish(1);
 					}
 				});
 		mQueue.add(request);
@@ -123,14 +123,14 @@ public class OrderUnJudgeFragment extends Fragment implements
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+							refresh.loadmoreFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						refresh.loadmoreFinish(1);
 					}
 				});
 		mQueue.add(request);

@@ -99,13 +99,13 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
-							refresh.refreshFinish(PullToRefreshLayout.FAIL);
+							refresh.refreshFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(PullToRefreshLayout.FAIL);
+						refresh.refreshFinish(1);
 					}
 				});
 		mQueue.add(request);
@@ -126,14 +126,14 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 						} catch (Exception e) {
 							e.printStackTrace();
 							page--;
-							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+							refresh.loadmoreFinish(1);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+						refresh.loadmoreFinish(1);
 					}
 				});
 		mQueue.add(request);

@@ -95,14 +95,14 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 				try {
 					parseData(response);
 				} catch (Exception e) {
-					refresh.refreshFinish(PullToRefreshLayout.FAIL);
+					refresh.refreshFinish(1);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh.refreshFinish(PullToRefreshLayout.FAIL);
+				refresh.refreshFinish(1);
 			}
 		});
 		mQueue.add(request);
@@ -124,7 +124,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 					parseRefreshData(response);
 				} catch (Exception e) {
 					page--;
-					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+					refresh.loadmoreFinish(1);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -132,7 +132,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				page--;
-				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+				refresh.loadmoreFinish(1);
 			}
 		});
 		mQueue.add(request);

@@ -79,14 +79,14 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 					parseData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
-					refresh.refreshFinish(PullToRefreshLayout.FAIL);
+					refresh.refreshFinish(1);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh.refreshFinish(PullToRefreshLayout.FAIL);
+				refresh.refreshFinish(1);
 			}
 		});
 		mQueue.add(request);
@@ -109,7 +109,7 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 				} catch (Exception e) {
 					e.printStackTrace();
 					page--;
-					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+					refresh.loadmoreFinish(1);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -117,7 +117,7 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				page--;
-				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+				refresh.loadmoreFinish(1);
 			}
 		});
 		mQueue.add(request);

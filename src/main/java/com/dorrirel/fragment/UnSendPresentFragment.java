@@ -86,13 +86,13 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 					parseData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
-					refresh.refreshFinish(PullToRefreshLayout.FAIL);
+					refresh.refreshFinish(1);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh.refreshFinish(PullToRefreshLayout.FAIL);
+				refresh.refreshFinish(1);
 			}
 		});
 		mQueue.add(request);
@@ -111,14 +111,14 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 				} catch (Exception e) {
 					e.printStackTrace();
 					page--;
-					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+					refresh.loadmoreFinish(1);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				page--;
-				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+				refresh.loadmoreFinish(1);
 			}
 		});
 		mQueue.add(request);
