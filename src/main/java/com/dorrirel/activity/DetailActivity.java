@@ -105,6 +105,7 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -126,6 +127,8 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -188,11 +191,17 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 			if("1".equals(code)){
 				ArrayList<DtailBean> arr = info.data;
 				all.addAll(arr);
-				// Appending relies on the adapter built by an earlier successful parseData.
+				// Appending uses the adapter built by an earlier successful parseData, or builds it
+				// here if that load failed.
+				if(adapter == null){
+					adapter = new DetailAdapter(mContext, all);
+					listview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				refresh.loadmoreFinish(0);
 			}else{
 				ToastUtil.toast(mContext, tis);
+				page--;
 				refresh.loadmoreFinish(1);
 			}
 		}else if("2".equals(type)){
@@ -203,10 +212,15 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 			if("1".equals(code)){
 				ArrayList<DtailBean02> arr02 =	info02.data;
 				all02.addAll(arr02);
+				if(adapter02 == null){
+					adapter02 = new DetailAdapter02(mContext, all02);
+					listview.setAdapter(adapter02);
+				}
 				adapter02.notifyDataSetChanged();
 				refresh.loadmoreFinish(0);
 			}else{
 				ToastUtil.toast(mContext, tis);
+				page--;
 				refresh.loadmoreFinish(1);
 			}
 		}
@@ -222,7 +236,7 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		this.refresh = pullToRefreshLayout;
-		// The page count is raised before the request is sent, so a failed load still advances it.
+		// The page count is raised before the request is sent and lowered again if the load fails.
 		page ++ ;
 		getListRefreshData(page);
 	}

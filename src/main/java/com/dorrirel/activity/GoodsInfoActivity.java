@@ -1,5 +1,6 @@
 package com.dorrirel.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,7 +143,11 @@ public class GoodsInfoActivity extends FragmentActivity implements OnClickListen
 		case R.id.goods_info_callService:
 			qqStr = goodsF.getQq();
 			String url = "mqqwpa://im/chat?chat_type=wpa&uin="+qqStr;
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				ToastUtil.toast(mContext, "没有可以打开客服聊天的应用");
+			}
 			
 			
 			break;

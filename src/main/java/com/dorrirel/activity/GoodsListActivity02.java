@@ -343,6 +343,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}) {
 			@Override
@@ -379,6 +380,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 			@Override
@@ -427,8 +430,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Appends to the same list the adapter holds, so notifyDataSetChanged is enough. This relies
-	 * on setGv having created the adapter first.
+	 * Appends to the same list the adapter holds, so notifyDataSetChanged is enough. If setGv has
+	 * not created the adapter yet (its load failed), it is created here the same way.
 	 */
 	protected void setRefreshGv(String response) {
 		java.lang.reflect.Type type = new TypeToken<GoodsInfo>() {
@@ -441,10 +444,17 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 			ArrayList<ClassGoodsBean> list02 = info02.data;
 			list.addAll(list02);
 
+			if (adapter == null) {
+				adapter = new ClassGoodsAdapter02(mContext, list, mQueue, gv,
+						shopCart, buyNumView, Integer
+								.valueOf(mcount));
+				gv.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(0);
 		} else {
 			ToastUtil.toast(mContext, tis02);
+			page--;
 			refresh.loadmoreFinish(1);
 		}
 	}
@@ -513,8 +523,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh = pullToRefreshLayout;
 		if (!"search".equals(stander)) {
-			// page is raised before the request. After the first page has loaded, the first
-			// load-more sends "2".
+			// page is raised before the request and stepped back if the page does not come.
+			// After the first page has loaded, the first load-more sends "2".
 			page++;
 			getRefreshGvData(kw, range, String.valueOf(page));
 		} else {

@@ -98,8 +98,8 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 	private String title = "1";
 	/**
 	 * When true, the next successful list response builds a new adapter for the current tab. When
-	 * false, it reuses the existing adapter through setData. Tab switches set it true because each
-	 * tab uses a different adapter class.
+	 * false, it reuses the existing adapter through setData, or builds one if none exists yet. Tab
+	 * switches set it true because each tab uses a different adapter class.
 	 */
 	private boolean defaultUpLoad = true;// 默认加载
 
@@ -381,9 +381,9 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 			String tis = info.out_txt;
 			if ("1".equals(code)) {
 				ArrayList<IntegerChangeBean> arr = info.data;
-				// Only the first response after a tab switch rebuilds the adapter. Filter and sort
-				// results replace the data in place.
-				if (defaultUpLoad) {
+				// Only the first response after a tab switch, or the first that comes at all,
+				// builds the adapter. Filter and sort results replace the data in place.
+				if (defaultUpLoad || adapter == null) {
 					listview.setAdapter(null);
 					adapter = new IntegralAdapter(mContext, arr, mQueue, userId);
 					listview.setAdapter(adapter);
@@ -407,7 +407,7 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 			if ("1".equals(presentCode)) {
 				ArrayList<PresentBean> presentArr = presentInfo.data;
 
-				if (defaultUpLoad) {
+				if (defaultUpLoad || adapterP == null) {
 					listview.setAdapter(null);
 					adapterP = new PresentAdapter(mContext, presentArr, mQueue,
 							userId);

@@ -183,7 +183,7 @@ public class JudgeActivity extends Activity implements OnClickListener {
 		case R.id.order_judge_submit:
 			try {
 				// Progress is shown and the button disabled before sending. The button is enabled
-				// again only by the empty-comment branch or by parseData.
+				// again by the empty-comment branch, by parseData or by a failed request.
 				progressBar.setVisibility(View.VISIBLE);
 				submit.setEnabled(false);
 				submitData();
@@ -227,6 +227,8 @@ public class JudgeActivity extends Activity implements OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							progressBar.setVisibility(View.GONE);
+							ToastUtil.toast(mContext, "网络错误");
+							submit.setEnabled(true);
 						}
 					}) {
 				@Override
@@ -302,7 +304,8 @@ public class JudgeActivity extends Activity implements OnClickListener {
 			ContentResolver cr = mContext.getContentResolver();
 			Uri uri = data.getData();
 			try {
-				// Loads the full-size image into memory.
+				// Loads the full-size image into memory. Running out of memory, like any failure
+				// below, skips the picture.
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, uri);// 返回的是bitmap型
 				// Encoded before either list is changed, so a failure adds the image to neither
 				// list and keeps them aligned.
@@ -313,7 +316,7 @@ public class JudgeActivity extends Activity implements OnClickListener {
 				// 添加待上传图片
 				base_list.add(baseStr);
 
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 			break;

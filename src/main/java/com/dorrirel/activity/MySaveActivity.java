@@ -162,7 +162,7 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}){
 			@Override
@@ -197,7 +197,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				MySaveActivity.this.page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}){
 			@Override
@@ -281,13 +282,18 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			if("1".equals(code)){
 				ArrayList<SaveGoodsBean> arr = info.data;
 				
-				// This appends to the list built by parseGoodsData and relies on adapter01 from
-				// that call. So a first page for this tab must have loaded before any load-more.
+				// This appends to the list built by parseGoodsData and uses adapter01 from that
+				// call; if that load failed, adapter01 is built here the same way.
 				list_goods.addAll(arr);
+				if(adapter01 == null){
+					adapter01 = new GoodsSaveAdapter(mContext, list_goods, width, mQueque, userId);
+					listview.setAdapter(adapter01);
+				}
 				adapter01.notifyDataSetChanged();
 				refresh.loadmoreFinish(0);
 			}else{
 				ToastUtil.toast(mContext, tis);
+				page--;
 				refresh.loadmoreFinish(1);
 			}
 		}
@@ -299,13 +305,18 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			String tis02 = info_store.out_txt;
 			if("1".equals(code02)){
 				ArrayList<SaveStoreData> arr02 = info_store.data;
-				// Same rule as the goods branch: adapter02 must already exist from a first-page
-				// load of the store tab.
+				// Same rule as the goods branch: adapter02 comes from a first-page load of the store
+				// tab, or is built here if that load failed.
 				list_store.addAll(arr02);
+				if(adapter02 == null){
+					adapter02 = new StoreSaveAdapter(mContext, list_store, width, mQueque, userId);
+					listview.setAdapter(adapter02);
+				}
 				adapter02.notifyDataSetChanged();
 				refresh.loadmoreFinish(0);
 			}else{
 				ToastUtil.toast(mContext, tis02);
+				page--;
 				refresh.loadmoreFinish(1);
 			}
 		}		
@@ -336,8 +347,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh = pullToRefreshLayout;
-		// The page number goes up before the request. For example, after a tab switch page is 1,
-		// so the first pull-up sends "2".
+		// The page number goes up before the request and goes back if the page does not come.
+		// For example, after a tab switch page is 1, so the first pull-up sends "2".
 		page ++ ;
 		getRefreshListData(mFlag, String.valueOf(page));
 	}

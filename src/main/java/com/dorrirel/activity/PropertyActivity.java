@@ -60,7 +60,8 @@ public class PropertyActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// init() runs on every resume, not once in onCreate. The balance and points are fetched
-		// again whenever the screen returns, for example after a top-up.
+		// again, on the same request queue, whenever the screen returns, for example after a
+		// top-up.
 		init();
 	}
 
@@ -72,7 +73,9 @@ public class PropertyActivity extends Activity implements OnClickListener {
 		tvInteger = (TextView) findViewById(R.id.my_property_integral);
 		restCharge = (TextView) findViewById(R.id.rest_charge);
 		integralMall = (TextView) findViewById(R.id.integral_mall);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext);
+		}
 		getPropertyData();
 		back.setOnClickListener(this);
 		restDetail.setOnClickListener(this);

@@ -118,7 +118,11 @@ public class ReceiverAddrActivity extends Activity implements OnClickListener {
 				UrlConst.getAddr, new Listener<String>() {
 
 					public void onResponse(String s) {
-						parseAddrData(s);
+						try {
+							parseAddrData(s);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}, new Response.ErrorListener() {
 

@@ -335,7 +335,8 @@ public class ReturnGoddsActivity extends Activity implements OnClickListener {
 			ContentResolver cr = mContext.getContentResolver();
 			Uri uri = data.getData();
 			try {
-				// Loads the full-size image behind the content URI.
+				// Loads the full-size image behind the content URI. Running out of memory, like any
+				// failure below, skips the picture.
 				bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
 				String baseStr = base64Util(bitmap);
 				bms.add(bitmap);
@@ -345,7 +346,7 @@ public class ReturnGoddsActivity extends Activity implements OnClickListener {
 				// so one upload runs at a time.
 				takePic.setClickable(false);
 				sendImg(baseStr);
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 			break;

@@ -240,8 +240,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		case TAKE_ALBUM:
 			ContentResolver cr = mContext.getContentResolver();
 			try{
-				// A cancelled pick arrives without data. The exception lands in the catch below
-				// and nothing is uploaded.
+				// A cancelled pick arrives without data, and a picture too big for memory runs out
+				// of it. Either lands in the catch below and nothing is uploaded.
 				Uri imageUri = data.getData();
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, imageUri);
 				
@@ -250,7 +250,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				//提交图片
 				submitImg(baseStr, bitmap);
 				
-			}catch(Exception e) {
+			}catch(Exception | OutOfMemoryError e) {
 				e.printStackTrace();
 
 			}

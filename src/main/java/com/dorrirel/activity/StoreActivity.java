@@ -394,7 +394,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 
 				}) {
@@ -456,7 +456,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						page--;
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 
 				}) {
@@ -476,7 +477,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 
 	}
 
-	// Appends the next page. It relies on parseClassData having built the adapter first.
+	// Appends the next page. If parseClassData has not built the adapter (its load failed), it is
+	// built here the same way.
 	protected void parseClassRefreshData(String response) {
 		Type type = new TypeToken<StoreGoodsInfo>() {
 		}.getType();
@@ -486,10 +488,16 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		if ("1".equals(code)) {
 			ArrayList<StoreGoodsList> data02 = info.data;
 			all.addAll(data02);
+			if (adapter == null) {
+				adapter = new StoreGoodsAdapter(mContext, all, mQueue,
+						buyNumView,cart,Integer.valueOf(mcount));
+				gv.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(0);
 		} else {
 			ToastUtil.toast(mContext, tis);
+			page--;
 			refresh.loadmoreFinish(1);
 		}
 	}
@@ -630,7 +638,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh = pullToRefreshLayout;
-		// The page is raised before the request; a successful full reload sets it back to 1.
+		// The page is raised before the request and stepped back if the page does not come; a
+		// successful full reload sets it back to 1.
 		page++;
 		getClassRefreshData(cid, countRange, priceRange, page);
 	}

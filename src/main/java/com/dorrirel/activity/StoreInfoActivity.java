@@ -107,6 +107,13 @@ public class StoreInfoActivity extends Activity implements View.OnClickListener 
 
 	}
 
+	// The queue's threads end with the screen.
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取商家卖出商品信息
 	 */

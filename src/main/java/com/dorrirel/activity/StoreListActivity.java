@@ -99,7 +99,11 @@ public class StoreListActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onResponse(String response) {
-				parseData(response);
+				try {
+					parseData(response);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}, new Response.ErrorListener() {
 

@@ -131,7 +131,7 @@ public class SubmitMsgActivity extends Activity implements View.OnClickListener 
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							ToastUtil.toast(mContext, "网络错误");
 						}
 					}) {
 				@Override

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Addresses.Address;
+import shopserver.Reply;
 import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,18 @@ public class AddressTest {
 		delete(a, rows.getChildAt(1));
 		assertEquals(1, stored(member).size());
 		assertEquals("甲", stored(member).get(0).true_name);
+	}
+
+	@Test
+	public void anEmptyReplyIsReadWithoutACrashAndTheNextLoadShowsTheList() {
+		loggedInMember("甲", "北京市 北京市 东城区", "一号", "1");
+		ActivityController<ReceiverAddrActivity> c;
+		try (Reply empty = new Reply(server, null, "getAddr")) {
+			c = Robolectric.buildActivity(ReceiverAddrActivity.class).setup();
+			until(() -> empty.hits > 0);
+		}
+		c.newIntent(new Intent());
+		awaitRows(c.get(), 1);
 	}
 
 	@Test

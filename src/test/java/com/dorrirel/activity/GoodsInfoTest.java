@@ -193,6 +193,9 @@ public class GoodsInfoTest {
 		Intent qq = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, qq.getAction());
 		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10002", qq.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the chat link
+		assertEquals("没有可以打开客服聊天的应用", clickAndAwaitToast(a, R.id.goods_info_callService));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		a.findViewById(R.id.goods_info_toStore).performClick();
 		assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("storeId"));
 		assertTrue(a.isFinishing());

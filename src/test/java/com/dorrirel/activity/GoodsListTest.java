@@ -24,6 +24,7 @@ import com.dorrirel.Shop;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.ClassGoodsBean;
 import com.dorrirel.fragment.FunctionFragment01;
+import com.dorrirel.pulltorefresh.PullToRefreshLayout;
 
 import java.time.Duration;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Outage;
 import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,24 @@ public class GoodsListTest {
 		until(() -> ids(a).startsWith("17,15,2,"));
 		a.findViewById(R.id.goods_lsit_tv01).performClick();
 		until(() -> ids(a).startsWith("1,2,3,"));
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndTheNextPullUpAsksForTheSamePage() {
+		GoodsListActivity02 a;
+		PullToRefreshLayout pull;
+		try (Outage down = new Outage(server, "getGoods")) {
+			a = list(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity02.class)
+					.putExtra("flag", "base").putExtra("name", "基地直供").putExtra("gcId", "").putExtra("own", "1"));
+			pull = (PullToRefreshLayout) a.findViewById(R.id.goods_list_refresh);
+			until(() -> "刷新失败".equals(bar(a, 0)));
+			a.onLoadMore(pull);
+			until(() -> "加载失败".equals(bar(a, 1)));
+		}
+		a.onLoadMore(pull);
+		until(() -> "15,16,17".equals(ids(a)));
+		a.onRefresh(pull);
+		until(() -> "1,2,3,4,5,6,8,9,10,13".equals(ids(a)));
 	}
 
 	static void quickAdd(GoodsListActivity02 a) {

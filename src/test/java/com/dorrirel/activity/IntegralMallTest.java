@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Reply;
 import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,22 @@ public class IntegralMallTest {
 		pick(a, R.id.ll_01, 2);
 		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("电饭煲"), rows(list, R.id.present_change_name));
+	}
+
+	@Test
+	public void aSortAfterAFailedFirstLoadShowsItsResults() {
+		member("500");
+		IntegralMallActivity a;
+		try (Reply failed = new Reply(server, Map.of("status", "0", "out_txt", "获取失败"), "getIntegerChangeData")) {
+			int shown = ShadowToast.shownToastCount();
+			a = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
+			until(() -> ShadowToast.shownToastCount() > shown);
+		}
+		assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
+		pick(a, R.id.ll_02, 3);
+		ListView list = (ListView) a.findViewById(R.id.integral_mall_listview);
+		until(() -> list.getAdapter() != null);
+		assertEquals(List.of("家电代金券", "超市代金券", "水果店代金券"), rows(list, R.id.integral_item_money));
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import shopserver.Orders.Line;
 import shopserver.Orders.Order;
 import shopserver.Orders.Receiver;
 import shopserver.Orders.Review;
+import shopserver.Outage;
 import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +218,10 @@ public class OrdersTest {
 		assertEquals(1, ((GridView) j.findViewById(R.id.gv_show_imgs)).getAdapter().getCount());
 		((RatingBar) j.findViewById(R.id.order_judge_starDescr)).setRating(4);
 		type(j, R.id.order_judge_etContent, "草莓很新鲜");
+		try (Outage down = new Outage(server, "submitJudge")) {
+			assertEquals("网络错误", clickAndAwaitToast(j, R.id.order_judge_submit));
+		}
+		assertTrue(j.findViewById(R.id.order_judge_submit).isEnabled());
 		assertEquals("评价成功", clickAndAwaitToast(j, R.id.order_judge_submit));
 		assertTrue(j.isFinishing());
 		for (String goods : new String[] { "1", "13" }) {

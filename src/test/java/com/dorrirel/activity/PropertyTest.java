@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorrirel.R;
 import com.dorrirel.pulltorefresh.PullToRefreshLayout;
 
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Outage;
 import shopserver.Profile;
 import shopserver.ShopServer.Member;
 
@@ -49,7 +52,7 @@ public class PropertyTest {
 	}
 
 	/** The texts of the pull layout's header and footer. */
-	private static List<String> bars(PullToRefreshLayout layout) {
+	static List<String> bars(PullToRefreshLayout layout) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View child = layout.getChildAt(i);
@@ -58,6 +61,11 @@ public class PropertyTest {
 			}
 		}
 		return texts;
+	}
+
+	/** The running request dispatchers of all the screens' queues. */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** The screen PropertyActivity starts from the view with this id. */
@@ -73,10 +81,16 @@ public class PropertyTest {
 			server.profile.change(m, Profile.BALANCE, "+8.5", "退款");
 			server.profile.change(m, Profile.POINTS, "+120", "签到");
 		}
-		PropertyActivity p = Robolectric.setupActivity(PropertyActivity.class);
+		ActivityController<PropertyActivity> c = Robolectric.buildActivity(PropertyActivity.class).setup();
+		PropertyActivity p = c.get();
 		final TextView rest = (TextView) p.findViewById(R.id.my_property_rest);
 		until(() -> rest.getText().length() > 0);
 		assertEquals("8.50", rest.getText().toString());
+		long queues = dispatchers();
+		rest.setText("");
+		c.pause().resume();
+		until(() -> rest.getText().length() > 0);
+		assertEquals(queues, dispatchers());
 		assertEquals("120个", ((TextView) p.findViewById(R.id.my_property_integral)).getText().toString());
 
 		assertEquals("2", started(p, R.id.rest_detail).getStringExtra("type"));
@@ -118,6 +132,21 @@ public class PropertyTest {
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, rows(list));
 		assertTrue(bars(refresh).contains("加载失败"));
+
+		// a failed first load and load-more say so; the next pull-up asks for page 2 again
+		DetailActivity failed;
+		PullToRefreshLayout pull;
+		try (Outage down = new Outage(server, "getDetailData")) {
+			failed = detail("2");
+			pull = (PullToRefreshLayout) failed.findViewById(R.id.detail_activity_refresh);
+			until(() -> bars(pull).contains("刷新失败"));
+			failed.onLoadMore(pull);
+			until(() -> bars(pull).contains("加载失败"));
+		}
+		failed.onLoadMore(pull);
+		ListView second = (ListView) failed.findViewById(R.id.detail_listview);
+		until(() -> rows(second) == 2);
+		assertEquals("在线充值1", row(second, 1, R.id.detail_item_type).getText().toString());
 
 		DetailActivity points = detail("1");
 		final ListView pointList = (ListView) points.findViewById(R.id.detail_listview);

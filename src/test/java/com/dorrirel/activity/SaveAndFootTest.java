@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Outage;
 import shopserver.ShopServer.Member;
 
 /** Favourite goods and stores (MySaveActivity) and footprints (FootActivity). */
@@ -96,6 +97,25 @@ public class SaveAndFootTest {
 		assertEquals("2", open(a, row(list, 0), "storeId"));
 		assertEquals("取消收藏成功", delete(row(list, 0), R.id.store_save_item_delete));
 		rows(a, 0);
+	}
+
+	@Test
+	public void aFailedFavouritesLoadSaysSoAndTheNextPullUpAsksForTheSamePage() {
+		Member m = Shop.logIn();
+		for (int id = 5; id <= 15; id++) {
+			call(UrlConst.saveGoods, "member_id=" + m.member_id + "&goods_id=" + id);
+		}
+		MySaveActivity a;
+		PullToRefreshLayout pull;
+		try (Outage down = new Outage(Shop.server, "getSaveData")) {
+			a = start(MySaveActivity.class, "", "");
+			pull = (PullToRefreshLayout) a.findViewById(R.id.save_list_refresh);
+			until(() -> PropertyTest.bars(pull).contains("刷新失败"));
+			a.onLoadMore(pull);
+			until(() -> PropertyTest.bars(pull).contains("加载失败"));
+		}
+		a.onLoadMore(pull);
+		assertEquals("5", open(a, row(rows(a, 1), 0), "goodsId"));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Outage;
 import shopserver.ShopServer.Member;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +202,9 @@ public class SettingsTest {
 		type(f, R.id.submit_msg_postbox, "wang@example.com");
 		type(f, R.id.submit_msg_content, "配送可以再快一点");
 		int before = server.profile.feedback.size();
+		try (Outage down = new Outage(server, "submitMsg")) {
+			assertEquals("网络错误", clickAndAwaitToast(f, R.id.submit_msg_submit));
+		}
 		assertEquals("提交成功，感谢您的反馈", clickAndAwaitToast(f, R.id.submit_msg_submit));
 		assertEquals(before + 1, server.profile.feedback.size());
 		assertEquals(m.member_name, server.profile.feedback.get(before).get("member_name"));

@@ -1,5 +1,6 @@
 package com.dorrirel.activity;
 
+import static com.dorrirel.Shop.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import shopserver.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreSearchTest {
@@ -42,5 +45,17 @@ public class StoreSearchTest {
 		android.view.View row = stores.getView(0, null, list);
 		assertEquals("绿野生鲜", ((TextView) row.findViewById(R.id.searh_store_name)).getText().toString());
 		assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.searh_store_star)).getRating(), 0.01f);
+	}
+
+	@Test
+	public void anEmptyReplyIsReadWithoutACrash() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreListActivity.class).putExtra("search", "绿野");
+		try (Reply empty = new Reply(Shop.server, null, "getStoreListData")) {
+			Robolectric.buildActivity(StoreListActivity.class, intent).setup();
+			until(() -> empty.hits > 0);
+		}
+		// the next search, answered as usual, is read after the empty reply
+		ListView list = (ListView) Robolectric.buildActivity(StoreListActivity.class, intent).setup().get().findViewById(R.id.store_listview);
+		until(() -> list.getAdapter() != null);
 	}
 }

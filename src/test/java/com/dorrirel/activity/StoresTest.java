@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.Outage;
+
 /** The stores' screens: nearby stores on the map, a store's page, and the owner's store figures. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
@@ -154,6 +156,22 @@ public class StoresTest {
 	}
 
 	@Test
+	public void aStoreWhoseGoodsFailToLoadSaysSoAndTheNextPullUpAsksForTheSamePage() {
+		StoreActivity a;
+		PullToRefreshLayout pull;
+		try (Outage down = new Outage(Shop.server, "getStoreClassData")) {
+			a = store("1");
+			pull = (PullToRefreshLayout) a.findViewById(R.id.store_detail_refresh);
+			until(() -> PropertyTest.bars(pull).contains("刷新失败"));
+			a.onLoadMore(pull);
+			until(() -> PropertyTest.bars(pull).contains("加载失败"));
+		}
+		a.onLoadMore(pull);
+		GridView gv = (GridView) a.findViewById(R.id.store_gridview);
+		until(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void aStoreWithNoClassesSaysSoAndAStoreThatFailedToLoadToo() {
 		StoreActivity a = store("3");
 		until(() -> text(a, R.id.store_name).length() > 0);
@@ -184,5 +202,8 @@ public class StoresTest {
 		Robolectric.setupActivity(StoreInfoActivity.class);
 		until(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("您还没有店铺", ShadowToast.getTextOfLatestToast());
+		long queues = PropertyTest.dispatchers();
+		Robolectric.buildActivity(StoreInfoActivity.class).setup().destroy();
+		until(() -> PropertyTest.dispatchers() == queues); // the closed screen's queue stops
 	}
 }
