@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,19 @@ public final class Shop {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Clicks the view, then, leaving the main looper be, waits until the server's state shows
+	 * done and a moment for the app to get the reply, which waits unshown.
+	 */
+	public static void clickAndAwaitServer(View v, BooleanSupplier done) {
+		v.performClick();
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			LockSupport.parkNanos(20_000_000L);
+		}
+		LockSupport.parkNanos(300_000_000L);
 	}
 
 	/** The body of a GET to the server, as the app would read it. */

@@ -55,6 +55,13 @@ public class AddrAdapter extends BaseAdapter {
 		screenWidth=mWindowWidth;
 		mQueue=q;
 		inflater=LayoutInflater.from(mcontext);
+		// Row 0 shows the default address and acts on the first entry, so the default leads.
+		for (int i = 1; i < list.size(); i++) {
+			if ("1".equals(list.get(i).is_default)) {
+				list.add(0, list.remove(i));
+				break;
+			}
+		}
 	}
 
 	@Override
@@ -117,6 +124,10 @@ public class AddrAdapter extends BaseAdapter {
 				}
 			}
 		}else{
+			// A recycled row 0 would otherwise keep the default's label, icon and line.
+			holder1.line.setVisibility(View.GONE);
+			holder1.icon.setImageDrawable(null);
+			holder1.type.setText("");
 			holder1.id=bean.address_id;
 			holder1.name.setText(bean.true_name);
 			holder1.tell.setText(bean.mob_phone);
@@ -205,7 +216,8 @@ public class AddrAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holds the row position captured when the listener was created.
+	 * Holds the row position captured when the listener was created; a tap takes the address
+	 * there.
 	 */
 	class MyDeleteListner implements View.OnClickListener {
 		private int posi;
@@ -218,7 +230,8 @@ public class AddrAdapter extends BaseAdapter {
 			// The server deletes the address by address_id. Only status "1" removes the local
 			// entry and refreshes the list. Any other status just shows out_txt, and network
 			// errors are ignored.
-			String url=UrlConst.deleteAddr+"&address_id="+list.get(posi).address_id;
+			final AddrBean bean = list.get(posi);
+			String url=UrlConst.deleteAddr+"&address_id="+bean.address_id;
 			StringRequest request = new StringRequest(Request.Method.GET,url,
 					new Response.Listener<String>() {
 
@@ -230,7 +243,7 @@ public class AddrAdapter extends BaseAdapter {
 								String tis = obj.getString("out_txt");
 								if ("1".equals(code)) {
 									ToastUtil.toast(mcontext, tis);
-									list.remove(posi);
+									list.remove(bean);
 									AddrAdapter.this.notifyDataSetChanged();
 								}else{
 									ToastUtil.toast(mcontext, tis);

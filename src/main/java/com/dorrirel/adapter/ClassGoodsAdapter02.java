@@ -120,7 +120,7 @@ public class ClassGoodsAdapter02 extends BaseAdapter {
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img, R.drawable.load_ring,R.drawable.faile);
 				imageLoader.get(uri,listener);
 			}
-			holder.img.setOnClickListener(new MyImgListner((Integer)holder.img.getTag()));
+			holder.img.setOnClickListener(new MyImgListner(position));
 			holder.car.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -159,11 +159,12 @@ public class GoodsSaveAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts a delete for the saved item at posi. The server's out_txt is toasted whatever the
-     * status. Only status "1" removes the row and refreshes. Network errors produce no toast and
-     * no list change.
+     * Posts a delete for the saved item at posi, taken from the list at the tap. The server's
+     * out_txt is toasted whatever the status. Only status "1" removes that item and refreshes.
+     * Network errors produce no toast and no list change.
      */
     protected void deleteSavaGoods(final int posi) {
+        final SaveGoodsBean bean = list.get(posi);
         StringRequest request = new StringRequest(Request.Method.POST, UrlConst.deleteStore,
                 new Response.Listener<String>() {
                     @Override
@@ -176,7 +177,7 @@ public class GoodsSaveAdapter extends BaseAdapter {
                             // Status is compared as the string "1", and any other value leaves the
                             // list untouched.
                             if ("1".equals(code)) {
-                                list.remove(posi);
+                                list.remove(bean);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {
@@ -194,7 +195,7 @@ public class GoodsSaveAdapter extends BaseAdapter {
                 map.put("member_id", userId);
                 // Sends type "1", with the goods id as store_id.
                 map.put("type", "1");
-                map.put("store_id", list.get(posi).goods.goods_id);
+                map.put("store_id", bean.goods.goods_id);
                 return map;
             }
         };

@@ -124,9 +124,10 @@ public class IntegralAdapter extends BaseAdapter {
 
     /**
      * Posts the member and voucher ids. The server's out_txt is toasted whatever the status. Only
-     * status "1" removes the row at position. Network errors are ignored.
+     * status "1" removes the row that was at position when tapped. Network errors are ignored.
      */
     private void changeIntegral(final int position, final String voucher_id) {
+        final IntegerChangeBean bean = list.get(position);
         StringRequest request = new StringRequest(Request.Method.POST,
                 UrlConst.changeInteger, new Response.Listener<String>() {
             @Override
@@ -139,7 +140,7 @@ public class IntegralAdapter extends BaseAdapter {
                     if ("1".equals(code)) {
                         // Later rows shift up by one, and their button tags are rewritten on the
                         // next bind.
-                        list.remove(position);
+                        list.remove(bean);
                         notifyDataSetChanged();
                     }
                 } catch (Exception e) {

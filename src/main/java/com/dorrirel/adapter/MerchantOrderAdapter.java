@@ -61,9 +61,9 @@ public class MerchantOrderAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Codes map 10 to awaiting payment, 20 to awaiting shipment, 30 to awaiting confirmation
-        // and 40 to completed. Any other code leaves the label as it was, so a recycled row keeps
-        // its previous state text.
+        // and 40 to completed. Any other code leaves the label empty.
         type = bean.order_state;
+        holder.state.setText("");
         if ("10".equals(type)) {
             holder.state.setText("待付款");
         }

@@ -1,6 +1,7 @@
 package com.dorrirel.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ public class ParameterAdapter extends BaseAdapter {
     private GetCid cid;
     private int needPosi;
     private String needID;
+    // The value chosen in each group row, so a rebind shows it again.
+    private SparseIntArray chosen = new SparseIntArray();
 
     public String getNeedId() {
         return needId;
@@ -90,9 +93,9 @@ public class ParameterAdapter extends BaseAdapter {
         }
         holder.name.setText(bean.name);
         final ArrayList<GoodsParameter> arr = bean.valueall;
-        // A new ColorAdapter is built on each bind, so a highlight set through setSelectID is lost
-        // when the row rebinds.
+        // A new ColorAdapter is built on each bind and takes the group's chosen value again.
         final ColorAdapter adapter = new ColorAdapter(mcontext, arr);
+        adapter.setSelectID(chosen.get(position));
         holder.gv.setAdapter(adapter);
         // arr must hold at least one value or get(0) throws. needID is reset to the first value of
         // the most recently bound group.
@@ -102,6 +105,7 @@ public class ParameterAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int posi, long id) {
                 adapter.setSelectID(posi);
+                chosen.put(position, posi);
                 adapter.notifyDataSetChanged();
                 // Records the tapped value's cid and its group row for getNeedId and getNeedPosi.
                 setNeedId(arr.get(posi).cid);

@@ -138,6 +138,8 @@ public class PayStoreAdapter extends BaseAdapter {
 		vh.transeFee.setText("免运费");
 		//店铺小计总价
 		vh.subtotal.setText(bean.total);
+		// Like the subtotal, the voucher label starts unpicked on every bind.
+		vh.discount.setText("选择优惠券");
 		//商品加载
 		ArrayList<StepOneGoods> goodsList = bean.goods;
 		// A new goods adapter is made on every bind, so a recycled row always shows the current
@@ -149,7 +151,9 @@ public class PayStoreAdapter extends BaseAdapter {
 		Utility.setListViewHeightBasedOnChildren(vh.listview);
 		//买家留言	
 		final String mark = vh.remark.getText().toString();
-		vh.remark.addTextChangedListener(new TextWatcher() {
+		// A recycled row drops the watcher of the store it showed before.
+		vh.remark.removeTextChangedListener(vh.watcher);
+		vh.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -171,7 +175,8 @@ public class PayStoreAdapter extends BaseAdapter {
 					buyData.getBuyInfo(null, null, mb, String.valueOf(position));
 				}
 			}
-		});
+		};
+		vh.remark.addTextChangedListener(vh.watcher);
 		
 		final ArrayList<StepOneCouspon> voupons = bean.voucher_list;
 		// This final copy lets the click listener reach this row's views.
@@ -201,6 +206,7 @@ public class PayStoreAdapter extends BaseAdapter {
 		TextView discount;	//促销
 		TextView subtotal;	//小计
 		EditText remark;	//备注
+		TextWatcher watcher;
 	}
 	//显示popwindow,加载可用的代金券
 	private void showPop(final ArrayList<StepOneCouspon> voupons, final TextView discount, String mark, final TextView subtotal, final int posi, String storeId) {

@@ -165,7 +165,7 @@ public class StoreSaveAdapter extends BaseAdapter{
 	}
 	//删除商家收藏
 	protected void deletSaveStore(final int posi) {
-		
+		final SaveStoreData bean = list.get(posi);
 		StringRequest sr =new StringRequest(Request.Method.POST, UrlConst.deleteStore, new Response.Listener<String>() {
 
 			@Override
@@ -179,7 +179,7 @@ public class StoreSaveAdapter extends BaseAdapter{
 				// Only status "1" removes the local row. On a parse failure the error is printed
 				// and the list is left unchanged.
 				if("1".equals(code)){
-					list.remove(posi);
+					list.remove(bean);
 					notifyDataSetChanged();
 				}
 			} catch (Exception e) {
@@ -197,9 +197,7 @@ public class StoreSaveAdapter extends BaseAdapter{
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				// The store id is read from the list when the request builds its params, not when
-				// the delete button is clicked.
-				SaveStoreData bean = list.get(posi);
+				// The store is taken from the list when the delete button is clicked.
 				map.put("member_id", userId);
 				map.put("type", "2");
 				map.put("store_id", bean.store.store_id);

@@ -18,10 +18,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.Volley;
 import com.dorrirel.R;
+import com.dorrirel.Shop;
+import com.dorrirel.adapter.AddrAdapter;
 import com.dorrirel.city.wheel.widget.WheelView;
 import com.dorrirel.entity.AddrBean;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -178,11 +182,43 @@ public class AddressTest {
 		// the view of row 1 taken for row 2, as a scrolling list does
 		View recycled = rows.getAdapter().getView(2, rows.getChildAt(1), rows);
 		assertEquals("丙", text(recycled, R.id.addr_item_name));
+		View first = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals("", text(first, R.id.addr_item_type));
+		assertEquals(View.GONE, first.findViewById(R.id.addr_item_line).getVisibility());
 		delete(a, recycled);
 		assertEquals("乙", stored(member).get(1).true_name);
 		delete(a, rows.getChildAt(1));
 		assertEquals(1, stored(member).size());
 		assertEquals("甲", stored(member).get(0).true_name);
+	}
+
+	@Test
+	public void aSecondDeleteTappedBeforeTheFirstReplyRemovesItsOwnRow() {
+		String member = loggedInMember("甲", "北京市 北京市 东城区", "一号", "1", "乙", "北京市 北京市 西城区", "二号", "",
+				"丙", "北京市 北京市 朝阳区", "三号", "");
+		ReceiverAddrActivity a = list(null, 3).get();
+		ListView rows = rows(a);
+		View third = rows.getAdapter().getView(2, null, rows);
+		int shown = ShadowToast.shownToastCount();
+		Shop.clickAndAwaitServer(rows.getAdapter().getView(1, null, rows).findViewById(R.id.addr_item_delete), () -> stored(member).size() == 2);
+		third.findViewById(R.id.addr_item_delete).performClick();
+		until(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void rowZeroEditsTheDefaultItShowsWhereverTheListHasIt() {
+		loggedInMember("甲", "北京市 北京市 东城区", "一号", "1", "乙", "北京市 北京市 西城区", "二号", "");
+		ReceiverAddrActivity a = list(null, 2).get();
+		ArrayList<AddrBean> beans = new ArrayList<>();
+		beans.add((AddrBean) rows(a).getAdapter().getItem(1));
+		beans.add((AddrBean) rows(a).getAdapter().getItem(0));
+		AddrAdapter adapter = new AddrAdapter(a, beans, 480, Volley.newRequestQueue(a), null);
+		View row = adapter.getView(0, null, rows(a));
+		assertEquals("甲", text(row, R.id.addr_item_name));
+		row.findViewById(R.id.addr_item_edit).performClick();
+		assertEquals("甲", ((AddrBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("data")).true_name);
+		assertEquals("乙", text(adapter.getView(1, null, rows(a)), R.id.addr_item_name));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.dorrirel.R;
 import com.dorrirel.Shop;
 import com.dorrirel.consts.UrlConst;
 import com.dorrirel.entity.AddrBean;
+import com.dorrirel.entity.StepOneStoreBean;
 import com.dorrirel.fragment.ShoppingCarFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,20 +63,26 @@ public class CheckoutTest {
 		l.goods_num = "1";
 		List<Line> lines = new ArrayList<>();
 		lines.add(l);
-		Order o;
+		Order o, back;
 		synchronized (server) {
 			o = server.orders.create(Shop.logIn().member_id, to, "", lines).get(0);
+			back = server.orders.create(Shop.logIn().member_id, to, "", lines).get(0);
+			back.order_state = "50";
 		}
 		MerchantOrderActivity a = Robolectric.buildActivity(MerchantOrderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MerchantOrderActivity.class).putExtra("storeId", "1")).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.merchant_order_listview);
 		until(() -> lv.getAdapter() != null);
-		boolean shown = false;
+		int shown = -1, returned = -1;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			TextView sn = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.merchant_item_sn);
-			shown |= o.order_sn.equals(sn.getText().toString());
+			String sn = ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.merchant_item_sn)).getText().toString();
+			shown = o.order_sn.equals(sn) ? i : shown;
+			returned = back.order_sn.equals(sn) ? i : returned;
 		}
-		assertTrue(shown);
+		assertTrue(shown >= 0);
+		// the unpaid order's row, taken for an order in return, shows no unpaid state
+		View row = lv.getAdapter().getView(returned, lv.getAdapter().getView(shown, null, lv), lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.merchant_item_type)).getText().toString());
 	}
 
 	/** The member's orders, oldest first. */
@@ -191,6 +198,33 @@ public class CheckoutTest {
 		assertEquals("10.00", orders(m).get(0).voucher);
 		assertEquals("1", ten.get("used"));
 		assertEquals("0", five.get("used"));
+	}
+
+	@Test
+	public void eachStoreGetsOnlyItsOwnRemarkAndARecycledRowNoOtherVoucher() throws Exception {
+		Member m = Shop.logIn();
+		withAddress(m);
+		voucher(m, "1", "5");
+		post(UrlConst.addToCart, "member_id=" + m.member_id + "&quantity=1&goods_id=2");
+		post(UrlConst.addToCart, "member_id=" + m.member_id + "&quantity=1&goods_id=7");
+		Map<String, JsonObject> lines = cart(m);
+		PayActivity a = Robolectric.buildActivity(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+				.putExtra("cart_id", lines.get("2").get("cart_id").getAsString() + "," + lines.get("7").get("cart_id").getAsString())).setup().get();
+		ListView stores = (ListView) a.findViewById(R.id.pay_store_listview);
+		until(() -> stores.getChildCount() == 2);
+		int first = "1".equals(((StepOneStoreBean) stores.getAdapter().getItem(0)).store_id) ? 0 : 1;
+		View row = stores.getChildAt(first);
+		((TextView) row.findViewById(R.id.pay_item_remark)).setText("请尽快发货");
+		row.findViewById(R.id.pay_activity_tvDiscount).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.counpon_listview)).performItemClick(null, 0, 0);
+		clickAndAwaitToast(a, R.id.pay_submit);
+		for (Order o : orders(m)) {
+			assertEquals("1".equals(o.store_id) ? "请尽快发货" : "", o.message);
+		}
+		// store 1's row, taken for store 2 as a scrolling list does
+		stores.getAdapter().getView(1 - first, row, stores);
+		assertEquals("选择优惠券", ((TextView) row.findViewById(R.id.pay_activity_tvDiscount)).getText().toString());
 	}
 
 	/** Posts the form (already encoded) to url as the app does; returns the JSON reply. */

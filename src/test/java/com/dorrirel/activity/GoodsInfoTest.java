@@ -153,6 +153,10 @@ public class GoodsInfoTest {
 		assertEquals(Arrays.asList(chosen, plain, chosen, plain), specColors(a));
 		chooseSpec(a, 0, 1);
 		assertEquals(Arrays.asList(plain, chosen, chosen, plain), specColors(a));
+		// the groups bound again keep the choice
+		((android.widget.BaseAdapter) ((ListView) a.findViewById(R.id.goods_parameter_listview)).getAdapter()).notifyDataSetChanged();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList(plain, chosen, chosen, plain), specColors(a));
 		a.findViewById(R.id.goods_count_add).performClick();
 		a.findViewById(R.id.goods_info_addTo_shoppingCar).performClick();
 		until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -77,6 +77,10 @@ public class GoodsListTest {
 		assertEquals("base 坚果炒货", goods.getStringExtra("flag") + " " + goods.getStringExtra("name"));
 		GoodsListActivity02 a = list(goods);
 		until(() -> "19,20".equals(ids(a)));
+		// the cell of goods 19, taken for goods 20 as a scrolling grid does, opens goods 20
+		GridView gv = (GridView) a.findViewById(R.id.goods_lsit_gv);
+		gv.getAdapter().getView(1, gv.getAdapter().getView(0, null, gv), gv).findViewById(R.id.activity_detail_gv_img).performClick();
+		assertEquals("20", shadowOf(a).getNextStartedActivity().getStringExtra("goodsId"));
 
 		FragmentActivity h = Robolectric.setupActivity(FragmentActivity.class);
 		h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FunctionFragment01(h)).commit();

@@ -117,6 +117,21 @@ public class IntegralMallTest {
 	}
 
 	@Test
+	public void aSecondExchangeTappedBeforeTheFirstReplyRemovesItsOwnRow() {
+		Member m = member("1000");
+		ListView list = openMall("1000");
+		android.view.View second = list.getAdapter().getView(1, null, list);
+		com.dorrirel.Shop.clickAndAwaitServer(list.getAdapter().getView(0, null, list).findViewById(R.id.integral_item_btn_change), () -> {
+			synchronized (server) {
+				return !coupons(m).isEmpty();
+			}
+		});
+		second.findViewById(R.id.integral_item_btn_change).performClick();
+		until(() -> list.getAdapter().getCount() == 1);
+		assertEquals(List.of("家电代金券"), rows(list, R.id.integral_item_money));
+	}
+
+	@Test
 	public void aVoucherNeedsEnoughPoints() {
 		Member m = member("60");
 		ListView list = openMall("60");

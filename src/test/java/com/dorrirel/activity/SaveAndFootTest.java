@@ -98,6 +98,30 @@ public class SaveAndFootTest {
 		rows(a, 0);
 	}
 
+	/** Deletes rows 0 and 1, the second tapped once the server has done the first but before its reply shows. */
+	static void deleteTwo(Activity a, int button, String kept, String first) {
+		ListView list = rows(a, 3);
+		View second = row(list, 1);
+		Shop.clickAndAwaitServer(row(list, 0).findViewById(button), () -> !call(UrlConst.getSaveData, kept).contains(first));
+		second.findViewById(button).performClick();
+		rows(a, 1);
+	}
+
+	@Test
+	public void twoDeletesBeforeTheFirstReplyRemoveTheRowsTapped() {
+		Member m = Shop.logIn();
+		for (int id = 1; id <= 3; id++) {
+			call(UrlConst.saveGoods, "member_id=" + m.member_id + "&goods_id=" + id);
+			call(UrlConst.saveStore, "member_id=" + m.member_id + "&store_id=" + id);
+		}
+		MySaveActivity a = start(MySaveActivity.class, "", "");
+		deleteTwo(a, R.id.product_save_item_delete, "type=1&page=1&member_id=" + m.member_id, "\"goods_id\":\"3\"");
+		assertEquals("1", open(a, row(rows(a, 1), 0), "goodsId"));
+		a.findViewById(R.id.mine_save_store).performClick();
+		deleteTwo(a, R.id.store_save_item_delete, "type=2&page=1&member_id=" + m.member_id, "\"store_id\":\"3\"");
+		assertEquals("1", open(a, row(rows(a, 1), 0), "storeId"));
+	}
+
 	@Test
 	public void footprintsListNewestFirstByPageAndRemoveOneOrAll() {
 		Member m = Shop.logIn();
