@@ -104,6 +104,11 @@ public class GoodsInfoActivity extends FragmentActivity implements OnClickListen
 		//添加各界面的内容
 		pages = new ArrayList<Fragment>();
 		goodsF = new GoodsFragment(titleTv,tabBar,goodsId);
+		// A goods tab that the system re-created is the one that shows, so the page reads that one.
+		Fragment shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.goods_info_viewpager + ":0");
+		if (shown != null) {
+			goodsF = (GoodsFragment) shown;
+		}
 		GoodsDetailFragment detailF=new GoodsDetailFragment(goodsId);
 		GoodsJudgeFragment judgeF=new GoodsJudgeFragment(goodsId,mContext);
 		mQueue = Volley.newRequestQueue(mContext);

@@ -215,7 +215,8 @@ public class GoodsInfoTest {
 
 	@Test
 	public void theGoodsPageComesBackWhenTheSystemRecreatesIt() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("goodsId", "20");
+		server.getClass(); // started before the page asks it
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("goodsId", "1");
 		ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class, i).setup();
 		((ViewPager) c.get().findViewById(R.id.goods_info_viewpager)).setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
@@ -230,5 +231,7 @@ public class GoodsInfoTest {
 		((ViewPager) a.findViewById(R.id.goods_info_viewpager)).setCurrentItem(2);
 		ListView reviews = (ListView) a.findViewById(R.id.goodsJudge_listview);
 		until(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() > 0);
+		a.findViewById(R.id.goods_info_toStore).performClick();
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("storeId"));
 	}
 }
