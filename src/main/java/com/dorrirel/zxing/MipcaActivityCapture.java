@@ -46,13 +46,13 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				finish();
 			}
 		});
-		if (!cameraAllowed() && Build.VERSION.SDK_INT >= 23) {
+		if (!cameraAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
 		}
 	}
 
 	private boolean cameraAllowed() {
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
