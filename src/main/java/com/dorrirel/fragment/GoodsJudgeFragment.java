@@ -170,7 +170,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 					setJudgeData(response);
 					
 				} catch (Exception e) {
-					refresh.refreshFinish(1);
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				
 			}
@@ -179,7 +179,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				//显示错误信息；
 				ToastUtil.toast(getActivity(), "请求失败了");
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -200,7 +200,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 					
 				} catch (Exception e) {
 					page--;
-					refresh.loadmoreFinish(1);
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 				
 			}
@@ -210,7 +210,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 				//显示错误信息；
 				ToastUtil.toast(getActivity(), "请求失败了");
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -235,15 +235,15 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
         	// happen before any load-more can show rows.
         	adapter=new GoodsJudgeAdapter(mContext, getActivity().getWindowManager(), all,mQueue);
 			listview.setAdapter(adapter);//设置listview的适配器；
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
         if("2".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
-        	refresh.refreshFinish(1);
+        	refresh.refreshFinish(PullToRefreshLayout.FAIL);
         }
         if("3".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
-        	refresh.refreshFinish(1);
+        	refresh.refreshFinish(PullToRefreshLayout.FAIL);
         	// Status "3" empties the data and detaches the adapter, so the list shows nothing
         	// rather than the previous filter's rows.
         	all.clear();
@@ -265,18 +265,18 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 			// creating a new adapter.
 			all.addAll(arr02);//将数据集合放入all中；
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
         if("2".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
         	page--;
-        	refresh.loadmoreFinish(1);
+        	refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
         	
         }
         if("3".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
         	page--;
-        	refresh.loadmoreFinish(1);
+        	refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
 		
 	}

@@ -96,13 +96,13 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 						try {
 							parseData(response);
 						} catch (Exception e) {
-							refresh.refreshFinish(1);
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(1);
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -121,14 +121,14 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(1);
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(1);
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -153,10 +153,10 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 					msgApi, userId);
 			listview.setAdapter(adapter);
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -178,11 +178,11 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

@@ -100,13 +100,13 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
-							refresh.refreshFinish(1);
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(1);
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -124,14 +124,14 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(1);
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(1);
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -155,10 +155,10 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 			// Resets paging so the next load-more requests page 2, matching the freshly replaced
 			// list.
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -180,11 +180,11 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
     // 通过反射清空 mChildFragmentManager

@@ -99,13 +99,13 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
-							refresh.refreshFinish(1);
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(1);
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -126,14 +126,14 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 						} catch (Exception e) {
 							e.printStackTrace();
 							page--;
-							refresh.loadmoreFinish(1);
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(1);
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -146,7 +146,7 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 		String code = info.status;
 		String tis = info.out_txt;
 		// Success is only status "1". Any other value, or none, shows out_txt as a toast and
-		// finishes the refresh with 1.
+		// finishes the refresh with FAIL.
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr = info.data;
 			if(all.size()>0){
@@ -158,10 +158,10 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 			listview.setAdapter(adapter);
 			// Back to 1 because the list now holds only the first page.
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -183,11 +183,11 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
     // 通过反射清空 mChildFragmentManager

@@ -95,14 +95,14 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 				try {
 					parseData(response);
 				} catch (Exception e) {
-					refresh.refreshFinish(1);
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -124,7 +124,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 					parseRefreshData(response);
 				} catch (Exception e) {
 					page--;
-					refresh.loadmoreFinish(1);
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -132,7 +132,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -143,7 +143,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 		PresentOderInfo info =gson.fromJson(response, type);
 		String code = info.status;
 		String tis = info.out_txt;
-		// Only status "1" counts as success; anything else shows out_txt and finishes with code 1.
+		// Only status "1" counts as success; anything else shows out_txt and finishes with FAIL.
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr =info.data;
 			// Clearing first keeps a reload from duplicating rows already shown; a new adapter is
@@ -156,10 +156,10 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 			listview.setAdapter(adapter);
 			// page is reset only after a successful reload, so the next load-more asks for page 2.
 			page =1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 		
 	}
@@ -172,7 +172,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
 			ArrayList<PresentOderBean> arr =info.data;
-			// An empty page skips the redraw, but load-more still finishes with 0.
+			// An empty page skips the redraw, but load-more still finishes with SUCCEED.
 			if (arr.size()>0) {
 				all.addAll(arr);
 				if (adapter == null) {
@@ -181,11 +181,11 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	

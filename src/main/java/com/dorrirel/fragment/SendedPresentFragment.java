@@ -79,14 +79,14 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 					parseData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
-					refresh.refreshFinish(1);
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -109,7 +109,7 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 				} catch (Exception e) {
 					e.printStackTrace();
 					page--;
-					refresh.loadmoreFinish(1);
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -117,7 +117,7 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -128,7 +128,7 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 		PresentListInfo info =gson.fromJson(response, type);
 		String code = info.status;
 		String tis = info.out_txt;
-		// Only status "1" counts as success; anything else shows out_txt and finishes with code 1.
+		// Only status "1" counts as success; anything else shows out_txt and finishes with FAIL.
 		if ("1".equals(code)) {
 			ArrayList<PresentLisBean> arr =info.data;
 			// Clearing first keeps a reload from duplicating rows; a new adapter is then built
@@ -141,10 +141,10 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 			listview.setAdapter(adapter);
 			// page is reset only after a successful reload, so the next load-more asks for page 2.
 			page =1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 		
 	}
@@ -165,11 +165,11 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 				listview.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	

@@ -86,13 +86,13 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 					parseData(response);
 				} catch (Exception e) {
 					e.printStackTrace();
-					refresh.refreshFinish(1);
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -111,14 +111,14 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 				} catch (Exception e) {
 					e.printStackTrace();
 					page--;
-					refresh.loadmoreFinish(1);
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -139,12 +139,12 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 			adapter = new PresentOrderAdapter(getActivity(),all,mQueue,"unsend");
 			listview.setAdapter(adapter);
 			page = 1;
-			// 0 reports success to the pull layout and 1 reports failure. The same codes are used
+			// SUCCEED reports success to the pull layout and FAIL reports failure. The same codes are used
 			// for loadmoreFinish.
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}else{
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -163,11 +163,11 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 				listview.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}else{
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	
