@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 		view = inflater.inflate(R.layout.all_order_fragment, container, false);
 		// Falls back to an empty string when no userId is stored under "user".
 		userId = getActivity()
-				.getSharedPreferences("user", 0)
+				.getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("userId", "");
 		if (mcontext == null) {
 			mcontext = (MyOrderActivity) getActivity();

@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class OrderUnSendFragment extends Fragment implements PullToRefreshLayout
 		view = inflater.inflate(R.layout.all_order_fragment, container, false);
 		// Empty string when no userId is stored, which is still sent as member_id.
 		userId = getActivity()
-				.getSharedPreferences("user", 0)
+				.getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("userId", "");
 		if (mcontext == null) {
 			mcontext = (MyOrderActivity) getActivity();

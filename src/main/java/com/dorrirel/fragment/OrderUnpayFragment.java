@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class OrderUnpayFragment extends Fragment implements PullToRefreshLayout.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view  = inflater.inflate(R.layout.all_order_fragment, container,false);
-		userId = getActivity().getSharedPreferences("user", 0).getString("userId", "");
+		userId = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", "");
 		if (mcontext == null) {
 			mcontext = (MyOrderActivity) getActivity();
 			msgApi = mcontext.msgApi;

@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
 		listview.setAdapter(adapter);
 		checkAll.setOnClickListener(this);
 		submit.setOnClickListener(this);
-		if (mContext.getSharedPreferences("user", 0).getString("userId", "").isEmpty()) {
+		if (mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", "").isEmpty()) {
 			ToastUtil.toast(mContext, "您当前还没有登录");
 			startActivity(new Intent(mContext, LoginActivity.class));
 		}
@@ -94,7 +95,7 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		userId = mContext.getSharedPreferences("user", 0).getString("userId", "");
+		userId = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", "");
 		if (!userId.isEmpty()) {
 			getCartList();
 		}
