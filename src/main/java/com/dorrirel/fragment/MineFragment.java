@@ -315,7 +315,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		case R.id.contact_tell://点击拨打电话
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
-			Intent intent7=new Intent("android.intent.action.DIAL");
+			Intent intent7=new Intent(Intent.ACTION_DIAL);
 		    Uri uri=Uri.parse("tel:"+tell);
 		    intent7.setData(uri);
 		    startActivity(intent7);
