@@ -361,7 +361,7 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 	protected void setData(String response) {
 		Type type = new TypeToken<GoodsBasicInfo>() {
 		}.getType();
-		GoodsBasicInfo info = (GoodsBasicInfo) gson.fromJson(response, type);
+		GoodsBasicInfo info = gson.fromJson(response, type);
 		String code = info.status;
 		// Status "2" means missing or delisted, "3" means missing parameters, and "1" fills the
 		// page. Any other status changes nothing.
