@@ -60,9 +60,9 @@ public class AllOrderFragment extends Fragment implements OnRefreshListener {
 	/**
 	 * msgApi and mcontext are passed to every AllOrderAdapter this fragment builds.
 	 */
-	public AllOrderFragment(IWXAPI msgApi2, MyOrderActivity mcontext2) {
-		msgApi=msgApi2;
-		mcontext=mcontext2;
+	public AllOrderFragment(IWXAPI msgApi, MyOrderActivity mcontext) {
+		this.msgApi=msgApi;
+		this.mcontext=mcontext;
 	}
 
 	@Override

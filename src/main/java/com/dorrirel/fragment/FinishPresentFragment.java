@@ -158,9 +158,9 @@ public class FinishPresentFragment extends Fragment implements OnRefreshListener
 		String tis=info.out_txt;
 		if("1".equals(code)){
 			
-			ArrayList<PresentLisBean> arr02=info.data;
+			ArrayList<PresentLisBean> arr=info.data;
 			// Appends and notifies even when the page is empty.
-			all.addAll(arr02);
+			all.addAll(arr);
 			if(adapter==null){
 				adapter=new PresentOrderAdapter(getActivity(),all,mQueue,"done");
 				listview.setAdapter(adapter);

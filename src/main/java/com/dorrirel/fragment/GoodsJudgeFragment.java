@@ -188,9 +188,9 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 	/**
 	 * 请求评价列表（加载更多）
 	 */
-	private void getListRefreshData(int pag02){
+	private void getListRefreshData(int pag){
 		//得到请求路径；
-		String url=UrlConst.getGoodsJudgeList+"&goods_id="+goodsId+"&type="+type+"&page="+String.valueOf(pag02);
+		String url=UrlConst.getGoodsJudgeList+"&goods_id="+goodsId+"&type="+type+"&page="+String.valueOf(pag);
 		//向服务器发送请求；
 		StringRequest request=new StringRequest(Method.GET, url, new Response.Listener<String>() {
 			@Override
@@ -260,10 +260,10 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
         String code=info.status;
         String tis=info.out_txt;
         if("1".equals(code)){
-        	ArrayList<JudgeBean> arr02=info.data;//将解析得到的数据封装到data 集合中；
+        	ArrayList<JudgeBean> arr=info.data;//将解析得到的数据封装到data 集合中；
 			// Appends to the list the current adapter was built from, then notifies it, instead of
 			// creating a new adapter.
-			all.addAll(arr02);//将数据集合放入all中；
+			all.addAll(arr);//将数据集合放入all中；
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }

@@ -157,10 +157,10 @@ public class SendedPresentFragment extends Fragment implements PullToRefreshLayo
 		String code = info.status;
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
-			ArrayList<PresentLisBean> arr02 =info.data;
+			ArrayList<PresentLisBean> arr =info.data;
 			// Unlike the reload path, this keeps existing rows and redraws even when the page is
 			// empty.
-			all.addAll(arr02);
+			all.addAll(arr);
 			if (adapter == null) {
 				adapter = new PresentOrderAdapter(getActivity(), all, mQueue, "sended");
 				listview.setAdapter(adapter);

@@ -154,8 +154,8 @@ public class UnSendPresentFragment extends Fragment implements OnRefreshListener
 		String code = info.status;
 		String tis = info.out_txt;
 		if("1".equals(code)){
-			ArrayList<PresentLisBean> arr02 = info.data;
-			all.addAll(arr02);
+			ArrayList<PresentLisBean> arr = info.data;
+			all.addAll(arr);
 			// parseData creates the adapter; it is built here when no full load has
 			// succeeded yet.
 			if (adapter == null) {
