@@ -88,8 +88,8 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 	private ImageView sao;
 	private SlideShowView mSlideShowView;
 	private ImageView ad01, ad02, ad03, ad04;
-	private ArrayList<RecommendBean> arr;
-	private ArrayList<HotGoodsBean> arr02;
+	private ArrayList<RecommendBean> recommends;
+	private ArrayList<HotGoodsBean> hotGoods;
 	private View view;
 	private ArrayList<String> ads; // 轮播图片集合，
 	private LocationClient client;
@@ -273,48 +273,48 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 			startActivity(intent2);
 			break;
 		case R.id.shouye_ad_pic01: // 广告图片点击事件
-			if (arr != null) {
-				turnActivity(arr.get(0).photo_url);
+			if (recommends != null) {
+				turnActivity(recommends.get(0).photo_url);
 			}
 			break;
 		case R.id.souye_ad_pic02: // 广告图片点击事件
-			if (arr != null) {
-				turnActivity(arr.get(1).photo_url);
+			if (recommends != null) {
+				turnActivity(recommends.get(1).photo_url);
 			}
 			break;
 		case R.id.souye_ad_pic03: // 广告图片点击事件
-			if (arr != null) {
-				turnActivity(arr.get(2).photo_url);
+			if (recommends != null) {
+				turnActivity(recommends.get(2).photo_url);
 			}
 			break;
 		case R.id.souye_ad_pic04: // 广告图片点击事件
-			if (arr != null) {
-				turnActivity(arr.get(3).photo_url);
+			if (recommends != null) {
+				turnActivity(recommends.get(3).photo_url);
 			}
 			break;
 		case R.id.shouye_hot_pic01: // 热销商品点击
-			if (arr02 != null) {
-				turnActivity(arr02.get(0).photo_url);
+			if (hotGoods != null) {
+				turnActivity(hotGoods.get(0).photo_url);
 			}
 			break;
 		case R.id.shouye_hot_pic02: // 热销商品点击
-			if (arr02 != null) {
-				turnActivity(arr02.get(1).photo_url);
+			if (hotGoods != null) {
+				turnActivity(hotGoods.get(1).photo_url);
 			}
 			break;
 		case R.id.shouye_hot_pic03: // 热销商品点击
-			if (arr02 != null) {
-				turnActivity(arr02.get(2).photo_url);
+			if (hotGoods != null) {
+				turnActivity(hotGoods.get(2).photo_url);
 			}
 			break;
 		case R.id.shouye_hot_pic04: // 热销商品点击
-			if (arr02 != null) {
-				turnActivity(arr02.get(3).photo_url);
+			if (hotGoods != null) {
+				turnActivity(hotGoods.get(3).photo_url);
 			}
 			break;
 		case R.id.shouye_hot_pic05: // 热销商品点击
-			if (arr02 != null) {
-				turnActivity(arr02.get(4).photo_url);
+			if (hotGoods != null) {
+				turnActivity(hotGoods.get(4).photo_url);
 			}
 			break;
 		case R.id.shouye_more_baseOffer: // 更多基地直供
@@ -329,14 +329,14 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 	}
 
 	// 跳转到基地直供或者最新上架农副产品
-	private void toBaseOffer(String str) {
+	private void toBaseOffer(String flag) {
 		Intent intent01 = new Intent(getActivity(), GoodsListActivity02.class);
-		if ("base".equals(str)) {
+		if ("base".equals(flag)) {
 			intent01.putExtra("flag", "base");
 			intent01.putExtra("name", "基地直供");
 			intent01.putExtra("gcId", "");
 			intent01.putExtra("own", "1");
-		} else if ("fruit".equals(str)) {
+		} else if ("fruit".equals(flag)) {
 			intent01.putExtra("flag", "fruit");
 		}
 		startActivity(intent01);
@@ -517,21 +517,21 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 			ToastUtil.toast(getActivity(), "当前广告已禁用");
 		}
 		// Status "1" fills the four ad images by index 0 to 3, so data must hold at least four
-		// entries. The click handlers for ad01 to ad04 read the same indexes once arr is set.
+		// entries. The click handlers for ad01 to ad04 read the same indexes once recommends is set.
 		if ("1".equals(code)) {
-			arr = info.data;
+			recommends = info.data;
 			ImageListener listener00 = ImageLoader.getImageListener(ad01,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr.get(0).photo_path, listener00);
+			imageLoader.get(recommends.get(0).photo_path, listener00);
 			ImageListener listener01 = ImageLoader.getImageListener(ad02,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr.get(1).photo_path, listener01);
+			imageLoader.get(recommends.get(1).photo_path, listener01);
 			ImageListener listener02 = ImageLoader.getImageListener(ad03,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr.get(2).photo_path, listener02);
+			imageLoader.get(recommends.get(2).photo_path, listener02);
 			ImageListener listener03 = ImageLoader.getImageListener(ad04,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr.get(3).photo_path, listener03);
+			imageLoader.get(recommends.get(3).photo_path, listener03);
 		}
 	}
 
@@ -550,22 +550,22 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 		// Status "1" fills five hot-goods images by index 0 to 4, so data must hold at least five
 		// entries. The hot-goods click handlers read the same indexes.
 		if ("1".equals(code)) {
-			arr02 = info.data;
+			hotGoods = info.data;
 			ImageListener listener01 = ImageLoader.getImageListener(hotP01,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr02.get(0).photo_path, listener01);
+			imageLoader.get(hotGoods.get(0).photo_path, listener01);
 			ImageListener listener02 = ImageLoader.getImageListener(hotP02,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr02.get(1).photo_path, listener02);
+			imageLoader.get(hotGoods.get(1).photo_path, listener02);
 			ImageListener listener03 = ImageLoader.getImageListener(hotP03,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr02.get(2).photo_path, listener03);
+			imageLoader.get(hotGoods.get(2).photo_path, listener03);
 			ImageListener listener04 = ImageLoader.getImageListener(hotP04,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr02.get(3).photo_path, listener04);
+			imageLoader.get(hotGoods.get(3).photo_path, listener04);
 			ImageListener listener05 = ImageLoader.getImageListener(hotP05,
 					R.drawable.load_ring, R.drawable.faile);
-			imageLoader.get(arr02.get(4).photo_path, listener05);
+			imageLoader.get(hotGoods.get(4).photo_path, listener05);
 		}
 	}
 
@@ -596,13 +596,13 @@ public class ShouyeFragment extends Fragment implements OnClickListener {
 	}
 
 	// 广告位跳转
-	private void turnActivity(String str) {
+	private void turnActivity(String goodsId) {
 		try {
-			if (str == null || str.isEmpty()) {
+			if (goodsId == null || goodsId.isEmpty()) {
 				ToastUtil.toast(getActivity(), "该图片仅供参考");
 			} else {
 				Intent in = new Intent(getActivity(), GoodsInfoActivity.class);
-				in.putExtra("goodsId", str);
+				in.putExtra("goodsId", goodsId);
 				startActivity(in);
 			}
 		} catch (Exception e) {
