@@ -75,7 +75,7 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 	private String goodsId,storeId,userId;
 	private HandyTabBar handyTabbar;
 	private int mCount;
-	private ArrayList<Integer> arr02 = new ArrayList<Integer>();
+	private ArrayList<Integer> selectedCids = new ArrayList<Integer>();
 	private String qq,preCount;
 	private GalleryHorizontalScrollView mHorizontalScrollView;
 	private GalleryHorizontalScrollViewAdapter mAdapter;
@@ -428,17 +428,17 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 				e.printStackTrace();
 			}
 			
-			final ArrayList<CommentBean> indorList = info.goods_commend_list;
+			final ArrayList<CommentBean> commendList = info.goods_commend_list;
 			// The recommendation adapter shares this fragment's request queue.
-			mAdapter = new GalleryHorizontalScrollViewAdapter(getActivity(), indorList, mQueue);
+			mAdapter = new GalleryHorizontalScrollViewAdapter(getActivity(), commendList, mQueue);
 			mHorizontalScrollView.initData(mAdapter);
 			mHorizontalScrollView.setmOnClickImageListener(new OnClickImageChangeListener() {
 				
 				@Override
 				public void onClickImageChangeListener(int position, View view) {
 					Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
-					// The clicked position indexes indorList, the same list given to the adapter.
-					intent.putExtra("goodsId", indorList.get(position).goods_id);
+					// The clicked position indexes commendList, the same list given to the adapter.
+					intent.putExtra("goodsId", commendList.get(position).goods_id);
 					getActivity().startActivity(intent);
 				}
 			});
@@ -465,12 +465,12 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 				// Arrays.asList writes through, so selectedPragram itself keeps the choice for
 				// later calls.
 				Collections.replaceAll(list, list.get(Integer.valueOf(position)), Integer.valueOf(cid));
-				arr02.clear();
+				selectedCids.clear();
 				Integer[] asArr = list.toArray(new Integer[list.size()]);  
 			
 				
 				for(int j=0;j<asArr.length;j++){
-					arr02.add(asArr[j]);
+					selectedCids.add(asArr[j]);
 				}
 				
 				StringBuffer sb = new StringBuffer();
@@ -478,8 +478,8 @@ public class GoodsFragment extends Fragment implements OnClickListener, GetCid{
 				// to the current length.
 				sb.delete(0, selectedPragram.length);
 			
-				for (int t = 0; t < arr02.size(); t++) {
-					sb.append(arr02.get(t));
+				for (int t = 0; t < selectedCids.size(); t++) {
+					sb.append(selectedCids.get(t));
 					sb.append("|");
 				}
 				
