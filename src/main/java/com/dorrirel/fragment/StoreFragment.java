@@ -61,8 +61,8 @@ public class StoreFragment extends Fragment {
 	private View view;
 	private RequestQueue mQueue;
 	private LatLng center;
-	private String lat02;
-	private String lng02;
+	private String lat;
+	private String lng;
 	private Gson gson;
 	private InfoWindow infoWindow;
 	
@@ -73,12 +73,12 @@ public class StoreFragment extends Fragment {
 		SDKInitializer.initialize(getActivity().getApplicationContext());
 		view = inflater.inflate(R.layout.store_fragment_layout,container,false);
 		SharedPreferences sp = this.getActivity().getSharedPreferences("location",Activity.MODE_PRIVATE);
-		lng02 = sp.getString("lng", "");
-		lat02 = sp.getString("lat", "");
+		lng = sp.getString("lng", "");
+		lat = sp.getString("lat", "");
 		// LatLng takes latitude first, so the saved "lat" comes before "lng" here. This point
 		// becomes the map centre once stores are loaded; with no saved location there is none.
-		if (!lat02.isEmpty() && !lng02.isEmpty()) {
-			center = new LatLng(Double.valueOf(lat02),Double.valueOf(lng02));
+		if (!lat.isEmpty() && !lng.isEmpty()) {
+			center = new LatLng(Double.valueOf(lat),Double.valueOf(lng));
 		}
 		init();
 		return view;
@@ -92,7 +92,7 @@ public class StoreFragment extends Fragment {
 		 try {
 			// Any exception thrown while building or queueing the request is only printed, and the
 			// map stays empty.
-			getStoreData(lng02,lat02);
+			getStoreData(lng,lat);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
