@@ -170,7 +170,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 					setJudgeData(response);
 					
 				} catch (Exception e) {
-					refresh.refreshFinish(1);
+					refresh.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				
 			}
@@ -179,7 +179,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				//显示错误信息；
 				ToastUtil.toast(getActivity(), "请求失败了");
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -188,9 +188,9 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 	/**
 	 * 请求评价列表（加载更多）
 	 */
-	private void getListRefreshData(int pag02){
+	private void getListRefreshData(int pag){
 		//得到请求路径；
-		String url=UrlConst.getGoodsJudgeList+"&goods_id="+goodsId+"&type="+type+"&page="+String.valueOf(pag02);
+		String url=UrlConst.getGoodsJudgeList+"&goods_id="+goodsId+"&type="+type+"&page="+String.valueOf(pag);
 		//向服务器发送请求；
 		StringRequest request=new StringRequest(Method.GET, url, new Response.Listener<String>() {
 			@Override
@@ -200,7 +200,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 					
 				} catch (Exception e) {
 					page--;
-					refresh.loadmoreFinish(1);
+					refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 				
 			}
@@ -210,7 +210,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
 				//显示错误信息；
 				ToastUtil.toast(getActivity(), "请求失败了");
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 		mQueue.add(request);
@@ -235,15 +235,15 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
         	// happen before any load-more can show rows.
         	adapter=new GoodsJudgeAdapter(mContext, getActivity().getWindowManager(), all,mQueue);
 			listview.setAdapter(adapter);//设置listview的适配器；
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
         if("2".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
-        	refresh.refreshFinish(1);
+        	refresh.refreshFinish(PullToRefreshLayout.FAIL);
         }
         if("3".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
-        	refresh.refreshFinish(1);
+        	refresh.refreshFinish(PullToRefreshLayout.FAIL);
         	// Status "3" empties the data and detaches the adapter, so the list shows nothing
         	// rather than the previous filter's rows.
         	all.clear();
@@ -260,23 +260,23 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
         String code=info.status;
         String tis=info.out_txt;
         if("1".equals(code)){
-        	ArrayList<JudgeBean> arr02=info.data;//将解析得到的数据封装到data 集合中；
+        	ArrayList<JudgeBean> arr=info.data;//将解析得到的数据封装到data 集合中；
 			// Appends to the list the current adapter was built from, then notifies it, instead of
 			// creating a new adapter.
-			all.addAll(arr02);//将数据集合放入all中；
+			all.addAll(arr);//将数据集合放入all中；
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
         if("2".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
         	page--;
-        	refresh.loadmoreFinish(1);
+        	refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
         	
         }
         if("3".equals(code)){
         	ToastUtil.toast(getActivity(), tis);
         	page--;
-        	refresh.loadmoreFinish(1);
+        	refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
 		
 	}

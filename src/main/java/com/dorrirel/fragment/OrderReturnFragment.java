@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.all_order_fragment, container, false);
 		userId = getActivity()
-				.getSharedPreferences("user", 0)
+				.getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("userId", "");
 		if (mcontext == null) {
 			mcontext = (MyOrderActivity) getActivity();
@@ -96,13 +97,13 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 						try {
 							parseData(response);
 						} catch (Exception e) {
-							refresh.refreshFinish(1);
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(1);
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -121,14 +122,14 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(1);
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(1);
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -153,10 +154,10 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 					msgApi, userId);
 			listview.setAdapter(adapter);
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -178,11 +179,11 @@ public class OrderReturnFragment extends Fragment implements PullToRefreshLayout
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

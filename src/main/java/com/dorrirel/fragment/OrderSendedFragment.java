@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 		view = inflater.inflate(R.layout.all_order_fragment, container, false);
 		// Falls back to an empty string when no userId is stored under "user".
 		userId = getActivity()
-				.getSharedPreferences("user", 0)
+				.getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("userId", "");
 		if (mcontext == null) {
 			mcontext = (MyOrderActivity) getActivity();
@@ -100,13 +101,13 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 							parseData(response);
 						} catch (Exception e) {
 							e.printStackTrace();
-							refresh.refreshFinish(1);
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(1);
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -124,14 +125,14 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(1);
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(1);
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -155,10 +156,10 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 			// Resets paging so the next load-more requests page 2, matching the freshly replaced
 			// list.
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -180,11 +181,11 @@ public class OrderSendedFragment extends Fragment implements PullToRefreshLayout
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
     // 通过反射清空 mChildFragmentManager

@@ -1,5 +1,6 @@
 package com.dorrirel.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class OrderUnJudgeFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.all_order_fragment, container, false);
 		userId = getActivity()
-				.getSharedPreferences("user", 0)
+				.getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("userId", "");
 		if (mcontext == null) {
 			mcontext = (MyOrderActivity) getActivity();
@@ -99,13 +100,13 @@ public class OrderUnJudgeFragment extends Fragment implements
 						try {
 							parseData(response);
 						} catch (Exception e) {
-							refresh.refreshFinish(1);
+							refresh.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh.refreshFinish(1);
+						refresh.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -123,14 +124,14 @@ public class OrderUnJudgeFragment extends Fragment implements
 							parseRefreshData(response);
 						} catch (Exception e) {
 							page--;
-							refresh.loadmoreFinish(1);
+							refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						refresh.loadmoreFinish(1);
+						refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 		mQueue.add(request);
@@ -156,10 +157,10 @@ public class OrderUnJudgeFragment extends Fragment implements
 					msgApi, userId);
 			listview.setAdapter(adapter);
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(getActivity(), tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -181,11 +182,11 @@ public class OrderUnJudgeFragment extends Fragment implements
 				}
 				adapter.notifyDataSetChanged();
 			}
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			page--;
 			ToastUtil.toast(getActivity(), tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	
