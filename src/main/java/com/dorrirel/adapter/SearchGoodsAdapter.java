@@ -36,10 +36,10 @@ public class SearchGoodsAdapter extends BaseAdapter {
      */
     private ArrayList<ClassGoodsBean> list;
 
-    public SearchGoodsAdapter(Context mcontext, ArrayList<ClassGoodsBean> maps, RequestQueue help_mQueue) {
+    public SearchGoodsAdapter(Context mcontext, ArrayList<ClassGoodsBean> list, RequestQueue queue) {
         this.context = mcontext;
-        this.list=maps;
-        mQueue=help_mQueue;
+        this.list=list;
+        mQueue=queue;
         // Each adapter builds its own ImageLoader with a new BitmapCache, so cached bitmaps are
         // not shared with other adapters.
         imageLoader = new ImageLoader(mQueue, new BitmapCache());

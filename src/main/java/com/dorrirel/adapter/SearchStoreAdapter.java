@@ -31,12 +31,12 @@ public class SearchStoreAdapter extends BaseAdapter {
      */
     private ArrayList<SearchStoreBean> list;
 
-    public SearchStoreAdapter(Context mcontext, ArrayList<SearchStoreBean> maps, RequestQueue help_mQueue
+    public SearchStoreAdapter(Context mcontext, ArrayList<SearchStoreBean> list, RequestQueue queue
 
     ) {
         this.mcontext = mcontext;
-        this.list=maps;
-        mQueue=help_mQueue;
+        this.list=list;
+        mQueue=queue;
         // Each adapter builds its own ImageLoader with a new BitmapCache, separate from other
         // adapters.
         imageLoader = new ImageLoader(mQueue, new BitmapCache());

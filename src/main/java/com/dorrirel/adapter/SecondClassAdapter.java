@@ -28,10 +28,10 @@ public class SecondClassAdapter extends BaseAdapter {
     private RequestQueue mQueue;
     private ArrayList<ClassSecond> list;
 
-    public SecondClassAdapter(Context mcontext, ArrayList<ClassSecond> maps, RequestQueue help_mQueue) {
+    public SecondClassAdapter(Context mcontext, ArrayList<ClassSecond> list, RequestQueue queue) {
         this.mcontext = mcontext;
-        this.list=maps;
-        mQueue=help_mQueue;
+        this.list=list;
+        mQueue=queue;
         inflater = LayoutInflater.from(mcontext);
     }
 

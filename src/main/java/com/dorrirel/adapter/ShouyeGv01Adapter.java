@@ -29,9 +29,9 @@ public class ShouyeGv01Adapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<BaseSupportBean> list;
 
-    public ShouyeGv01Adapter(Context mcontext, ArrayList<BaseSupportBean> maps, ImageLoader mimageLoader) {
+    public ShouyeGv01Adapter(Context mcontext, ArrayList<BaseSupportBean> list, ImageLoader mimageLoader) {
         this.mcontext = mcontext;
-        this.list=maps;
+        this.list=list;
         imageLoader=mimageLoader;
         inflater = LayoutInflater.from(mcontext);
     }

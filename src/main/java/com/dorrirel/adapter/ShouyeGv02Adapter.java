@@ -27,9 +27,9 @@ public class ShouyeGv02Adapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<FruitBean> list;
 
-    public ShouyeGv02Adapter(Context mcontext, ArrayList<FruitBean> maps, ImageLoader mimageLoader) {
+    public ShouyeGv02Adapter(Context mcontext, ArrayList<FruitBean> list, ImageLoader mimageLoader) {
         this.mcontext = mcontext;
-        this.list=maps;
+        this.list=list;
         imageLoader=mimageLoader;
         inflater = LayoutInflater.from(mcontext);
     }

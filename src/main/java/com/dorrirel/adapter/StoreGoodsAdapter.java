@@ -57,11 +57,11 @@ public class StoreGoodsAdapter extends BaseAdapter {
 	 * it and only grows in this adapter.
 	 */
 	public StoreGoodsAdapter(Context mcontext,
-			ArrayList<StoreGoodsList> allList, RequestQueue help_mQueue,
+			ArrayList<StoreGoodsList> allList, RequestQueue queue,
 			BadgeView buyNumView, ImageView shopCart, Integer buyNum) {
 		this.mcontext = mcontext;
 		list = allList;
-		mQueue = help_mQueue;
+		mQueue = queue;
 		this.buyNumView = buyNumView;
 		this.shopCart = shopCart;
 		this.buyNum = buyNum;
