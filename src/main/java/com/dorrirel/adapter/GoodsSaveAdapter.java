@@ -120,18 +120,18 @@ public class GoodsSaveAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_UP:
                         // v is convertView, whose tag is the ViewHolder set at inflate time.
                         ViewHolder holder = (ViewHolder) v.getTag();
-                        int scrollViewMeasuredWidth = holder1.hsl.getScrollX();
+                        int scrollX = holder1.hsl.getScrollX();
                         int actionW = holder1.action.getWidth();
                         // A release with no horizontal scroll counts as a tap and opens the goods
                         // detail.
-                        if (scrollViewMeasuredWidth == 0) {
+                        if (scrollX == 0) {
                             Intent intent = new Intent(mcontext, GoodsInfoActivity.class);
                             intent.putExtra("goodsId", bean.goods.goods_id);
                             mcontext.startActivity(intent);
                         }
                         // Snaps to whichever end is nearer. With a 160 px action pane, release at
                         // 70 closes to 0 and release at 90 opens to 160.
-                        if (scrollViewMeasuredWidth < actionW / 2) {
+                        if (scrollX < actionW / 2) {
                             holder.hsl.smoothScrollTo(0, 0);
                         } else {
                             holder.hsl.smoothScrollTo(actionW, 0);
