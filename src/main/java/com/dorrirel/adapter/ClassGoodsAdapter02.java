@@ -310,8 +310,8 @@ public class ClassGoodsAdapter02 extends BaseAdapter {
 
 	class MyImgListner implements View.OnClickListener {
 		private int posi;
-		public MyImgListner(Integer integer) {
-			posi=integer;
+		public MyImgListner(Integer position) {
+			posi=position;
 		}
 
 		@Override

@@ -149,9 +149,9 @@ public class GoodsJudgeAdapter extends BaseAdapter {
 			// show the tapped image in a popup and dim the window behind it
 			View contentView = inflater.inflate(R.layout.imageview_pop, null);
 			ImageView img = (ImageView) contentView.findViewById(R.id.item_img_pop);
-			String str = imgs.get(position);
+			String url = imgs.get(position);
 			BitmapUtils bmap = new BitmapUtils(context);
-			bmap.display(img, str);
+			bmap.display(img, url);
 
 			final PopupWindow pop = new PopupWindow(contentView,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
