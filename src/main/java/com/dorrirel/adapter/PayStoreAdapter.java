@@ -232,14 +232,14 @@ public class PayStoreAdapter extends BaseAdapter {
 				discount.setText(pri);
 				// The voucher comes off the store's total, so a new pick replaces the last one. Both
 				// must parse as floats. For example, "100.00" minus "10" gives 90.0, shown as "90.0".
-				Float store_fee01 = Float.valueOf(list.get(posi).total);
+				Float storeTotal = Float.valueOf(list.get(posi).total);
 				Float dis = Float.valueOf(pri);
-				float finalFee = store_fee01 - dis;
+				float finalFee = storeTotal - dis;
 				// BigDecimal keeps the float's binary error. Rounding to 2 places HALF_UP removes
 				// it, so 89.9f becomes 89.9 rather than 89.90000152...
 				BigDecimal decimal = new BigDecimal(finalFee);
-				double tt = decimal.setScale(2, RoundingMode.HALF_UP).doubleValue(); 
-				subtotal.setText(String.valueOf(tt)); 
+				double roundedFee = decimal.setScale(2, RoundingMode.HALF_UP).doubleValue(); 
+				subtotal.setText(String.valueOf(roundedFee)); 
 				BuyCouponBean bcb = new BuyCouponBean();
 				bcb.setCouponId(coupon.voucher_id);
 				bcb.setCouponStoreid(coupon.voucher_store_id);
@@ -249,7 +249,7 @@ public class PayStoreAdapter extends BaseAdapter {
 				// msg null.
 				StoreFeeBean b = new StoreFeeBean();
 				b.setPosition(String.valueOf(posi));
-				b.setFee(String.valueOf(tt));
+				b.setFee(String.valueOf(roundedFee));
 				buyData.getBuyInfo(b, bcb, null, String.valueOf(posi));
 			}
 		});
