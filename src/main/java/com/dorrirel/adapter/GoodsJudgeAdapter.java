@@ -171,7 +171,7 @@ public class GoodsJudgeAdapter extends BaseAdapter {
             
             // Dims the activity to 0.4 while the popup shows. The dismiss listener restores full
             // opacity.
-            backgroundAlpha(Float.valueOf("0.4"));
+            backgroundAlpha(0.4f);
             pop.showAtLocation(view, Gravity.CENTER, 0, 0);
             pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override

@@ -107,7 +107,7 @@ public class StoreSaveAdapter extends BaseAdapter{
 			//设置数据
 			holder1.id = bean.store.store_id;
 			holder1.name.setText(bean.store.store_name);
-			holder1.star.setRating(Float.valueOf(Float.valueOf(bean.store.evaluate)));
+			holder1.star.setRating(Float.valueOf(bean.store.evaluate));
 			holder1.addr.setHint(bean.store.live_store_address);
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder1.img, R.drawable.load_ring, R.drawable.faile);
 			imageLoader.get(bean.store.store_label, listener);
@@ -121,7 +121,7 @@ public class StoreSaveAdapter extends BaseAdapter{
 				// Only the finger lift is consumed; other events return false and are handled as
 				// usual.
 				case MotionEvent.ACTION_UP:
-					ViewHolder holder = (ViewHolder) v.getTag();;
+					ViewHolder holder = (ViewHolder) v.getTag();
 					int scrollX = holder.hsl.getScrollX();
 					int actionW = holder.action.getWidth();
 					// A lift with no scroll offset counts as a tap on a closed row and opens the
