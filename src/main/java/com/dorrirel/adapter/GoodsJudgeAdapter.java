@@ -149,9 +149,9 @@ public class GoodsJudgeAdapter extends BaseAdapter {
 			// show the tapped image in a popup and dim the window behind it
 			View contentView = inflater.inflate(R.layout.imageview_pop, null);
 			ImageView img = (ImageView) contentView.findViewById(R.id.item_img_pop);
-			String str = imgs.get(position);
+			String url = imgs.get(position);
 			BitmapUtils bmap = new BitmapUtils(context);
-			bmap.display(img, str);
+			bmap.display(img, url);
 
 			final PopupWindow pop = new PopupWindow(contentView,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -171,7 +171,7 @@ public class GoodsJudgeAdapter extends BaseAdapter {
             
             // Dims the activity to 0.4 while the popup shows. The dismiss listener restores full
             // opacity.
-            backgroundAlpha(Float.valueOf("0.4"));
+            backgroundAlpha(0.4f);
             pop.showAtLocation(view, Gravity.CENTER, 0, 0);
             pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
