@@ -356,8 +356,8 @@ public class JudgeActivity extends Activity implements OnClickListener {
 		// PNG is lossless, so the quality value 80 is ignored.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		byte[] bytes = bos.toByteArray();
-		// Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-		String encodeString = Base64.encodeToString(bytes, 0, bytes.length, 0);
+		// Base64.DEFAULT inserts line breaks into long output.
+		String encodeString = Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
 		return encodeString;
 	}
 }

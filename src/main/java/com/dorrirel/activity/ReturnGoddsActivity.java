@@ -410,15 +410,15 @@ public class ReturnGoddsActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * PNG is lossless, so the quality value 80 has no effect. Flags 0 is Base64.DEFAULT, which
-	 * wraps the output with line breaks. The string is about 4/3 the size of the PNG bytes.
+	 * PNG is lossless, so the quality value 80 has no effect. Base64.DEFAULT wraps the output
+	 * with line breaks. The string is about 4/3 the size of the PNG bytes.
 	 */
 	private String base64Util(Bitmap bitmap) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		byte[] bytes = bos.toByteArray();
 		String encodeString = Base64
-				.encodeToString(bytes, 0, bytes.length, 0x00);
+				.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
 		return encodeString;
 	}
 

@@ -65,7 +65,7 @@ public class StoreInfoActivity extends Activity implements View.OnClickListener 
 		mContext = this;
 		// userId is an empty string when no login was stored, and the request then sends an empty
 		// member_id.
-		userId = mContext.getSharedPreferences("user", 0).getString("userId", "");
+		userId = mContext.getSharedPreferences("user", MODE_PRIVATE).getString("userId", "");
 
 		init();
 

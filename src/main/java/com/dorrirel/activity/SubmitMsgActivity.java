@@ -45,7 +45,7 @@ public class SubmitMsgActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.submit_msg_layout);
 		mContext = this;
-		userId = mContext.getSharedPreferences("user", 0).getString("userId", "");
+		userId = mContext.getSharedPreferences("user", MODE_PRIVATE).getString("userId", "");
 		// The "name" extra may be absent. The nickname view then shows no text, and member_name is
 		// sent empty.
 		userName = getIntent().getStringExtra("name");
