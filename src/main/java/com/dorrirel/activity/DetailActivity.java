@@ -154,12 +154,10 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 				listview.setAdapter(adapter);
 				// Resetting page lets the next load-more ask for page 2 again.
 				page = 1;
-				// refreshFinish(0) reports success and refreshFinish(1) failure to the pull
-				// layout.
-				refresh.refreshFinish(0);
+				refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}else if("2".equals(type)){
 			Type type02 = new TypeToken<DetailInfo02>() {}.getType();
@@ -173,10 +171,10 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 				adapter02 = new DetailAdapter02(mContext, all02);
 				listview.setAdapter(adapter02);
 				page = 1;
-				refresh.refreshFinish(0);
+				refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 	}
@@ -198,11 +196,11 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 					listview.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
+				refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}else if("2".equals(type)){
 			Type type02 = new TypeToken<DetailInfo02>() {}.getType();
@@ -217,11 +215,11 @@ public class DetailActivity extends Activity implements OnClickListener,OnRefres
 					listview.setAdapter(adapter02);
 				}
 				adapter02.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
+				refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 	}

@@ -177,10 +177,10 @@ public class FootActivity extends Activity implements OnClickListener,		OnRefres
 			listview.setAdapter(adapter);
 		
 			page=1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}else{
 			ToastUtil.toast(mContext, tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 		
 	}
@@ -196,10 +196,10 @@ public class FootActivity extends Activity implements OnClickListener,		OnRefres
 			ArrayList<FootPrintBean> arr = info.data;
 			list.addAll(arr);
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}else{
 			ToastUtil.toast(mContext, tis);
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

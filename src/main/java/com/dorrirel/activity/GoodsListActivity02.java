@@ -407,8 +407,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		String code = info.status;
 		String tis = info.out_txt;
 		// On success the list is replaced and a new adapter is built, starting from the current
-		// cart count. page returns to 1, so the next load-more asks for page 2. refreshFinish
-		// takes 0 for success and 1 for failure.
+		// cart count. page returns to 1, so the next load-more asks for page 2.
 		if ("1".equals(code)) {
 			ArrayList<ClassGoodsBean> list01 = info.data;
 			if (list.size() > 0) {
@@ -421,10 +420,10 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 							.valueOf(mcount));
 			gv.setAdapter(adapter);
 			page = 1;
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(mContext, tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 
 	}
@@ -451,11 +450,11 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 				gv.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(mContext, tis02);
 			page--;
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

@@ -241,12 +241,10 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 				// A successful first-page load resets the counter, so the next pull-up asks for
 				// page 2.
 				page = 1;
-				// 0 reports success to the layout and 1 reports failure; loadmoreFinish uses the
-				// same codes.
-				refresh.refreshFinish(0);
+				refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 		
@@ -264,10 +262,10 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 				adapter02 = new StoreSaveAdapter(mContext, list_store, width, mQueque, userId);
 				listview.setAdapter(adapter02);
 				page = 1;
-				refresh.refreshFinish(0);
+				refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis02);
-				refresh.refreshFinish(1);
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}		
 	}
@@ -290,11 +288,11 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 					listview.setAdapter(adapter01);
 				}
 				adapter01.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
+				refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 		
@@ -313,11 +311,11 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 					listview.setAdapter(adapter02);
 				}
 				adapter02.notifyDataSetChanged();
-				refresh.loadmoreFinish(0);
+				refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis02);
 				page--;
-				refresh.loadmoreFinish(1);
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}		
 	}

@@ -432,11 +432,10 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 			gv.setAdapter(adapter);
 			// Any fresh load resets paging, so the next load-more asks for page 2.
 			page = 1;
-			// 0 ends the refresh as success, 1 as failure.
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(mContext, tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -494,11 +493,11 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 				gv.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(mContext, tis);
 			page--;
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
