@@ -154,7 +154,7 @@ public class BundleTellActivity extends Activity implements OnClickListener {
 		}){
 			// userId comes from the stored login and is sent as an empty string when none was
 			// saved.
-			protected java.util.Map<String,String> getParams() throws AuthFailureError {
+			protected Map<String,String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("member_id", userId);
 				map.put("mobile",ph);

@@ -148,8 +148,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 
 		refresh = (PullToRefreshLayout) findViewById(R.id.goods_list_refresh);
 		tvTitle = (LinearLayout) findViewById(R.id.ll_tv_title);
-		header = (View) findViewById(R.id.goods_list_header);
-		footer = (View) findViewById(R.id.goods_list_footer);
+		header = findViewById(R.id.goods_list_header);
+		footer = findViewById(R.id.goods_list_footer);
 		defaultBtn = (TextView) findViewById(R.id.goods_lsit_tv01);
 		btnNew = (TextView) findViewById(R.id.goods_lsit_tv02);
 		btnCount = (TextView) findViewById(R.id.goods_lsit_tv03);

@@ -212,7 +212,7 @@ public class JudgeActivity extends Activity implements OnClickListener {
 			submit.setEnabled(true);
 		} else {
 			// 请求数据keys 和 values
-			com.android.volley.toolbox.StringRequest request = new StringRequest(
+			StringRequest request = new StringRequest(
 					Request.Method.POST, UrlConst.submitJudge,
 					new Listener<String>() {
 						@Override

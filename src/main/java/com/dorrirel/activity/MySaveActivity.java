@@ -112,8 +112,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			
 		case R.id.mine_save_goods:
 			//切换底部的下滑线
-			tvGoods.setTextSize(Float.valueOf("18"));
-			tvStore.setTextSize(Float.valueOf("14"));
+			tvGoods.setTextSize(18);
+			tvStore.setTextSize(14);
 			view01.setVisibility(View.VISIBLE);
 			view02.setVisibility(View.INVISIBLE);
 			//切换相应的展示数据
@@ -127,8 +127,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			
 		case R.id.mine_save_store:
 			//切换底部的下滑线
-			tvGoods.setTextSize(Float.valueOf("14"));
-			tvStore.setTextSize(Float.valueOf("18"));
+			tvGoods.setTextSize(14);
+			tvStore.setTextSize(18);
 			view01.setVisibility(View.INVISIBLE);
 			view02.setVisibility(View.VISIBLE);
 			//切换相应的展示数据

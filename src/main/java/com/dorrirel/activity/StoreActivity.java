@@ -151,7 +151,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		getStoreData();
 		getClassData(cid, countRange, priceRange, 1);
 		// The cart count is only asked for when a user id is stored.
-		if (!(userId.isEmpty()) && userId != null) {
+		if (!userId.isEmpty() && userId != null) {
 			getCartCount();
 		}
 
@@ -360,12 +360,12 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 			String ms = sells.mansong;
 			String fr = sells.free;
 			// A promotion row is hidden when its text is null or empty.
-			if (ms != null && !(ms.isEmpty())) {
+			if (ms != null && !ms.isEmpty()) {
 				actionSell.setText(ms);
 			} else {
 				llSell.setVisibility(View.GONE);
 			}
-			if (fr != null && !(fr.isEmpty())) {
+			if (fr != null && !fr.isEmpty()) {
 				actionDisc.setText(sells.free);
 			} else {
 				llDis.setVisibility(View.GONE);
