@@ -357,7 +357,6 @@ public class JudgeActivity extends Activity implements OnClickListener {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		byte[] bytes = bos.toByteArray();
 		// Base64.DEFAULT inserts line breaks into long output.
-		String encodeString = Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
-		return encodeString;
+		return Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
 	}
 }

@@ -417,9 +417,7 @@ public class ReturnGoddsActivity extends Activity implements OnClickListener {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		byte[] bytes = bos.toByteArray();
-		String encodeString = Base64
-				.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
-		return encodeString;
+		return Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
 	}
 
 }

@@ -344,8 +344,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		byte[] bytes = bos.toByteArray();
 		// DEFAULT wraps the output every 76 characters and ends it with a newline. These breaks
 		// are sent as part of the dat field.
-		String encodeString = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return encodeString;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 }
