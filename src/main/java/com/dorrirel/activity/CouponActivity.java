@@ -57,12 +57,12 @@ public class CouponActivity extends FragmentActivity implements OnClickListener{
 		
 		pages = new ArrayList<Fragment>();
 		// Order here fixes the tabs: unused, used, expired, matching items.
-		Fragment f01 = new CounponUnuseFragment(userId);
-		Fragment f02 = new CounponUsedFragment(userId);
-		Fragment f03 = new CounponOutTimeFragment(userId);
-		pages.add(f01);
-		pages.add(f02);
-		pages.add(f03);
+		Fragment unused = new CounponUnuseFragment(userId);
+		Fragment used = new CounponUsedFragment(userId);
+		Fragment expired = new CounponOutTimeFragment(userId);
+		pages.add(unused);
+		pages.add(used);
+		pages.add(expired);
 		vp.setAdapter(new MyClassAdapter(getSupportFragmentManager()));
 		back.setOnClickListener(this);
 	}

@@ -352,17 +352,17 @@ public void getQQNo(String qq) {
 	
 	protected void turnAvtivity(){
 		buy_count = goodsF.getBuyCount();
-		Intent intent02 = new Intent(mContext, PayActivity.class);
+		Intent intent = new Intent(mContext, PayActivity.class);
 		if(isChanged){
 			//传递新的商品id
-			intent02.putExtra("goodsId", newGoodsId);
+			intent.putExtra("goodsId", newGoodsId);
 		}else{
 			//传递商品id
-			intent02.putExtra("goodsId", goodsId);
+			intent.putExtra("goodsId", goodsId);
 		}
-		intent02.putExtra("count", buy_count);
-		intent02.putExtra("flag","goods");
-		startActivity(intent02);
+		intent.putExtra("count", buy_count);
+		intent.putExtra("flag","goods");
+		startActivity(intent);
 		
 	}
 	

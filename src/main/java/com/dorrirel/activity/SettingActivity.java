@@ -276,8 +276,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			try{
 				// Only the label changes. name_str keeps the old name, so the pay password screen
 				// still receives it.
-				String ss = data.getStringExtra("nickname");
-				tvName.setText(ss);//设置昵称
+				String newName = data.getStringExtra("nickname");
+				tvName.setText(newName);//设置昵称
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -294,7 +294,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	 * @param bitmap
 	 */
 	private void submitImg(final String baseStr, final Bitmap bitmap) {
-		StringRequest request1 = new StringRequest(Method.POST, UrlConst.upImg, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, UrlConst.upImg, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -330,7 +330,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				return map;
 			};
 		};
-		mQueue.add(request1);
+		mQueue.add(request);
 	}
 	
 	/**
