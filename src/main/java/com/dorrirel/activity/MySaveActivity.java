@@ -47,7 +47,7 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 	private MySaveActivity mContext;
 	private  MlistView listview;
 	private TextView tvGoods,tvStore;
-	private View view01,view02;
+	private View goodsLine,storeLine;
 	private int width;
 	private String mFlag = "1";//1:商品收藏，2：店铺收藏
 	private int page = 1;
@@ -57,8 +57,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 	private ArrayList<SaveStoreData> list_store = new ArrayList<SaveStoreData>();
 	private String userId;
 	private ImageButton back;
-	private GoodsSaveAdapter adapter01;
-	private StoreSaveAdapter adapter02;
+	private GoodsSaveAdapter goodsAdapter;
+	private StoreSaveAdapter storeAdapter;
 	private PullToRefreshLayout refresh;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 		tvStore = (TextView) findViewById(R.id.mine_save_store);
 		refresh = (PullToRefreshLayout) findViewById(R.id.save_list_refresh);
 		listview = (MlistView) findViewById(R.id.mine_save_listview);
-		view01 = findViewById(R.id.goods);
-		view02 = findViewById(R.id.store);
+		goodsLine = findViewById(R.id.goods);
+		storeLine = findViewById(R.id.store);
 		
 		mQueque = Volley.newRequestQueue(mContext);
 		gson = new Gson();
@@ -114,8 +114,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			//切换底部的下滑线
 			tvGoods.setTextSize(18);
 			tvStore.setTextSize(14);
-			view01.setVisibility(View.VISIBLE);
-			view02.setVisibility(View.INVISIBLE);
+			goodsLine.setVisibility(View.VISIBLE);
+			storeLine.setVisibility(View.INVISIBLE);
 			//切换相应的展示数据
 			mFlag="1";
 			page = 1;
@@ -129,8 +129,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			//切换底部的下滑线
 			tvGoods.setTextSize(14);
 			tvStore.setTextSize(18);
-			view01.setVisibility(View.INVISIBLE);
-			view02.setVisibility(View.VISIBLE);
+			goodsLine.setVisibility(View.INVISIBLE);
+			storeLine.setVisibility(View.VISIBLE);
 			//切换相应的展示数据
 			mFlag = "2";
 			page = 1;
@@ -236,8 +236,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 				}
 				list_goods.addAll(arr);
 				
-				adapter01 = new GoodsSaveAdapter(mContext, list_goods, width, mQueque, userId);
-				listview.setAdapter(adapter01);
+				goodsAdapter = new GoodsSaveAdapter(mContext, list_goods, width, mQueque, userId);
+				listview.setAdapter(goodsAdapter);
 				// A successful first-page load resets the counter, so the next pull-up asks for
 				// page 2.
 				page = 1;
@@ -259,8 +259,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 					list_store.clear();
 				}
 				list_store.addAll(arr02);
-				adapter02 = new StoreSaveAdapter(mContext, list_store, width, mQueque, userId);
-				listview.setAdapter(adapter02);
+				storeAdapter = new StoreSaveAdapter(mContext, list_store, width, mQueque, userId);
+				listview.setAdapter(storeAdapter);
 				page = 1;
 				refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else{
@@ -280,14 +280,14 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			if("1".equals(code)){
 				ArrayList<SaveGoodsBean> arr = info.data;
 				
-				// This appends to the list built by parseGoodsData and uses adapter01 from that
-				// call; if that load failed, adapter01 is built here the same way.
+				// This appends to the list built by parseGoodsData and uses goodsAdapter from that
+				// call; if that load failed, goodsAdapter is built here the same way.
 				list_goods.addAll(arr);
-				if(adapter01 == null){
-					adapter01 = new GoodsSaveAdapter(mContext, list_goods, width, mQueque, userId);
-					listview.setAdapter(adapter01);
+				if(goodsAdapter == null){
+					goodsAdapter = new GoodsSaveAdapter(mContext, list_goods, width, mQueque, userId);
+					listview.setAdapter(goodsAdapter);
 				}
-				adapter01.notifyDataSetChanged();
+				goodsAdapter.notifyDataSetChanged();
 				refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis);
@@ -303,14 +303,14 @@ public class MySaveActivity extends Activity implements View.OnClickListener, Pu
 			String tis02 = info_store.out_txt;
 			if("1".equals(code02)){
 				ArrayList<SaveStoreData> arr02 = info_store.data;
-				// Same rule as the goods branch: adapter02 comes from a first-page load of the store
+				// Same rule as the goods branch: storeAdapter comes from a first-page load of the store
 				// tab, or is built here if that load failed.
 				list_store.addAll(arr02);
-				if(adapter02 == null){
-					adapter02 = new StoreSaveAdapter(mContext, list_store, width, mQueque, userId);
-					listview.setAdapter(adapter02);
+				if(storeAdapter == null){
+					storeAdapter = new StoreSaveAdapter(mContext, list_store, width, mQueque, userId);
+					listview.setAdapter(storeAdapter);
 				}
-				adapter02.notifyDataSetChanged();
+				storeAdapter.notifyDataSetChanged();
 				refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}else{
 				ToastUtil.toast(mContext, tis02);
