@@ -77,13 +77,13 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 	private MlistView listview;
 	private IntegralAdapter adapter;
 	private PresentAdapter adapterP;
-	private ListView listview1;
+	private ListView moneyList;
 	private int width;
 	private RequestQueue mQueue;
 	private Gson gson;
 	private ImageLoader imageLoader;
-	private LinearLayout ll01;
-	private LinearLayout ll02;
+	private LinearLayout llMoney;
+	private LinearLayout llRange;
 	private ArrayList<MonneyBean> arrMonney;// 面额集合
 	private ArrayList<GradBean> arrPresent;// 等级集合
 	private String userId;// 登录的id
@@ -130,8 +130,8 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 		arange = (TextView) findViewById(R.id.integral_mall_arange);
 		integral = (TextView) findViewById(R.id.integral);
 		present = (TextView) findViewById(R.id.present);
-		ll01 = (LinearLayout) findViewById(R.id.ll_01);
-		ll02 = (LinearLayout) findViewById(R.id.ll_02);
+		llMoney = (LinearLayout) findViewById(R.id.ll_01);
+		llRange = (LinearLayout) findViewById(R.id.ll_02);
 
 		listview = (MlistView) findViewById(R.id.integral_mall_listview);
 
@@ -153,8 +153,8 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
 
 		back.setOnClickListener(this);
-		ll01.setOnClickListener(this);
-		ll02.setOnClickListener(this);
+		llMoney.setOnClickListener(this);
+		llRange.setOnClickListener(this);
 		integral.setOnClickListener(this);
 		present.setOnClickListener(this);
 		presentOrder.setOnClickListener(this);
@@ -341,8 +341,8 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 			if ("2".equals(code)) {
 				ToastUtil.toast(mContext, "暂无信息");
 				// 弹出列表尚未创建时无需清空
-				if (listview1 != null) {
-					listview1.setAdapter(null);
+				if (moneyList != null) {
+					moneyList.setAdapter(null);
 				}
 			}
 			if ("0".equals(code)) {
@@ -359,8 +359,8 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 			}
 			if ("2".equals(codeP)) {
 				ToastUtil.toast(mContext, "暂无信息");
-				if (listview1 != null) {
-					listview1.setAdapter(null);
+				if (moneyList != null) {
+					moneyList.setAdapter(null);
 				}
 			}
 			if ("0".equals(codeP)) {
@@ -425,33 +425,33 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 
 	private void showMonney(final String flag) {
 		// 填充弹出listview
-		View view1 = getLayoutInflater().inflate(R.layout.show_listview, null);
+		View popView = getLayoutInflater().inflate(R.layout.show_listview, null);
 		// Kept as a field so setBasicData can clear this popup list when no options exist.
-		listview1 = (ListView) view1.findViewById(R.id.show_listview);
+		moneyList = (ListView) popView.findViewById(R.id.show_listview);
 		// The popup is half the screen wide, for example 540 px on a 1080 px display. Being
 		// focusable, with a background, lets a touch outside or the back key dismiss it.
-		final PopupWindow popu1 = new PopupWindow(view1, width / 2,
+		final PopupWindow pop = new PopupWindow(popView, width / 2,
 				LayoutParams.WRAP_CONTENT, true);
-		popu1.setFocusable(true);
-		popu1.setOutsideTouchable(true);
-		popu1.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		popu1.showAsDropDown(ll01);
+		pop.setFocusable(true);
+		pop.setOutsideTouchable(true);
+		pop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		pop.showAsDropDown(llMoney);
 
 		// flag "1" offers denominations. Any other value offers levels.
 		if ("1".equals(flag)) {
-			listAdapter adapter01 = new listAdapter(mContext);
-			listview1.setAdapter(null);
-			adapter01.setData(arrMonney);
-			listview1.setAdapter(adapter01);
+			listAdapter moneyAdapter = new listAdapter(mContext);
+			moneyList.setAdapter(null);
+			moneyAdapter.setData(arrMonney);
+			moneyList.setAdapter(moneyAdapter);
 
 			// 请求数据
-			listview1.setOnItemClickListener(new OnItemClickListener() {
+			moneyList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// position indexes arrMonney, the same list handed to the adapter.
 					String price = arrMonney.get(position).voucher_price;
-					popu1.dismiss();
+					pop.dismiss();
 					// Set false so the filtered result is pushed into the current adapter instead
 					// of rebuilding it.
 					defaultUpLoad = false;
@@ -461,14 +461,14 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 		} else {
 			PresentGradAdapter presentAdapter = new PresentGradAdapter(mContext,
 					arrPresent);
-			listview1.setAdapter(presentAdapter);
-			listview1.setOnItemClickListener(new OnItemClickListener() {
+			moneyList.setAdapter(presentAdapter);
+			moneyList.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					String level = arrPresent.get(position).level;
-					popu1.dismiss();
+					pop.dismiss();
 					defaultUpLoad = false;
 					getListData(flag, "", level, "");
 				}
@@ -479,28 +479,28 @@ public class IntegralMallActivity extends Activity implements OnClickListener {
 
 	// 排序
 	private void showRange(final String type) {
-		View view2 = getLayoutInflater().inflate(R.layout.show_listview, null);
-		ListView listview2 = (ListView) view2.findViewById(R.id.show_listview);
+		View popView = getLayoutInflater().inflate(R.layout.show_listview, null);
+		ListView rangeList = (ListView) popView.findViewById(R.id.show_listview);
 		ArrayList<String> strList = new ArrayList<String>();
 		strList.add("最新发布");
 		strList.add("人气最高");
 		strList.add("价格最低");
 		strList.add("价格最高");
 
-		RangeListAdapter adapter02 = new RangeListAdapter(mContext, strList);
-		listview2.setAdapter(adapter02);
-		final PopupWindow popu2 = new PopupWindow(view2, width / 2,
+		RangeListAdapter rangeAdapter = new RangeListAdapter(mContext, strList);
+		rangeList.setAdapter(rangeAdapter);
+		final PopupWindow pop = new PopupWindow(popView, width / 2,
 				LayoutParams.WRAP_CONTENT, true);
-		popu2.setFocusable(true);
-		popu2.setOutsideTouchable(true);
-		popu2.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		popu2.showAsDropDown(ll02);
+		pop.setFocusable(true);
+		pop.setOutsideTouchable(true);
+		pop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		pop.showAsDropDown(llRange);
 
-		listview2.setOnItemClickListener(new OnItemClickListener() {
+		rangeList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				popu2.dismiss();
+				pop.dismiss();
 				defaultUpLoad = false;
 				// Order codes are 1-based in list order: 1 newest, 2 most popular, 3 lowest price,
 				// 4 highest price. For example, tapping the third entry (position 2) sends "3".
