@@ -420,13 +420,13 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		String code = info.status;
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
-			ArrayList<StoreGoodsList> data01 = info.data;
+			ArrayList<StoreGoodsList> goods = info.data;
 			// A new adapter is built every time, so it picks up the current cart count.
 			if(all.size()>0){
 				all.clear();
 				gv.setAdapter(null);
 			}
-			all.addAll(data01);
+			all.addAll(goods);
 			adapter = new StoreGoodsAdapter(mContext, all, mQueue,
 					buyNumView,cart,Integer.valueOf(mcount));
 			gv.setAdapter(adapter);
@@ -441,7 +441,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 
 	private void getClassRefreshData(final String cId, final String byc,
 			final String byp, final int pa) {
-		StringRequest request02 = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				UrlConst.getStoreClassData, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -472,7 +472,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 			}
 
 		};
-		mQueue.add(request02);
+		mQueue.add(request);
 
 	}
 
@@ -485,8 +485,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		String code = info.status;
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
-			ArrayList<StoreGoodsList> data02 = info.data;
-			all.addAll(data02);
+			ArrayList<StoreGoodsList> goods = info.data;
+			all.addAll(goods);
 			if (adapter == null) {
 				adapter = new StoreGoodsAdapter(mContext, all, mQueue,
 						buyNumView,cart,Integer.valueOf(mcount));
@@ -505,8 +505,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 	private void setPopu(final String str) {
 		View view = getLayoutInflater().inflate(R.layout.show_listview, null);
 		ListView listview = (ListView) view.findViewById(R.id.show_listview);
-		ArrayList<String> list01 = new ArrayList<String>();
-		RangeListAdapter adapter01 = new RangeListAdapter(mContext);
+		ArrayList<String> entries = new ArrayList<String>();
+		RangeListAdapter rangeAdapter = new RangeListAdapter(mContext);
 
 		// With no classes (none yet before getStoreInfo succeeds) the popup is never built, so the
 		// screen is not dimmed.
@@ -523,19 +523,19 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		// "count" and "price" each offer two fixed entries; the list position decides the code
 		// sent.
 		if ("count".equals(str)) {
-			list01.clear();
-			list01.add("销量由高到低");
-			list01.add("销量由低到高");
-			adapter01.setData(list01);
-			listview.setAdapter(adapter01);
+			entries.clear();
+			entries.add("销量由高到低");
+			entries.add("销量由低到高");
+			rangeAdapter.setData(entries);
+			listview.setAdapter(rangeAdapter);
 		}
 		if ("price".equals(str)) {
-			list01.clear();
-			list01.add("价格由低到高");
-			list01.add("价格由高到低");
+			entries.clear();
+			entries.add("价格由低到高");
+			entries.add("价格由高到低");
 			listview.setAdapter(null);
-			adapter01.setData(list01);
-			listview.setAdapter(adapter01);
+			rangeAdapter.setData(entries);
+			listview.setAdapter(rangeAdapter);
 		}
 		// The listener reads pop when an item is tapped, by which time it holds the popup built
 		// below.
