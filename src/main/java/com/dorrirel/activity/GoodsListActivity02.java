@@ -90,7 +90,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 	private ArrayList<ClassGoodsBean> list = new ArrayList<ClassGoodsBean>();
 	private ClassGoodsAdapter02 adapter;
 
-	private String stander;
+	private String mode;
 
 	private BadgeView buyNumView;
 	private String mcount = "0";
@@ -112,8 +112,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 
 		// The "flag" extra picks the mode. With any other value, gcId, name_str and own stay
 		// unset.
-		stander = getIntent().getStringExtra("flag");
-		if ("base".equals(stander)) {
+		mode = getIntent().getStringExtra("flag");
+		if ("base".equals(mode)) {
 			gcId = getIntent().getStringExtra("gcId");
 			name_str = getIntent().getStringExtra("name");
 			own = getIntent().getStringExtra("own");
@@ -124,10 +124,10 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 
 		}
 
-		if ("search".equals(stander)) {
+		if ("search".equals(mode)) {
 			search_str = getIntent().getStringExtra("search");
 
-		} else if ("fruit".equals(stander)) {
+		} else if ("fruit".equals(mode)) {
 			// The fruit entry uses a fixed category id and title instead of reading them from the
 			// intent.
 			gcId = "1059";
@@ -174,7 +174,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 
 		// Search mode hides the sort bar and loads once by text. Other modes start with the
 		// default sort: keyword "1", order "0", page "1".
-		if ("search".equals(stander)) {
+		if ("search".equals(mode)) {
 			header.setVisibility(View.GONE);
 			footer.setVisibility(View.GONE);
 			tvTitle.setVisibility(View.GONE);
@@ -409,12 +409,12 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		// On success the list is replaced and a new adapter is built, starting from the current
 		// cart count. page returns to 1, so the next load-more asks for page 2.
 		if ("1".equals(code)) {
-			ArrayList<ClassGoodsBean> list01 = info.data;
+			ArrayList<ClassGoodsBean> goods = info.data;
 			if (list.size() > 0) {
 				list.clear();
 			}
 
-			list.addAll(list01);
+			list.addAll(goods);
 			adapter = new ClassGoodsAdapter02(mContext, list, mQueue, gv,
 					shopCart, buyNumView, Integer
 							.valueOf(mcount));
@@ -435,13 +435,13 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 	protected void setRefreshGv(String response) {
 		java.lang.reflect.Type type = new TypeToken<GoodsInfo>() {
 		}.getType();
-		GoodsInfo info02 = gson.fromJson(response, type);
-		String code02 = info02.status;
-		String tis02 = info02.out_txt;
-		if ("1".equals(code02)) {
+		GoodsInfo info = gson.fromJson(response, type);
+		String code = info.status;
+		String tis = info.out_txt;
+		if ("1".equals(code)) {
 
-			ArrayList<ClassGoodsBean> list02 = info02.data;
-			list.addAll(list02);
+			ArrayList<ClassGoodsBean> goods = info.data;
+			list.addAll(goods);
 
 			if (adapter == null) {
 				adapter = new ClassGoodsAdapter02(mContext, list, mQueue, gv,
@@ -452,7 +452,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
-			ToastUtil.toast(mContext, tis02);
+			ToastUtil.toast(mContext, tis);
 			page--;
 			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
@@ -496,8 +496,8 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		String code = info.status;
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
-			ArrayList<ClassGoodsBean> arr01 = info.data;
-			adapter = new ClassGoodsAdapter02(mContext, arr01, mQueue, gv,
+			ArrayList<ClassGoodsBean> goods = info.data;
+			adapter = new ClassGoodsAdapter02(mContext, goods, mQueue, gv,
 					shopCart, buyNumView, Integer.valueOf(mcount));
 			gv.setAdapter(adapter);
 		} else {
@@ -511,7 +511,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 		// pull.
 		refresh = pullToRefreshLayout;
 		page = 1;
-		if (!"search".equals(stander)) {
+		if (!"search".equals(mode)) {
 			getGvData(kw, range, "1");
 		} else {
 			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -521,7 +521,7 @@ public class GoodsListActivity02 extends Activity implements View.OnClickListene
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		refresh = pullToRefreshLayout;
-		if (!"search".equals(stander)) {
+		if (!"search".equals(mode)) {
 			// page is raised before the request and stepped back if the page does not come.
 			// After the first page has loaded, the first load-more sends "2".
 			page++;
