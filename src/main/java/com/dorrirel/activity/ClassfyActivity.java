@@ -40,7 +40,7 @@ public class ClassfyActivity extends Activity implements OnClickListener{
 	private ListView listType;
 	private MlistView listData;
 	private ClassTypeAdapter adapter;
-	private SecondClassAdapter adapter02;
+	private SecondClassAdapter secondAdapter;
 	private RequestQueue mQueue;
 	private Gson gson;
 	private ArrayList<ClassOne> arr;
@@ -69,7 +69,7 @@ public class ClassfyActivity extends Activity implements OnClickListener{
 		gson = new Gson();
 		// The request runs asynchronously, so the list adapters exist only once the reply has been
 		// parsed.
-		getList01Data();
+		getClassData();
 		back.setOnClickListener(this);
 		search.setOnClickListener(this);
 	}
@@ -87,7 +87,7 @@ public class ClassfyActivity extends Activity implements OnClickListener{
 		}
 	}
 
-	private void getList01Data() {
+	private void getClassData() {
 		StringRequest request = new StringRequest(Method.GET, UrlConst.getClassData, 
 			new Listener<String>(){
 			@Override
@@ -126,21 +126,21 @@ public class ClassfyActivity extends Activity implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Clicks rely on arr and adapter02 set by a successful parse above.
-				ClassOne second = arr.get(position);
+				// Clicks rely on arr and secondAdapter set by a successful parse above.
+				ClassOne category = arr.get(position);
 				// setSelectID marks the tapped row; notifyDataSetChanged redraws that highlight.
 				adapter.setSelectID(position);
 				adapter.notifyDataSetChanged();
 				// The existing second-level adapter is reused with the new sub-items rather than
 				// replaced.
-				adapter02.setData(second.xia);
-				adapter02.notifyDataSetChanged();
+				secondAdapter.setData(category.xia);
+				secondAdapter.notifyDataSetChanged();
 			}
 		});
 	}
 
-	protected void setSecondList(ArrayList<ClassSecond> arr02) {
-		adapter02 = new SecondClassAdapter(mContext, arr02, mQueue);
-		listData.setAdapter(adapter02);
+	protected void setSecondList(ArrayList<ClassSecond> seconds) {
+		secondAdapter = new SecondClassAdapter(mContext, seconds, mQueue);
+		listData.setAdapter(secondAdapter);
 	}
 }
