@@ -51,7 +51,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private ImageView storeIcon;
 	private MlistView listview;
 	private Gson gson;
-	private LinearLayout ll_Layout;
+	private LinearLayout llDeliver;
 	private OrderDtailAdapter adapter;
 	private ImageLoader imageLoader;
 	private TextView deliverName,deliverNO;
@@ -91,7 +91,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		deliverName = (TextView) findViewById(R.id.order_detail_deliverName);
 		deliverNO = (TextView) findViewById(R.id.order_detail_deliverNO);
 		listview = (MlistView) findViewById(R.id.order_detail_goodsList);
-		ll_Layout = (LinearLayout) findViewById(R.id.order_ll_deliver);
+		llDeliver = (LinearLayout) findViewById(R.id.order_ll_deliver);
 		mQueue = Volley.newRequestQueue(mContext);
 		gson = new Gson();
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
@@ -178,7 +178,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			// The delivery row appears only once a courier company is set. The tracking number is
 			// shown next to it without a check of its own.
 			if(expressBean.company!=null && !expressBean.company.isEmpty()){
-				ll_Layout.setVisibility(View.VISIBLE);
+				llDeliver.setVisibility(View.VISIBLE);
 				deliverName.setText(expressBean.company);
 				deliverNO.setText(expressBean.shipping_code);
 			}

@@ -212,11 +212,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 	// stay in step. The 30 offset is in pixels below the type label.
 	private void showPop() {
 		View view = getLayoutInflater().inflate(R.layout.search_pop_item, null);
-		LinearLayout lay01 = (LinearLayout) view.findViewById(R.id.popu_item01);
-		LinearLayout lay02 = (LinearLayout) view.findViewById(R.id.popu_item02);
+		LinearLayout goodsItem = (LinearLayout) view.findViewById(R.id.popu_item01);
+		LinearLayout storeItem = (LinearLayout) view.findViewById(R.id.popu_item02);
 		pop = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		lay01.setOnClickListener(new OnClickListener() {
+		goodsItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tvType.setText("商品");
@@ -224,7 +224,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				pop.dismiss();
 			}
 		});
-		lay02.setOnClickListener(new OnClickListener() {
+		storeItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tvType.setText("店铺");
