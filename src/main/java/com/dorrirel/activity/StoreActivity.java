@@ -151,7 +151,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		getStoreData();
 		getClassData(cid, countRange, priceRange, 1);
 		// The cart count is only asked for when a user id is stored.
-		if (!(userId.isEmpty()) && userId != null) {
+		if (!userId.isEmpty() && userId != null) {
 			getCartCount();
 		}
 
@@ -360,12 +360,12 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 			String ms = sells.mansong;
 			String fr = sells.free;
 			// A promotion row is hidden when its text is null or empty.
-			if (ms != null && !(ms.isEmpty())) {
+			if (ms != null && !ms.isEmpty()) {
 				actionSell.setText(ms);
 			} else {
 				llSell.setVisibility(View.GONE);
 			}
-			if (fr != null && !(fr.isEmpty())) {
+			if (fr != null && !fr.isEmpty()) {
 				actionDisc.setText(sells.free);
 			} else {
 				llDis.setVisibility(View.GONE);
@@ -420,29 +420,28 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		String code = info.status;
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
-			ArrayList<StoreGoodsList> data01 = info.data;
+			ArrayList<StoreGoodsList> goods = info.data;
 			// A new adapter is built every time, so it picks up the current cart count.
 			if(all.size()>0){
 				all.clear();
 				gv.setAdapter(null);
 			}
-			all.addAll(data01);
+			all.addAll(goods);
 			adapter = new StoreGoodsAdapter(mContext, all, mQueue,
 					buyNumView,cart,Integer.valueOf(mcount));
 			gv.setAdapter(adapter);
 			// Any fresh load resets paging, so the next load-more asks for page 2.
 			page = 1;
-			// 0 ends the refresh as success, 1 as failure.
-			refresh.refreshFinish(0);
+			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(mContext, tis);
-			refresh.refreshFinish(1);
+			refresh.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
 	private void getClassRefreshData(final String cId, final String byc,
 			final String byp, final int pa) {
-		StringRequest request02 = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				UrlConst.getStoreClassData, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -473,7 +472,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 			}
 
 		};
-		mQueue.add(request02);
+		mQueue.add(request);
 
 	}
 
@@ -486,19 +485,19 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		String code = info.status;
 		String tis = info.out_txt;
 		if ("1".equals(code)) {
-			ArrayList<StoreGoodsList> data02 = info.data;
-			all.addAll(data02);
+			ArrayList<StoreGoodsList> goods = info.data;
+			all.addAll(goods);
 			if (adapter == null) {
 				adapter = new StoreGoodsAdapter(mContext, all, mQueue,
 						buyNumView,cart,Integer.valueOf(mcount));
 				gv.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			refresh.loadmoreFinish(0);
+			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		} else {
 			ToastUtil.toast(mContext, tis);
 			page--;
-			refresh.loadmoreFinish(1);
+			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
@@ -506,8 +505,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 	private void setPopu(final String str) {
 		View view = getLayoutInflater().inflate(R.layout.show_listview, null);
 		ListView listview = (ListView) view.findViewById(R.id.show_listview);
-		ArrayList<String> list01 = new ArrayList<String>();
-		RangeListAdapter adapter01 = new RangeListAdapter(mContext);
+		ArrayList<String> entries = new ArrayList<String>();
+		RangeListAdapter rangeAdapter = new RangeListAdapter(mContext);
 
 		// With no classes (none yet before getStoreInfo succeeds) the popup is never built, so the
 		// screen is not dimmed.
@@ -524,19 +523,19 @@ public class StoreActivity extends Activity implements View.OnClickListener, Act
 		// "count" and "price" each offer two fixed entries; the list position decides the code
 		// sent.
 		if ("count".equals(str)) {
-			list01.clear();
-			list01.add("销量由高到低");
-			list01.add("销量由低到高");
-			adapter01.setData(list01);
-			listview.setAdapter(adapter01);
+			entries.clear();
+			entries.add("销量由高到低");
+			entries.add("销量由低到高");
+			rangeAdapter.setData(entries);
+			listview.setAdapter(rangeAdapter);
 		}
 		if ("price".equals(str)) {
-			list01.clear();
-			list01.add("价格由低到高");
-			list01.add("价格由高到低");
+			entries.clear();
+			entries.add("价格由低到高");
+			entries.add("价格由高到低");
 			listview.setAdapter(null);
-			adapter01.setData(list01);
-			listview.setAdapter(adapter01);
+			rangeAdapter.setData(entries);
+			listview.setAdapter(rangeAdapter);
 		}
 		// The listener reads pop when an item is tapped, by which time it holds the popup built
 		// below.
