@@ -112,6 +112,7 @@ public class FootActivity extends Activity implements OnClickListener,		OnRefres
 		},new Response.ErrorListener() {
 									
 			public void onErrorResponse(VolleyError error) {
+				refresh.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}){
 			protected Map<String, String> getParams()
@@ -142,6 +143,8 @@ public class FootActivity extends Activity implements OnClickListener,		OnRefres
 		},new Response.ErrorListener() {
 									
 			public void onErrorResponse(VolleyError error) {
+				page--;
+				refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		}){
 			protected Map<String, String> getParams()
@@ -195,10 +198,15 @@ public class FootActivity extends Activity implements OnClickListener,		OnRefres
 		if("1".equals(code)){
 			ArrayList<FootPrintBean> arr = info.data;
 			list.addAll(arr);
+			if(adapter==null){
+				adapter=new FootPrintAdapter(mContext, list, width, mQueue, userId);
+				listview.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}else{
 			ToastUtil.toast(mContext, tis);
+			page--;
 			refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}

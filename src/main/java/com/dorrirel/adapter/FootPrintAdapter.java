@@ -159,10 +159,11 @@ public class FootPrintAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Asks the server to delete the footprint at posi. posi is read against the list when the
-	 * request is sent and again on success, so the list order must not change in between.
+	 * Asks the server to delete the footprint at posi. The footprint is taken at the tap, so the
+	 * request sends its id and a success removes it even if an earlier reply shifted the list.
 	 */
 	protected void deletePrint(final int posi) {
+		final FootPrintBean bean = list.get(posi);
 		StringRequest request = new StringRequest(Request.Method.POST,
 				UrlConst.deleteFootPrint, new Response.Listener<String>() {
 					@Override
@@ -175,7 +176,7 @@ public class FootPrintAdapter extends BaseAdapter {
 							// "1" removes the row.
 							ToastUtil.toast(mcontext, tis);
 							if ("1".equals(code)) {
-								list.remove(posi);
+								list.remove(bean);
 								FootPrintAdapter.this.notifyDataSetChanged();
 							}
 							
@@ -193,7 +194,7 @@ public class FootPrintAdapter extends BaseAdapter {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("member_id", userId);
-				map.put("goods_id", list.get(posi).goods_id);
+				map.put("goods_id", bean.goods_id);
 				map.put("type", "1");
 				return map;
 			}

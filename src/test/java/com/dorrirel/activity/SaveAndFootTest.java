@@ -100,10 +100,10 @@ public class SaveAndFootTest {
 	}
 
 	/** Deletes rows 0 and 1, the second tapped once the server has done the first but before its reply shows. */
-	static void deleteTwo(Activity a, int button, String kept, String first) {
+	static void deleteTwo(Activity a, int button, String url, String kept, String first) {
 		ListView list = rows(a, 3);
 		View second = row(list, 1);
-		Shop.clickAndAwaitServer(row(list, 0).findViewById(button), () -> !call(UrlConst.getSaveData, kept).contains(first));
+		Shop.clickAndAwaitServer(row(list, 0).findViewById(button), () -> !call(url, kept).contains(first));
 		second.findViewById(button).performClick();
 		rows(a, 1);
 	}
@@ -114,20 +114,25 @@ public class SaveAndFootTest {
 		for (int id = 1; id <= 3; id++) {
 			call(UrlConst.saveGoods, "member_id=" + m.member_id + "&goods_id=" + id);
 			call(UrlConst.saveStore, "member_id=" + m.member_id + "&store_id=" + id);
+			call(UrlConst.addFootPrint, "member_id=" + m.member_id + "&goods_id=" + id);
 		}
 		MySaveActivity a = start(MySaveActivity.class, "", "");
-		deleteTwo(a, R.id.product_save_item_delete, "type=1&page=1&member_id=" + m.member_id, "\"goods_id\":\"3\"");
+		deleteTwo(a, R.id.product_save_item_delete, UrlConst.getSaveData, "type=1&page=1&member_id=" + m.member_id, "\"goods_id\":\"3\"");
 		assertEquals("1", open(a, row(rows(a, 1), 0), "goodsId"));
 		a.findViewById(R.id.mine_save_store).performClick();
-		deleteTwo(a, R.id.store_save_item_delete, "type=2&page=1&member_id=" + m.member_id, "\"store_id\":\"3\"");
+		deleteTwo(a, R.id.store_save_item_delete, UrlConst.getSaveData, "type=2&page=1&member_id=" + m.member_id, "\"store_id\":\"3\"");
 		assertEquals("1", open(a, row(rows(a, 1), 0), "storeId"));
+		FootActivity f = start(FootActivity.class, "", "");
+		deleteTwo(f, R.id.product_save_item_delete, UrlConst.getFootPrint, "page=1&member_id=" + m.member_id, "\"goods_id\":\"3\"");
+		assertEquals("1", open(f, row(rows(f, 1), 0), "goodsId"));
 	}
 
 	@Test
-	public void aFailedFavouritesLoadSaysSoAndTheNextPullUpAsksForTheSamePage() {
+	public void aFailedFavouritesOrFootprintsLoadSaysSoAndTheNextPullUpAsksForTheSamePage() {
 		Member m = Shop.logIn();
 		for (int id = 5; id <= 15; id++) {
 			call(UrlConst.saveGoods, "member_id=" + m.member_id + "&goods_id=" + id);
+			call(UrlConst.addFootPrint, "member_id=" + m.member_id + "&goods_id=" + id);
 		}
 		MySaveActivity a;
 		PullToRefreshLayout pull;
@@ -140,6 +145,17 @@ public class SaveAndFootTest {
 		}
 		a.onLoadMore(pull);
 		assertEquals("5", open(a, row(rows(a, 1), 0), "goodsId"));
+
+		FootActivity f;
+		try (Outage down = new Outage(Shop.server, "getFootPrint")) {
+			f = start(FootActivity.class, "", "");
+			PullToRefreshLayout bar = (PullToRefreshLayout) f.findViewById(R.id.foot_print_refresh);
+			until(() -> PropertyTest.bars(bar).contains("刷新失败"));
+			f.onLoadMore(bar);
+			until(() -> PropertyTest.bars(bar).contains("加载失败"));
+		}
+		f.onLoadMore((PullToRefreshLayout) f.findViewById(R.id.foot_print_refresh));
+		assertEquals("5", open(f, row(rows(f, 1), 0), "goodsId"));
 	}
 
 	@Test
