@@ -231,8 +231,7 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
             	all.clear();
             }
         	all.addAll(arr);//将数据集合放入all中；
-        	// Load-more calls notifyDataSetChanged on this adapter, so a successful reload has to
-        	// happen before any load-more can show rows.
+        	// Load-more notifies this adapter, or builds it the same way if no reload has succeeded.
         	adapter=new GoodsJudgeAdapter(mContext, getActivity().getWindowManager(), all,mQueue);
 			listview.setAdapter(adapter);//设置listview的适配器；
 			refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -261,9 +260,13 @@ public class GoodsJudgeFragment extends Fragment implements View.OnClickListener
         String tis=info.out_txt;
         if("1".equals(code)){
         	ArrayList<JudgeBean> arr=info.data;//将解析得到的数据封装到data 集合中；
-			// Appends to the list the current adapter was built from, then notifies it, instead of
-			// creating a new adapter.
+			// Appends to the list the current adapter was built from, then notifies it; the adapter
+			// is built here only when no reload has succeeded.
 			all.addAll(arr);//将数据集合放入all中；
+			if(adapter==null){
+				adapter=new GoodsJudgeAdapter(mContext, getActivity().getWindowManager(), all,mQueue);
+				listview.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }

@@ -123,16 +123,21 @@ public class GoodsInfoTest {
 		}
 		GoodsInfoActivity a = open("20");
 		ViewPager vp = (ViewPager) a.findViewById(R.id.goods_info_viewpager);
-		vp.setCurrentItem(2);
-		until(() -> a.findViewById(R.id.goodsJudge_listview) != null);
-		ListView list = (ListView) a.findViewById(R.id.goodsJudge_listview);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-		PullToRefreshLayout refresh = (PullToRefreshLayout) a.findViewById(R.id.goodsJudge_refresh);
+		PullToRefreshLayout refresh;
 		OnRefreshListener tab = (OnRefreshListener) ((FragmentPagerAdapter) vp.getAdapter()).getItem(2);
 		try (Outage down = new Outage(server, "getGoodsJudgeList")) {
+			vp.setCurrentItem(2);
+			until(() -> a.findViewById(R.id.goodsJudge_refresh) != null);
+			refresh = (PullToRefreshLayout) a.findViewById(R.id.goodsJudge_refresh);
+			until(() -> PropertyTest.bars(refresh).contains("刷新失败"));
 			tab.onLoadMore(refresh);
-			until(() -> "加载失败".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
+			until(() -> PropertyTest.bars(refresh).contains("加载失败"));
 		}
+		ListView list = (ListView) a.findViewById(R.id.goodsJudge_listview);
+		tab.onLoadMore(refresh);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		tab.onRefresh(refresh);
+		until(() -> list.getAdapter().getCount() == 10);
 		tab.onLoadMore(refresh);
 		until(() -> list.getAdapter().getCount() == 11);
 		int pic = 0;
