@@ -292,15 +292,23 @@ public class ShopServer {
 		if (!takeCode(name, p.get("yzm"))) {
 			return reply("2", "验证码错误");
 		}
+		Member m = addMember(name, password);
+		Map<String, Object> r = reply("1", "注册成功");
+		r.put("member_id", m.member_id);
+		return r;
+	}
+
+	/** A new ordinary member under the next free id, named by its mobile. */
+	public synchronized Member addMember(String mobile, String password) {
 		Member m = new Member();
 		int id = 0;
 		for (Member other : members) {
 			id = Math.max(id, Integer.parseInt(other.member_id));
 		}
 		m.member_id = String.valueOf(id + 1);
-		m.mobile = name;
+		m.mobile = mobile;
 		m.password = password;
-		m.member_name = name;
+		m.member_name = mobile;
 		m.is_store = "0";
 		m.store_id = "";
 		m.member_avatar = "avatar.png";
@@ -308,9 +316,7 @@ public class ShopServer {
 		m.available_predeposit = "0.00";
 		m.level_name = "普通会员";
 		members.add(m);
-		Map<String, Object> r = reply("1", "注册成功");
-		r.put("member_id", m.member_id);
-		return r;
+		return m;
 	}
 
 	Map<String, Object> findPwd(Map<String, String> p) {

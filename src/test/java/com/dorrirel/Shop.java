@@ -104,25 +104,9 @@ public final class Shop {
 
 	/** A fresh member of the server, logged in through prefs "user" as the app stores it. */
 	public static Member logIn() {
-		Member m = new Member();
-		synchronized (server) {
-			int id = 0;
-			for (Member other : server.members) {
-				id = Math.max(id, Integer.parseInt(other.member_id));
-			}
-			m.member_id = String.valueOf(id + 1);
-			m.mobile = "1370000" + String.format("%04d", ++mobiles);
-			m.password = "123456";
-			m.member_name = "会员" + m.member_id;
-			m.is_store = "0";
-			m.store_id = "";
-			m.member_avatar = "avatar.png";
-			m.member_points = "0";
-			m.available_predeposit = "0.00";
-			m.level_name = "普通会员";
-			m.paypwd = "";
-			server.members.add(m);
-		}
+		Member m = server.addMember("1370000" + String.format("%04d", ++mobiles), "123456");
+		m.member_name = "会员" + m.member_id;
+		m.paypwd = "";
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear()
 				.putString("userId", m.member_id).commit();
 		return m;

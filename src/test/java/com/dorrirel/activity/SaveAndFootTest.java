@@ -134,28 +134,24 @@ public class SaveAndFootTest {
 			call(UrlConst.saveGoods, "member_id=" + m.member_id + "&goods_id=" + id);
 			call(UrlConst.addFootPrint, "member_id=" + m.member_id + "&goods_id=" + id);
 		}
-		MySaveActivity a;
-		PullToRefreshLayout pull;
-		try (Outage down = new Outage(Shop.server, "getSaveData")) {
-			a = start(MySaveActivity.class, "", "");
-			pull = (PullToRefreshLayout) a.findViewById(R.id.save_list_refresh);
+		MySaveActivity a = failThenLoadMore(MySaveActivity.class, R.id.save_list_refresh, "getSaveData");
+		assertEquals("5", open(a, row(rows(a, 1), 0), "goodsId"));
+		FootActivity f = failThenLoadMore(FootActivity.class, R.id.foot_print_refresh, "getFootPrint");
+		assertEquals("5", open(f, row(rows(f, 1), 0), "goodsId"));
+	}
+
+	/** Opens the screen while its list endpoint is down, sees the load and a load-more fail, then pulls up again with the server back. */
+	static <A extends Activity> A failThenLoadMore(Class<A> c, int refresh, String endpoint) {
+		A a;
+		try (Outage down = new Outage(Shop.server, endpoint)) {
+			a = start(c, "", "");
+			PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(refresh);
 			until(() -> PropertyTest.bars(pull).contains("刷新失败"));
-			a.onLoadMore(pull);
+			loadMore(a, refresh);
 			until(() -> PropertyTest.bars(pull).contains("加载失败"));
 		}
-		a.onLoadMore(pull);
-		assertEquals("5", open(a, row(rows(a, 1), 0), "goodsId"));
-
-		FootActivity f;
-		try (Outage down = new Outage(Shop.server, "getFootPrint")) {
-			f = start(FootActivity.class, "", "");
-			PullToRefreshLayout bar = (PullToRefreshLayout) f.findViewById(R.id.foot_print_refresh);
-			until(() -> PropertyTest.bars(bar).contains("刷新失败"));
-			f.onLoadMore(bar);
-			until(() -> PropertyTest.bars(bar).contains("加载失败"));
-		}
-		f.onLoadMore((PullToRefreshLayout) f.findViewById(R.id.foot_print_refresh));
-		assertEquals("5", open(f, row(rows(f, 1), 0), "goodsId"));
+		loadMore(a, refresh);
+		return a;
 	}
 
 	@Test
